@@ -1,0 +1,7 @@
+package Audio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AudioSystem {
+}

@@ -1,0 +1,7 @@
+package Database;
+
+/**
+ * 数据构造工具类
+ */
+public class DataBuilder {
+}

@@ -1,0 +1,8 @@
+package Player.Audio.DigitalSignalProcess;
+
+/**
+ * 混音
+ */
+public interface MultiChannelMixing
+{
+}

@@ -1,0 +1,8 @@
+package Player.Audio.DigitalSignalProcess;
+
+/**
+ * 重采样
+ */
+public interface Resampling
+{
+}

@@ -1,0 +1,7 @@
+package Player.Models;
+
+/**
+ * Holds no state or behaviour; it exists only as a type.
+ */
+public class Controller {
+}

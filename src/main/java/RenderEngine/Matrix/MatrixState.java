@@ -1,0 +1,7 @@
+package RenderEngine.Matrix;
+
+/**
+ * Empty class: it declares no fields or methods and holds no state.
+ */
+public class MatrixState {
+}

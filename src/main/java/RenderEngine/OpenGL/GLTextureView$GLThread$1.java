@@ -1,0 +1,25 @@
+package RenderEngine.OpenGL;
+
+class GLTextureView$GLThread$1 implements Runnable {
+   final GLTextureView.GLThread glThread;
+   private final Runnable oldCallback;
+   private final Runnable finishDrawing;
+
+   GLTextureView$GLThread$1(final GLTextureView.GLThread thread, final Runnable oldCallback, final Runnable finishDrawing) {
+      this.glThread = thread;
+      this.oldCallback = oldCallback;
+      this.finishDrawing = finishDrawing;
+   }
+
+   @Override
+   public void run() {
+      if (this.oldCallback != null) {
+         this.oldCallback.run();
+      }
+
+      if (this.finishDrawing != null) {
+         this.finishDrawing.run();
+      }
+
+   }
+}

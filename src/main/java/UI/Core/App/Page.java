@@ -1,0 +1,7 @@
+package UI.Core.App;
+
+/**
+ * Abstract with no members; subclasses supply all state and behavior.
+ */
+public abstract class Page {
+}

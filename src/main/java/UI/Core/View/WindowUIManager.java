@@ -1,0 +1,8 @@
+package UI.Core.View;
+
+/**
+ * WindowUI管理器
+ * 
+ ********************************************/
+public class WindowUIManager {
+}

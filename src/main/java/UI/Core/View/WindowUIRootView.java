@@ -1,0 +1,8 @@
+package UI.Core.View;
+
+/**
+ * WindowUI根View
+ * 
+ ********************************************/
+public class WindowUIRootView {
+}

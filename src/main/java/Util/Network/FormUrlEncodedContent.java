@@ -1,0 +1,5 @@
+package Util.Network;
+
+public class FormUrlEncodedContent
+{
+}

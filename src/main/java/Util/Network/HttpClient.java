@@ -1,0 +1,6 @@
+package Util.Network;
+
+public class HttpClient
+{
+
+}

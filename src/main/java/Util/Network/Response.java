@@ -1,0 +1,8 @@
+package Util.Network;
+
+public class Response
+{
+	public void EnsureSuccessStatusCode()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package Util.Sort;
+
+public class UTF8_PINYIN
+{
+	public static char[] PinYinTable = new char[]{};
+
+}

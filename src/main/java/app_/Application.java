@@ -1,0 +1,5 @@
+package app_;
+
+public class Application extends App.Application
+{
+}

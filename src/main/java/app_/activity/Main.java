@@ -1,0 +1,5 @@
+package app_.activity;
+
+public class Main
+{
+}

@@ -1,0 +1,8 @@
+package music.hifistatus;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GlobalData
+{
+}
