@@ -19,7 +19,7 @@ public class UpdateHelper {
         if (Application.debugMode) return;
 
         String VerName = Application.INSTANCE.getPackageVersionName();
-        String LastReleaseLink = "https://api.github.com/repos/example-dev/Music-Player/releases/latest";
+        String LastReleaseLink = System.getProperty("app.update.link", "https://api.github.com/repos/example-dev/Music-Player/releases/latest");
 
         startCheckForUpdate(LastReleaseLink, VerName, new CheckForUpdateCallback() {
             @Override

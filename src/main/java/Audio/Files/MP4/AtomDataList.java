@@ -1,0 +1,6 @@
+package Audio.Files.MP4;
+
+import java.util.ArrayList;
+
+public class AtomDataList extends ArrayList<AtomData> {
+}
