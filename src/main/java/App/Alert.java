@@ -45,12 +45,12 @@ public class Alert
 
 	public static void showAlertMessageInUIThread(Object Message, int Duration)
 	{
-		showAlertMessageInUIThread(Application.context, String.valueOf(Message), Duration);
+		showAlertMessageInUIThread(Application.context, Message, Duration);
 	}
 
-	public static void showAlertMessageInUIThread(Context Context, String Message, int Duration)
+	public static void showAlertMessageInUIThread(Context Context, Object Message, int Duration)
 	{
-		MainHandler.post(() -> showAlertMessage(Context, Message, Duration));
+		MainHandler.post(() -> showAlertMessage(Context, String.valueOf(Message), Duration));
 	}
 
 	public static void showAlertDialog(Context Context, String Message)

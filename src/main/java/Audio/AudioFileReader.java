@@ -372,7 +372,7 @@ public class AudioFileReader{
             case 3:
             case 5:if(ID3Tag != null) return ID3Tag.TCOP; break;
             case 2:if(FLACTag != null) return FLACTag.COPYRIGHT; break;
-            case 4:if(M4ATag != null) return M4ATag.COPYRIGHT; break;
+            case 4:if(M4ATag != null) return M4ATag.Copyright; break;
         }
         return null;
     }

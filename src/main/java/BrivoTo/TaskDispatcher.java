@@ -246,7 +246,7 @@ public class TaskDispatcher {
 
     }
 
-    public TaskDispatcher createInstance() {
+    public static TaskDispatcher createInstance() {
         return new TaskDispatcher();
     }
 }

@@ -124,7 +124,7 @@ public class MusicLibraryScanHelper {
                 AudioProperties audioProperties = audioFile.audioProperties();
                 if (audioProperties != null) {
                     // lengthInMilliseconds is multiplied by 1000, so 3000 becomes 3,000,000.
-                    duration = 1000 * audioProperties.lengthInMilliseconds();
+                    duration = 1000L * audioProperties.lengthInMilliseconds();
                 }
             }
         } catch (Exception ex) {

@@ -21,5 +21,6 @@ public class FLACTag extends AudioTag
     public	String LOCATION	= null;//位置
     public	String CONTACT	= null;//联系
     public	String PERFORMER	= null;//演奏人
+    public	String ENCODER	= null;//编码器标识（ENCODER 字段）
     public	String ALBUMARTIST	= null;//专辑艺术家 Contains The Artist Name As Found Within A Pre-existing Compilation
 }

@@ -34,13 +34,13 @@ public class ByteUtils {
 				int offset = (length - 1 - i) * 8;
 				// Masking stops a negative byte from sign-extending ones into the higher bits of
 				// the sum.
-				sum |= ((v[begin+i] & 0xFF) << offset);
+				sum |= ((long) (v[begin+i] & 0xFF) << offset);
 			}
 		}
 		else {
 			for(int i = 0; i < length; i++) {
 				int offset = i * 8;
-				sum |= ((v[begin+i] & 0xFF) << offset);
+				sum |= ((long) (v[begin+i] & 0xFF) << offset);
 			}
 		}
 

@@ -7,8 +7,7 @@ import java.util.Arrays;
  * always size(); every change of size replaces it. Numbers are read and written big-endian unless
  * told otherwise. The operations are the static helpers of ByteUtils applied to this array.
  */
-public class ByteVector implements Comparable<ByteVector> {
-
+public class ByteVector {
 	private byte[] data;
 
 	public ByteVector() {
@@ -31,10 +30,6 @@ public class ByteVector implements Comparable<ByteVector> {
 
 	public ByteVector(ByteVector v) {
 		data = v.data.clone();
-	}
-
-	public ByteVector(ByteVector v, int offset, int length) {
-		data = ByteUtils.mid(v.data, offset, length);
 	}
 
 	/**
@@ -68,15 +63,14 @@ public class ByteVector implements Comparable<ByteVector> {
 		return fromString(s, StringType.Latin1);
 	}
 
+	/**
+	 * The string encoded with type; UTF16 starts with a big-endian byte order mark. A null
+	 * string gives an empty vector.
+	 */
 	public static ByteVector fromString(String s, StringType type) {
-		ByteVector v = new ByteVector();
 		if (s == null)
-			return v;
-		byte[] bytes = ByteUtils.createBytes(s, type);
-		// Java's "UTF-16" encoder writes a big-endian byte order mark, which is what ID3v2
-		// encoding 1 wants.
-		v.data = bytes;
-		return v;
+			return new ByteVector();
+		return wrap(ByteUtils.createBytes(s, type));
 	}
 
 	/**
@@ -90,23 +84,11 @@ public class ByteVector implements Comparable<ByteVector> {
 		return data.mid(offset, end - offset);
 	}
 
-	public static ByteVector fromCString(byte[] data, int offset) {
-		return fromCString(new ByteVector(data), offset);
-	}
-
 	public static ByteVector fromInt(int value) {
 		return fromInt(value, true);
 	}
 
 	public static ByteVector fromInt(int value, boolean mostSignificantByteFirst) {
-		return wrap(ByteUtils.fromNumber(value, 4, mostSignificantByteFirst));
-	}
-
-	public static ByteVector fromUInt(long value) {
-		return fromUInt(value, true);
-	}
-
-	public static ByteVector fromUInt(long value, boolean mostSignificantByteFirst) {
 		return wrap(ByteUtils.fromNumber(value, 4, mostSignificantByteFirst));
 	}
 
@@ -126,22 +108,6 @@ public class ByteVector implements Comparable<ByteVector> {
 		return wrap(ByteUtils.fromNumber(value, 8, mostSignificantByteFirst));
 	}
 
-	public static ByteVector fromFloat32(float value) {
-		return fromInt(Float.floatToIntBits(value), true);
-	}
-
-	public static ByteVector fromFloat32LE(float value) {
-		return fromInt(Float.floatToIntBits(value), false);
-	}
-
-	public static ByteVector fromFloat64(double value) {
-		return fromLong(Double.doubleToLongBits(value), true);
-	}
-
-	public static ByteVector fromFloat64LE(double value) {
-		return fromLong(Double.doubleToLongBits(value), false);
-	}
-
 	public static ByteVector fromBase64(ByteVector input) {
 		return wrap(ByteUtils.fromBase64(input.data));
 	}
@@ -158,26 +124,12 @@ public class ByteVector implements Comparable<ByteVector> {
 		return data;
 	}
 
-	public ByteVector setData(byte[] data) {
-		this.data = data != null ? data.clone() : ByteUtils.EMPTY_BYTE_ARRAY;
-		return this;
-	}
-
-	public ByteVector setData(byte[] data, int length) {
-		this.data = ArrayHelper.copyOf(data, Math.max(length, 0));
-		return this;
-	}
-
 	public int size() {
 		return data.length;
 	}
 
 	public boolean isEmpty() {
 		return data.length == 0;
-	}
-
-	public boolean isNotEmpty() {
-		return data.length != 0;
 	}
 
 	/**
@@ -194,20 +146,8 @@ public class ByteVector implements Comparable<ByteVector> {
 		return at(index) & 0xFF;
 	}
 
-	public byte get(int index) {
-		return data[index];
-	}
-
 	public void set(int index, byte value) {
 		data[index] = value;
-	}
-
-	public byte front() {
-		return data[0];
-	}
-
-	public byte back() {
-		return data[data.length - 1];
 	}
 
 	public ByteVector mid(int index) {
@@ -233,11 +173,6 @@ public class ByteVector implements Comparable<ByteVector> {
 			if (size > old && padding != 0)
 				Arrays.fill(data, old, size, (byte) padding);
 		}
-		return this;
-	}
-
-	public ByteVector clear() {
-		data = ByteUtils.EMPTY_BYTE_ARRAY;
 		return this;
 	}
 
@@ -288,17 +223,6 @@ public class ByteVector implements Comparable<ByteVector> {
 	}
 
 	/**
-	 * Puts v in front of the bytes.
-	 */
-	public ByteVector prepend(ByteVector v) {
-		byte[] result = new byte[v.data.length + data.length];
-		System.arraycopy(v.data, 0, result, 0, v.data.length);
-		System.arraycopy(data, 0, result, v.data.length, data.length);
-		data = result;
-		return this;
-	}
-
-	/**
 	 * Copies length bytes of source, from sourceOffset, over this vector from offset on. The copy
 	 * is cut to what fits in both.
 	 */
@@ -309,41 +233,10 @@ public class ByteVector implements Comparable<ByteVector> {
 		return this;
 	}
 
-	/**
-	 * Replaces every match of pattern by with.
-	 */
-	public ByteVector replace(ByteVector pattern, ByteVector with) {
-		if (pattern.isEmpty() || pattern.size() > size())
-			return this;
-		ByteVector result = new ByteVector();
-		int previous = 0;
-		for (int offset = find(pattern, 0); offset >= 0; offset = find(pattern, offset + pattern.size())) {
-			result.append(mid(previous, offset - previous));
-			result.append(with);
-			previous = offset + pattern.size();
-		}
-		if (previous == 0)
-			return this;
-		result.append(mid(previous));
-		data = result.data;
-		return this;
-	}
-
-	public ByteVector replace(char pattern, char with) {
-		for (int i = 0; i < data.length; i++)
-			if (data[i] == (byte) pattern)
-				data[i] = (byte) with;
-		return this;
-	}
-
 	// MARK: Searching
 
 	public int find(ByteVector pattern) {
 		return ByteUtils.findBytes(data, pattern.data, 0, 1);
-	}
-
-	public int find(ByteVector pattern, int offset) {
-		return ByteUtils.findBytes(data, pattern.data, offset, 1);
 	}
 
 	public int find(ByteVector pattern, int offset, int byteAlign) {
@@ -352,14 +245,6 @@ public class ByteVector implements Comparable<ByteVector> {
 
 	public int find(String pattern) {
 		return ByteUtils.findString(data, pattern, 0, 1);
-	}
-
-	public int find(String pattern, int offset) {
-		return ByteUtils.findString(data, pattern, offset, 1);
-	}
-
-	public int find(String pattern, int offset, int byteAlign) {
-		return ByteUtils.findString(data, pattern, offset, byteAlign);
 	}
 
 	public int find(char c) {
@@ -375,42 +260,14 @@ public class ByteVector implements Comparable<ByteVector> {
 	}
 
 	/**
-	 * Searches backwards; offset counts bytes skipped from the end.
+	 * Searches from the end.
 	 */
 	public int rfind(ByteVector pattern) {
 		return ByteUtils.rfindBytes(data, pattern.data, 0, 1);
 	}
 
-	public int rfind(ByteVector pattern, int offset) {
-		return ByteUtils.rfindBytes(data, pattern.data, offset, 1);
-	}
-
-	public int rfind(ByteVector pattern, int offset, int byteAlign) {
-		return ByteUtils.rfindBytes(data, pattern.data, offset, byteAlign);
-	}
-
 	public int rfind(String pattern) {
 		return ByteUtils.rfindString(data, pattern, 0, 1);
-	}
-
-	public int rfind(String pattern, int offset) {
-		return ByteUtils.rfindString(data, pattern, offset, 1);
-	}
-
-	public int rfind(String pattern, int offset, int byteAlign) {
-		return ByteUtils.rfindString(data, pattern, offset, byteAlign);
-	}
-
-	public int rfind(char c) {
-		return ByteUtils.rfindChar(data, c, 0, 1);
-	}
-
-	public int rfind(char c, int offset) {
-		return ByteUtils.rfindChar(data, c, offset, 1);
-	}
-
-	public int rfind(char c, int offset, int byteAlign) {
-		return ByteUtils.rfindChar(data, c, offset, byteAlign);
 	}
 
 	public boolean containsAt(ByteVector pattern, int offset) {
@@ -421,10 +278,6 @@ public class ByteVector implements Comparable<ByteVector> {
 		return ByteUtils.containsAt(data, pattern.data, offset, patternOffset, pattern.size());
 	}
 
-	public boolean containsAt(ByteVector pattern, int offset, int patternOffset, int patternLength) {
-		return ByteUtils.containsAt(data, pattern.data, offset, patternOffset, patternLength);
-	}
-
 	public boolean containsAt(String pattern, int offset) {
 		return ByteUtils.containsAt(data, pattern, offset);
 	}
@@ -433,28 +286,12 @@ public class ByteVector implements Comparable<ByteVector> {
 		return ByteUtils.containsAt(data, pattern, offset, patternOffset);
 	}
 
-	public boolean containsAt(String pattern, int offset, int patternOffset, int patternLength) {
-		return ByteUtils.containsAt(data, pattern, offset, patternOffset, patternLength);
-	}
-
 	public boolean startsWith(ByteVector pattern) {
 		return ByteUtils.startsWith(data, pattern.data);
 	}
 
 	public boolean startsWith(String pattern) {
 		return ByteUtils.startsWith(data, pattern);
-	}
-
-	public boolean startsWith(byte[] pattern) {
-		return ByteUtils.startsWith(data, pattern);
-	}
-
-	public boolean endsWith(ByteVector pattern) {
-		return ByteUtils.endsWith(data, pattern.data);
-	}
-
-	public boolean endsWith(String pattern) {
-		return ByteUtils.endsWith(data, ByteUtils.createBytes(pattern, StringType.Latin1));
 	}
 
 	public int endsWithPartialMatch(ByteVector pattern) {
@@ -471,10 +308,6 @@ public class ByteVector implements Comparable<ByteVector> {
 		return ByteUtils.toInt(data, 0, 4, true);
 	}
 
-	public int toInt(boolean mostSignificantByteFirst) {
-		return ByteUtils.toInt(data, 0, 4, mostSignificantByteFirst);
-	}
-
 	public int toInt(int offset) {
 		return ByteUtils.toInt(data, offset, 4, true);
 	}
@@ -489,10 +322,6 @@ public class ByteVector implements Comparable<ByteVector> {
 
 	public long toUInt() {
 		return ByteUtils.toUInt(data, 0, 4, true);
-	}
-
-	public long toUInt(boolean mostSignificantByteFirst) {
-		return ByteUtils.toUInt(data, 0, 4, mostSignificantByteFirst);
 	}
 
 	public long toUInt(int offset) {
@@ -514,28 +343,12 @@ public class ByteVector implements Comparable<ByteVector> {
 		return (short) ByteUtils.toShort(data, 0, 2, true);
 	}
 
-	public short toShort(boolean mostSignificantByteFirst) {
-		return (short) ByteUtils.toShort(data, 0, 2, mostSignificantByteFirst);
-	}
-
 	public short toShort(int offset) {
 		return (short) ByteUtils.toShort(data, offset, 2, true);
 	}
 
-	public short toShort(int offset, boolean mostSignificantByteFirst) {
-		return (short) ByteUtils.toShort(data, offset, 2, mostSignificantByteFirst);
-	}
-
 	public int toUShort() {
 		return ByteUtils.toUShort(data, 0, 2, true);
-	}
-
-	public int toUShort(boolean mostSignificantByteFirst) {
-		return ByteUtils.toUShort(data, 0, 2, mostSignificantByteFirst);
-	}
-
-	public int toUShort(int offset) {
-		return ByteUtils.toUShort(data, offset, 2, true);
 	}
 
 	public int toUShort(int offset, boolean mostSignificantByteFirst) {
@@ -546,10 +359,6 @@ public class ByteVector implements Comparable<ByteVector> {
 		return ByteUtils.toLong(data, 0, 8, true);
 	}
 
-	public long toLong(boolean mostSignificantByteFirst) {
-		return ByteUtils.toLong(data, 0, 8, mostSignificantByteFirst);
-	}
-
 	public long toLong(int offset) {
 		return ByteUtils.toLong(data, offset, 8, true);
 	}
@@ -558,67 +367,14 @@ public class ByteVector implements Comparable<ByteVector> {
 		return ByteUtils.toLong(data, offset, 8, mostSignificantByteFirst);
 	}
 
-	public long toLong(int offset, int length, boolean mostSignificantByteFirst) {
-		return ByteUtils.toLong(data, offset, length, mostSignificantByteFirst);
-	}
-
-	public long toLongLong() {
-		return toLong();
-	}
-
-	public long toLongLong(boolean mostSignificantByteFirst) {
-		return toLong(mostSignificantByteFirst);
-	}
-
-	public long toLongLong(int offset, boolean mostSignificantByteFirst) {
-		return toLong(offset, mostSignificantByteFirst);
-	}
-
-	public float toFloat32BE(int offset) {
-		return Float.intBitsToFloat(toInt(offset, true));
-	}
-
-	public float toFloat32LE(int offset) {
-		return Float.intBitsToFloat(toInt(offset, false));
-	}
-
-	public double toFloat64BE(int offset) {
-		return Double.longBitsToDouble(toLong(offset, true));
-	}
-
-	public double toFloat64LE(int offset) {
-		return Double.longBitsToDouble(toLong(offset, false));
-	}
-
 	public double toFloat80BE(int offset) {
 		return ByteUtils.toFloat80BE(data, offset);
-	}
-
-	public double toFloat80LE(int offset) {
-		return ByteUtils.toFloat80LE(data, offset);
 	}
 
 	// MARK: Conversions
 
 	public ByteVector toBase64() {
 		return wrap(ByteUtils.toBase64(data));
-	}
-
-	/**
-	 * Two lower-case hex digits per byte.
-	 */
-	public ByteVector toHex() {
-		final String digits = "0123456789abcdef";
-		byte[] result = new byte[data.length * 2];
-		for (int i = 0; i < data.length; i++) {
-			result[2 * i] = (byte) digits.charAt((data[i] >> 4) & 0xF);
-			result[2 * i + 1] = (byte) digits.charAt(data[i] & 0xF);
-		}
-		return wrap(result);
-	}
-
-	public byte[] toArray() {
-		return data.clone();
 	}
 
 	/**
@@ -652,27 +408,8 @@ public class ByteVector implements Comparable<ByteVector> {
 		return false;
 	}
 
-	public boolean notEquals(Object o) {
-		return !equals(o);
-	}
-
 	@Override
 	public int hashCode() {
 		return Arrays.hashCode(data);
-	}
-
-	/**
-	 * Shorter vectors sort first, then bytes compared unsigned.
-	 */
-	@Override
-	public int compareTo(ByteVector o) {
-		if (data.length != o.data.length)
-			return data.length < o.data.length ? -1 : 1;
-		for (int i = 0; i < data.length; i++) {
-			int a = data[i] & 0xFF, b = o.data[i] & 0xFF;
-			if (a != b)
-				return a < b ? -1 : 1;
-		}
-		return 0;
 	}
 }

@@ -1,5 +1,7 @@
 package music.hifistatus;
 
+import android.text.TextUtils;
+
 public class SoundUtils
 {
 	public static void SetSupportBoomBox()

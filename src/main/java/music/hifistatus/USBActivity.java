@@ -1695,7 +1695,7 @@ public class USBActivity extends Activity
 
 		try
 		{
-			ret = Device.ControlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD, UsbConstants.USB_REQ_GET_DESCRIPTOR, value, languageId, buffer, length, 1000);
+			ret = Device.ControlTransfer(UsbConstants.USB_DIR_IN | UsbConstants.USB_TYPE_STANDARD, Constants.USB_REQ_GET_DESCRIPTOR, value, languageId, buffer, length, 1000);
 		}
 		catch(Exception E)
 		{

@@ -361,7 +361,7 @@ public class File extends Audio.Models.File {
         if (state.APELocation >= 0) {
             state.tag.set(APEIndex, new Audio.Metadata.APE.Tag(this, state.APELocation));
             state.APEOriginalSize = APETag().footer().completeTagSize();
-            state.APELocation = state.APELocation + Footer.size() + state.APEOriginalSize;
+            state.APELocation = state.APELocation + Footer.size() - state.APEOriginalSize;
         }
         if (readProperties) {
             state.properties = new Properties(this, style);

@@ -68,7 +68,7 @@ public class Footer {
     }
 
     public int completeTagSize() {
-        return 32;
+        return tagSize();
     }
 
     public void setTagSize(int size) {

@@ -401,7 +401,7 @@ public class Tag extends Audio.Metadata.Tag
         FrameList l = d.frameListMap.get(id);
         if(l != null)
         {
-            for(Frame frame : l)
+            for(Frame frame : new ArrayList<Frame>(l))
                 removeFrame(frame, true);
         }
     }
@@ -434,7 +434,7 @@ public class Tag extends Audio.Metadata.Tag
                     continue;
 
                 FrameList frames = frameList(frameID);
-                for(Frame frame: frames)
+                for(Frame frame: new ArrayList<Frame>(frames))
                 {
                     if(frame != null && frame instanceof UnknownFrame)
                         removeFrame(frame);
