@@ -2103,11 +2103,9 @@ public class AudioPlayer {
             } else if (AudioPlaybackTrack.PlayerAPI == 3) {
                 ReleaseAudioTrackWaitAMoment();
                 System.nanoTime();
+                // DSD-to-PCM output is PCM, so it keeps flag 1 too: 0x200000 would make
+                // USBAudioManager take the samples for DoP and pad them with DSD silence (0x69).
                 int OutputFlag = 1;
-                // IsDSDPlayback is set only on the DSD-to-PCM path, so native DSD keeps flag 1.
-                if (IsDSDPlayback) {
-                    OutputFlag = 0x200000;
-                }
                 try {
                     this.USBAudioTrack = new USB.Audio.AudioTrack(
                             AudioPlaybackTrack.AudioPlaybackSampleRate,
@@ -2928,7 +2926,9 @@ public class AudioPlayer {
                                 continue;
                             }
                         } else if (AudioDataSource == 2) { // DSD
-                            if (OutputDSDMethod == 3) { // DSD 转 PCM
+                            // The branch follows the output StartPlaybackTrack set up: every method
+                            // that is not native DSD there (on USB also DoP, method 2) plays as PCM.
+                            if (AudioPlaybackEncoding != 436207616) { // DSD 转 PCM
                                 AudioDataFloat = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToFloatPCMFromDSD();
                                 AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
@@ -2965,7 +2965,7 @@ public class AudioPlayer {
                                         }
                                     }
                                 }
-                            } else if (OutputDSDMethod == 0) { // 直接输出 DSD
+                            } else { // 直接输出 DSD
                                 // Raw DSD bytes go to the output as they are. No digital signal
                                 // processing is applied on this path.
                                 AudioData = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToDSDBigEndian();

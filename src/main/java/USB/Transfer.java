@@ -10,7 +10,7 @@ public class Transfer {
      * is volatile so a change made on one thread is seen on another.
      */
     private volatile boolean CanFreeTransfer;
-    public int TransferStatus;
+    public volatile int TransferStatus;
     public int ActualLength;
     private long Transfer;
 

@@ -107,7 +107,7 @@ public class DSFMetadataReader
 				long Reserved = GetSize(Data, 0, 4);
 				Size=4L;Data = new byte[(int) Size];ReadIndex += MusicFileInputStream.read(Data);
 				Size=8L;Data = new byte[(int) Size];ReadIndex += MusicFileInputStream.read(Data);
-				long DataSize = Math.max(0L, GetSize(Data, 0, 8) + 12L);
+				long DataSize = Math.max(0L, GetSize(Data, 0, 8) - 12L);
 				DSF.PointerToAudioDataChunk = ReadIndex;
 				DSF.DataSize = DataSize;
 				int CountBytes = AudioFormat.SampleRate / 8;

@@ -444,7 +444,8 @@ public class TagHelper implements Lifecycle
     }
 
     /**
-     * Only valid items of string-list type produce text. Items stored as any other type give null.
+     * Only valid items of string-list type produce text, and integer pairs (trkn, disk) as
+     * "first/second". Items stored as any other type give null.
      */
     private String getTextFromMP4Tag(Audio.Metadata.MP4.Tag tag, String key)
     {
@@ -453,6 +454,10 @@ public class TagHelper implements Lifecycle
         if (_item != null && _item.isValid() && _item.type() == Item.Type.StringList)
         {
             _return = _item.toStringList().toString();
+        }
+        else if (_item != null && _item.isValid() && _item.type() == Item.Type.IntPair)
+        {
+            _return = _item.toIntPair().first + "/" + _item.toIntPair().second;
         }
         return _return;
     }

@@ -46,7 +46,7 @@ public class USBAudioManager
     public static final int PLAYSTATE_STOPPED=1;
     public static final int PLAYSTATE_PAUSED=2;
     public static final int PLAYSTATE_PLAYING=3;
-    private int PlayState=PLAYSTATE_STOPPED;
+    private volatile int PlayState=PLAYSTATE_STOPPED;
 
     //是否在释放接口前将接口的设备配置设置为主配置
     public boolean ResetInterfaceAlternateSetting=true;
@@ -118,7 +118,7 @@ public class USBAudioManager
     private int AudioFormat; // 播放格式
     private CircularBuffer AudioDataBuffer;// 播放总缓冲数据区
     private Thread HandleEventThread;
-    private boolean WaitPlaybackBegin;
+    private volatile boolean WaitPlaybackBegin;
     private int MinimumBufferSize;
 
     private class SearchAudioDeviceRunnable implements Runnable
@@ -224,7 +224,7 @@ public class USBAudioManager
             }
         }
     };
-    private boolean AudioPlaybackThreadExit = true;
+    private volatile boolean AudioPlaybackThreadExit = true;
     private AudioPlaybackRunnable AudioPlaybackRunnable=new AudioPlaybackRunnable();
     private Thread AudioPlaybackThread;
 
@@ -2687,9 +2687,14 @@ public class USBAudioManager
             else
             {
                 MessageBuilder.append("找不到 USB AUDIO 设备");
+                ShowAlertMessage("找不到 USB AUDIO 设备",Toast.LENGTH_SHORT);
             }
             MessageBuilder.append("\n\n");
 
+        }
+        else
+        {
+            ShowAlertMessage("找不到 USB AUDIO 设备",Toast.LENGTH_SHORT);
         }
     }
 }

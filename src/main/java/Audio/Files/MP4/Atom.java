@@ -4,6 +4,7 @@ import Audio.Models.File;
 import Audio.Models.Lifecycle;
 import Audio.Utils.ByteVector;
 import Audio.Utils.Debug;
+import Audio.Utils.StringType;
 
 /**
  * MP4 文件中的一个原子（box）。构造时从文件的当前位置读取原子头，
@@ -40,7 +41,7 @@ public class Atom implements Lifecycle {
 
         long headerSize = 8;
         length = header.toUInt(0);
-        name = header.mid(4, 4).toString();
+        name = header.mid(4, 4).toString(StringType.Latin1);
 
         if (length == 0) {
             // 长度 0 表示原子一直延伸到文件末尾

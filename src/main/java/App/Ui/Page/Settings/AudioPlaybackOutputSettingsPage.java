@@ -8,7 +8,7 @@ import music.hifistatus.R;
 
 /**
  * Entry page for playback output. It has two sections, each a description-only header followed by
- * one row that opens its sub-page.
+ * the rows that open its sub-pages (the output interface section also opens the USB DAC page).
  */
 public class AudioPlaybackOutputSettingsPage extends BaseSettingPage
 {
@@ -32,6 +32,15 @@ public class AudioPlaybackOutputSettingsPage extends BaseSettingPage
 			{
 				Intent intent = new Intent(AudioPlaybackOutputAPISettingsPage.class);
 				StartActivityPage(intent);
+			}
+		});
+
+		buildItemContent().title("USB AUDIO CLASS 2.0").description("USB AUDIO 接口输出设置").onClick(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				StartActivityPage(new Intent(USBAudioPlaybackOutputSettingsPage.class));
 			}
 		});
 

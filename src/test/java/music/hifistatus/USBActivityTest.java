@@ -1,0 +1,57 @@
+package music.hifistatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import USB.StandInDAC;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The "USB 测试" screen of the developer options with the stand-in DAC plugged in: connect opens
+ * it, lists its descriptors and plays the test tone; close stops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class USBActivityTest
+{
+    @Test
+    public void ConnectListsTheDescriptorsAndPlaysTheToneUntilClosed() throws Exception
+    {
+        Application App = RuntimeEnvironment.getApplication();
+        StandInDAC.Attach(App);
+        USBActivity Activity = Robolectric.buildActivity(USBActivity.class).setup().get();
+        assertTrue(((TextView) Activity.findViewById(R.id.text_status)).getText().toString().contains("Device Class = 239"));
+
+        Activity.findViewById(R.id.button_connect).performClick();
+        String Text = ((TextView) Activity.findViewById(R.id.text_data)).getText().toString();
+        assertTrue(Text, Text.contains("Clock Source Descriptor") && Text.contains("Output Terminal Descriptor")
+                && Text.contains("制造商：Stand-in Audio") && Text.contains("DeviceSpeed: High Speed")
+                && Text.contains("Formats : FORMAT_TYPEI_PCM") && Text.contains("CurrentSampleRate : 44100"));
+
+        byte[] Received = new byte[0];
+        for (int Wait = 0; Wait < 100 && Received.length < 8 * 196 * 10; Wait++)
+        {
+            Thread.sleep(20);
+            Received = StandInDAC.Received();
+        }
+        assertTrue("the tone did not reach the DAC", Received.length >= 8 * 196 * 10);
+        assertEquals(44100, StandInDAC.ReceivedFormat()[0]);
+        assertEquals(16, StandInDAC.ReceivedFormat()[3]);
+
+        // Close ends the tone: its thread reports the end instead of submitting to a closed device.
+        Activity.findViewById(R.id.button_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("传输完毕", ShadowToast.getTextOfLatestToast());
+    }
+}
