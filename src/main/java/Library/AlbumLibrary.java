@@ -71,10 +71,10 @@ public class AlbumLibrary
 					int CompareSortOrder = 0;
 					if(!IsNotAlbum)
 					{
-						// Disc 0 adds nothing and any disc of 1 or more adds 1000, so track 3 on
-						// disc 2 keys as 1003.
-						int MusicOTrack = O.Track + (Math.min(1, O.Disc)) * 1000;
-						int MusicTTrack = T.Track + (Math.min(1, T.Disc)) * 1000;
+						// Each disc adds 1000 (disc 0 adds nothing), so track 3 on disc 2 keys as
+						// 2003 and disc 2 follows disc 1.
+						int MusicOTrack = O.Track + (Math.max(0, O.Disc)) * 1000;
+						int MusicTTrack = T.Track + (Math.max(0, T.Disc)) * 1000;
 						
 						if (O.Track == 0 && T.Track == 0)	// no track numbers: order by title, falling back to the file name
 						{

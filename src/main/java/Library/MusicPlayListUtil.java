@@ -507,7 +507,7 @@ public class MusicPlayListUtil {
 	public static boolean exportAllMusicPlayList(final Context cnt){
 		// 导出播放列表到 Download/<应用名>/playlist/<播放列表名称>.m3u
 		try{
-			if(!MusicPlayListLibrary.INSTANCE.IsNotEmpty()){return false;}
+			if(!MusicCollectionLibrary.INSTANCE.IsNotEmpty()){return false;}
 		
 			ArrayList<MusicCollection> collectionList = MusicCollectionLibrary.INSTANCE.GetMusicCollectionList();
 			File m3uFolder = MusicPlayListUtil.createPlaylistExportFolder();

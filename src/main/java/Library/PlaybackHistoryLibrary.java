@@ -102,12 +102,14 @@ public class PlaybackHistoryLibrary {
                 }
             }
         }
-        // A new entry starts with the given count and duration. An existing entry is changed in
-        // place, adding to its totals, so the cached list reflects the change as well. Times are
-        // seconds since the epoch.
+        // A new entry starts with the given count and duration and joins the cached list. An
+        // existing entry is changed in place, adding to its totals, so the cached list reflects the
+        // change as well. Times are seconds since the epoch.
         if(History == null)
         {
             History = new PlaybackHistory(MusicId,PlaybackCount,PlaybackDuration,System.currentTimeMillis() / 1000L);
+            if(GlobalPlaybackHistoryList != null)
+                GlobalPlaybackHistoryList.add(History);
         }
         else
         {

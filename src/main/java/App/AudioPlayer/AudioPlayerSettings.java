@@ -91,6 +91,7 @@ public class AudioPlayerSettings
 	{
 		OutputAPI               = GetIntegerSetting( "OutputAPI"              , 0      );
 		OutputPCMFormat         = GetIntegerSetting( "OutputPCMFormat"        , 0      );
+		OutputDSDMethod         = GetIntegerSetting( "OutputDSDMethod"        , 3      );
 		EnableUSBAudio          = GetBooleanSetting( "EnableUSBAudio"         , false  );
 
 		USBOutputPCMFormat      = GetIntegerSetting( "USBOutputPCMFormat"     , 0      );
@@ -102,6 +103,8 @@ public class AudioPlayerSettings
 		EnableLowPitchAudioEffect = GetBooleanSetting( "EnableLowPitchAudioEffect", false );
 
 		EnableReplayGain = GetBooleanSetting("EnableReplayGain", true);
+		ReplayGainPreferencesFromAlbum = GetBooleanSetting("ReplayGainPreferencesFromAlbum", false);
+		EnableEqualizer = GetBooleanSetting("EnableEqualizer", false);
 		EnableAutoMeasurementReplayGainPeak = GetBooleanSetting("EnableAutoMeasurementReplayGainPeak", true);
 		DefaultReplayGain = GetIntegerSetting("DefaultReplayGain", 0);
 		PlaybackPreamp = GetIntegerSetting("PlaybackPreamp", 0);

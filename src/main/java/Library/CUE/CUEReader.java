@@ -1041,7 +1041,7 @@ public class CUEReader
 		}
 	}
 	
-	// Converts "mm:ss:xx" into microseconds
+	// Converts "mm:ss:ff" (ff: frames, 75 a second) into microseconds
 	private long GetTime(String time)
 	{
 		if (time == null)
@@ -1049,7 +1049,7 @@ public class CUEReader
 			return 0;
 		}
 		
-		// Example: "03:20:15" gives 180,000,000 + 20,000,000 + 15,000 = 200,015,000. Null or fewer
+		// Example: "03:20:15" gives 180,000,000 + 20,000,000 + 200,000 = 200,200,000. Null or fewer
 		// than three fields give 0.
 		long result = 0;
 		String[] array = time.split(":");
@@ -1062,7 +1062,7 @@ public class CUEReader
 			long sec = GetNumber(array[1]) * 1000 * 1000;
 			result += sec;
 			
-			long ms = GetNumber(array[2])  * 1000;
+			long ms = GetNumber(array[2])  * 1000 * 1000 / 75;
 			result += ms;
 		}
 		

@@ -1154,8 +1154,8 @@ public class AudioPlayerUsers {
     }
 
     /**
-     * After a user pause, automatic resumes such as regained focus are ignored until a
-     * user-initiated play. After a timer stop every call here is ignored.
+     * After a user pause, automatic resumes such as regained focus are ignored until playback is
+     * started again (PlayMusic() clears the user pause). After a timer stop every call here is ignored.
      */
     public static void PlayMusic(boolean NewIsControlFromUsers) {
         if (IsStopPlaybackByTimer) return; // 定时器停止播放后不再自动恢复播放
@@ -1185,6 +1185,7 @@ public class AudioPlayerUsers {
             Main.SendAudioPlayActivityControl(106);
             AudioPlayerService.UpdateMediaNotification(Context);
             IsStopPlaybackByTimer = false;
+            IsPauseControlFromUsers = false;
             if (IsEnableAudioFocus) EnableAudioFocus();
         }
     }

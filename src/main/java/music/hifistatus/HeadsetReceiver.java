@@ -63,9 +63,10 @@ public class HeadsetReceiver extends BroadcastReceiver
       if(Context!=null && HeadsetReceiver!=null && HeadsetReceiver.IsRegisterReceiver)
       {
         // Cleared before unregistering, so a second call does nothing even if the first one
-        // throws.
+        // throws. The next getHeadsetReceiver registers a new one.
         HeadsetReceiver.IsRegisterReceiver = false;
         Context.unregisterReceiver(HeadsetReceiver);
+        HeadsetReceiver = null;
       }
     }
     catch (Exception E)

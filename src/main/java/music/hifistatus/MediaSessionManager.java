@@ -133,10 +133,11 @@ public class MediaSessionManager
 
     /**
      * After this call, MediaSession is null. Only UpdateQueue checks for that, so no other method
-     * may run after Release.
+     * may run after Release; the next GetInstance builds a new session.
      */
     public void Release()
     {
+        instance = null;
         MediaSession.setCallback(null);
         MediaSession.setActive(false);
         MediaSession.release();

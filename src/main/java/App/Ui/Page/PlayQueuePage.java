@@ -313,7 +313,7 @@ public class PlayQueuePage extends BaseSingleCaseDragSortListViewPage
 			int ScrollToPosition = Position;
 			int FirstVisiblePosition = listView.getFirstVisiblePosition ();
 
-			MultipleChoiceListPageHelper.StartFromMusicList (this,musicList,SelectedList,ScrollToPosition,FirstVisiblePosition);
+			MultipleChoiceListPageHelper.StartFromMusicList (this,musicList,SelectedList,ScrollToPosition,FirstVisiblePosition,_DeleteMusicActionCallback);
 		}
 		catch (Exception e)
 		{
@@ -324,6 +324,25 @@ public class PlayQueuePage extends BaseSingleCaseDragSortListViewPage
 	}
 
 	private ArrayList <Object> This_MusicList;
+
+	/**
+	 * The selection page's "remove from list" action: the ticked songs leave the queue by Music ID.
+	 */
+	private MultipleChoiceListPage.OnSelectedItemsCallback _DeleteMusicActionCallback = new MultipleChoiceListPage.OnSelectedItemsCallback ()
+	{
+		@Override
+		public void OnSelectedItems (ArrayList <Object> SelectedItemslist)
+		{
+			Integer[] MusicIdArray = new Integer[SelectedItemslist.size ()];
+
+			for (int I = 0; I < MusicIdArray.length; ++ I)
+			{
+				MusicIdArray[I] = ((Music) SelectedItemslist.get (I)).Id;
+			}
+
+			AudioPlayerUsers.DeleteMusicForPlayList (MusicIdArray);
+		}
+	};
 
 	/**
 	 * Moves the row in the adapter, then applies the same From/To move to the library. The player

@@ -4,6 +4,7 @@ import App.Application;
 import App.Ui.ImageLoaderHelper;
 import App.Ui.Items.MusicForMusicCollectionItem;
 import App.Ui.Page.Base.BaseSingleCaseDragSortListViewPage;
+import App.Ui.Widget.AnimationButtonDrawPaths;
 
 import Library.Music;
 import Library.MusicCollection;
@@ -139,6 +140,8 @@ public class PlaylistPage extends BaseSingleCaseDragSortListViewPage
 		// _MusicCollection must already be set here. A null collection throws
 		// NullPointerException.
 		setTitle (_MusicCollection.Name);
+		
+		addActionViewFromAnimationButton (Id.SearchButton,Application.string (R.string.search),AnimationButtonDrawPaths.INSTANCE.GetAnimationButtonForSearch ());
 		
 		// drag handle id, drag init mode, remove mode, click-remove id, fling handle id, sort enabled, remove enabled, background color
 		setDragSortListView (1145141919,2,0,-1919810,-1919810,true,false,0,_DropListener,_DragScrollProfile,_RemoveListener);

@@ -252,7 +252,7 @@ public class MusicLibrarySettingsPage extends BaseSettingPage
                         // The slider value is turned back into a fraction for the history library:
                         // 75 becomes 0.75f.
                         float percent = progress / 100.0f;
-                        Settings.SetSavePlayHistoryThreshold(GetContext(), progress);
+                        Settings.SetSavePlayHistoryThreshold(GetContext(), percent);
                         PlaybackHistoryLibrary.SetSaveHistoryThreshold(percent);
                     }
                 });
