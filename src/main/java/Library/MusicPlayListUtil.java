@@ -125,9 +125,9 @@ public class MusicPlayListUtil {
 				if(relativePath) {itemValue = MusicLibrary.getFileName(item.Path);}
 				
 				if(hasEXTINF){
-					// Duration is stored in milliseconds and written in seconds; e.g. 215400
+					// Duration is stored in microseconds and written in seconds; e.g. 215400000
 					// becomes 215. Values of zero or below are written as 0.
-					bw.write(EXTINF);bw.write(":");bw.write(String.valueOf(item.Duration > 0 ? item.Duration / 1000 : 0));bw.write(",");bw.write(MusicLibrary.getFileTitle(itemValue));bw.newLine();
+					bw.write(EXTINF);bw.write(":");bw.write(String.valueOf(item.Duration > 0 ? item.Duration / 1000000 : 0));bw.write(",");bw.write(MusicLibrary.getFileTitle(itemValue));bw.newLine();
 				}
 				
 				bw.write(itemValue);

@@ -76,8 +76,8 @@ public class ColorUtil {
             int[] allpixels = new int[w * h];
             small_bitmap.getPixels(allpixels, 0, w, 0, 0, w, h);
             // The pixels are already copied into allpixels, so the scaled bitmap can be freed
-            // here.
-            small_bitmap.recycle();
+            // here, unless it is the caller's own bitmap (no scaling was needed).
+            if (small_bitmap != mBitmap) small_bitmap.recycle();
             int rgb, previousRgb = 0;
             //统计第一列每一行的颜色
             for (int y = 0; y < h; y++) {
