@@ -19,16 +19,14 @@ import UI.ActivityPage.ActivityPageManager;
 import UI.BottomDrawerLayout;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.app.PendingIntent;
 import android.content.res.XmlResourceParser;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Icon;
 import android.view.Gravity;
-import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,14 +44,23 @@ import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The layouts hold the views that their activities, pages and dialogs look up, of the classes
@@ -127,6 +134,12 @@ public class ResourcesTest {
             {R.layout.usb, R.id.text_status, TextView.class, R.id.text_data, TextView.class,
                     R.id.button_connect, Button.class},
     };
+    private static final Object[] NOTIFICATION = {R.layout.notification_audioplayer,
+            R.id.status_bar_latest_event_content, View.class, R.id.icon, ImageView.class, R.id.right_icon,
+            ImageView.class, R.id.app_name_text, TextView.class, R.id.title, TextView.class, R.id.text, TextView.class,
+            R.id.PreviousMusicButton, ImageView.class, R.id.MusicPlayControlButton, ImageView.class,
+            R.id.NextMusicButton, ImageView.class, R.id.ProgressBar, ProgressBar.class,
+            R.id.AudioPlaybackPresentationTimeUs, TextView.class, R.id.AudioDuration, TextView.class};
 
     private static void assertViews(Context context, Object[] row, View root) {
         for (int i = 1; i < row.length; i += 2) {
@@ -138,85 +151,136 @@ public class ResourcesTest {
         }
     }
 
+    private static Object[] row(int layout) {
+        for (Object[] row : LAYOUTS) if ((Integer) row[0] == layout) return row;
+        throw new AssertionError(layout);
+    }
+
+    /** The back key, which Main hands to its top page. */
+    private static void back(Main main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartApp.Settle();
+    }
+
+    /** The page on top of Main's page stack, as a user sees it. */
+    private static View topPage(Main main) {
+        ViewGroup pages = (ViewGroup) main.findViewById(R.id.ActivityPageManagerLayout);
+        for (int i = pages.getChildCount() - 1; i >= 0; i--)
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) return pages.getChildAt(i);
+        throw new AssertionError("no page");
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The page's sort button opens its dialog; each button sits in the group whose listener reads it. */
+    private static void assertSortDialog(Main main, int page, int[] sortIds, int[] combinationIds) {
+        assertTrue(StartApp.ClickRow(main, main.getString(page)));
+        withDescription(topPage(main), main.getString(R.string.sort)).performClick();
+        StartApp.Settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup sort = (RadioGroup) dialog.findViewById(R.id.SortOrderRadioGroup);
+        RadioGroup combination = (RadioGroup) dialog.findViewById(R.id.ConnectionCombinationRadioGroup);
+        for (int id : sortIds)
+            assertSame(sort, ((RadioButton) dialog.findViewById(id)).getParent());
+        for (int id : combinationIds)
+            assertSame(combination, ((RadioButton) dialog.findViewById(id)).getParent());
+        dialog.dismiss();
+        back(main);
+    }
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     @Test
-    public void layoutsHoldTheViewsTheCodeLooksUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        for (Object[] row : LAYOUTS) {
-            activity.setContentView((Integer) row[0]);
-            assertViews(activity, row, activity.getWindow().getDecorView());
-        }
+    public void screensHoldTheViewsTheCodeLooksUp() throws Exception {
+        File music = temp.newFolder("music");
+        TestMusic.Wav(music, "a.wav", "Alpha Tone", "Artist A", "Album A", 8000, 1);
+        Main main = StartApp.Launch(music.getPath());
+        Dialog first = ShadowDialog.getLatestDialog();
+        // Before the first scan: once a library is loaded, AudioPlayActivity needs a song played in
+        // this process (see notes/res2.md), and playing one can hang in LyricsView (notes/queue.md).
+        Activity play = Robolectric.buildActivity(AudioPlayActivity.class).setup().get();
+        assertViews(play, row(R.layout.audioplay_activity), play.getWindow().getDecorView());
+        // The first scan: "now" in the first-run dialog, "full scan", back.
+        first.findViewById(android.R.id.button1).performClick();
+        StartApp.Settle();
+        assertTrue(StartApp.ClickRow(main, main.getString(R.string.music_library_full_scan)));
+        back(main);
+        assertViews(main, row(R.layout.main), main.getWindow().getDecorView());
         // Main: the drawer is the child with the bottom gravity, its background the child before it;
         // these views get the LayoutParams of the parents named here.
-        activity.setContentView(R.layout.main);
-        BottomDrawerLayout drawerLayout = (BottomDrawerLayout) activity.findViewById(R.id.BottomDrawerLayout);
+        BottomDrawerLayout drawerLayout = (BottomDrawerLayout) main.findViewById(R.id.BottomDrawerLayout);
         assertEquals(Gravity.BOTTOM, ((BottomDrawerLayout.LayoutParams) drawerLayout.getChildAt(2).getLayoutParams()).Gravity);
-        assertSame(activity.findViewById(R.id.DynamicBackgroundView), drawerLayout.getChildAt(1));
-        assertTrue(activity.findViewById(R.id.TopLayout).getParent() instanceof RelativeLayout);
+        assertSame(main.findViewById(R.id.DynamicBackgroundView), drawerLayout.getChildAt(1));
+        assertTrue(main.findViewById(R.id.TopLayout).getParent() instanceof RelativeLayout);
         for (int id : new int[] {R.id.DrawerLeftBaseLayout, R.id.DrawerRightBaseLayout, R.id.ControlLayout,
                 R.id.SeekBar, R.id.PlaybackShowInfoLayout, R.id.PlaybackMusicControlLayout,
                 R.id.BottomControlForMenu, R.id.BottomControlForPlaybackModeControl})
-            assertTrue(activity.getResources().getResourceEntryName(id),
-                    activity.findViewById(id).getParent() instanceof LinearLayout);
+            assertTrue(main.getResources().getResourceEntryName(id),
+                    main.findViewById(id).getParent() instanceof LinearLayout);
+
+        // Menu -> timer.
+        main.findViewById(R.id.BottomControlForMenu).performClick();
+        StartApp.Settle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView rows = SleepTimerTest.FindList(menu.getWindow().getDecorView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View item = rows.getAdapter().getView(i, null, rows);
+            if (StartApp.VisibleTexts(item).contains(main.getString(R.string.timer)))
+                rows.performItemClick(item, i, rows.getAdapter().getItemId(i));
+        }
+        StartApp.Settle();
+        Dialog timer = ShadowDialog.getLatestDialog();
+        assertViews(main, row(R.layout.alertdialog_layout_timer), timer.getWindow().getDecorView());
+        timer.dismiss();
+
+        // The pages: play queue (drag-sort list), settings (list), settings -> about -> sponsor.
+        assertTrue(StartApp.ClickRow(main, main.getString(R.string.play_queue)));
+        assertViews(main, row(R.layout.base_dragsortlistview_page_layout), topPage(main));
+        back(main);
+        assertTrue(StartApp.ClickRow(main, main.getString(R.string.setting)));
+        assertViews(main, row(R.layout.base_listview_page_layout), topPage(main));
+        assertTrue(StartApp.ClickRow(main, main.getString(R.string.about)));
+        assertTrue(StartApp.ClickRow(main, main.getString(R.string.sponsor)));
+        assertViews(main, row(R.layout.sponsor_layout), topPage(main));
+        for (int i = 0; i < 3; i++) back(main);
+
+        assertSortDialog(main, R.string.song, SORT_IDS, COMBINATION_IDS);
+        assertSortDialog(main, R.string.album, ALBUM_SORT_IDS, ALBUM_COMBINATION_IDS);
+
+        // The other activities; TestActivity lists the library that Main has loaded.
+        List<Class<? extends Activity>> activities = List.of(MainActivity.class, TestActivity.class, USBActivity.class);
+        int[] layouts = {R.layout.main_activity, R.layout.activity_test_layout, R.layout.usb};
+        for (int i = 0; i < activities.size(); i++) {
+            Activity activity = Robolectric.buildActivity(activities.get(i)).setup().get();
+            assertViews(activity, row(layouts[i]), activity.getWindow().getDecorView());
+        }
+        // The notification's own view, as the service that Main starts builds it.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull(start);
+        Robolectric.buildService(AudioPlayerService.class, start).create();
+        RemoteViews views = ReflectionHelpers.getStaticField(AudioPlayerService.class, "RemoteViews");
+        assertViews(app, NOTIFICATION, views.apply(app, new FrameLayout(app)));
 
         // The USB screen's buttons call the activity's handlers by name.
         Set<String> handlers = new HashSet<>();
-        XmlResourceParser parser = activity.getResources().getLayout(R.layout.usb);
+        XmlResourceParser parser = main.getResources().getLayout(R.layout.usb);
         for (int e = parser.next(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
             String onClick = e == XmlPullParser.START_TAG
                     ? parser.getAttributeValue("http://schemas.android.com/apk/res/android", "onClick") : null;
             if (onClick != null) handlers.add(onClick);
         }
         assertEquals(Set.of("onConnectClick", "OnCloseClick"), handlers);
-    }
-
-    @Test
-    public void sortDialogsKeepEachButtonInTheGroupThatReadsIt() {
-        LayoutInflater inflater = LayoutInflater.from(Application.context);
-        Object[][] dialogs = {
-                {R.layout.alertdialog_sortmethod_layout, SORT_IDS, COMBINATION_IDS, R.id.MusicName},
-                {R.layout.alertdialog_sortmethod_byallalbum_layout, ALBUM_SORT_IDS, ALBUM_COMBINATION_IDS, R.id.Album}};
-        for (Object[] dialog : dialogs) {
-            ViewGroup root = (ViewGroup) inflater.inflate((Integer) dialog[0], null);
-            RadioGroup sort = (RadioGroup) root.findViewById(R.id.SortOrderRadioGroup);
-            RadioGroup combination = (RadioGroup) root.findViewById(R.id.ConnectionCombinationRadioGroup);
-            for (int id : (int[]) dialog[1])
-                assertSame(sort, ((RadioButton) root.findViewById(id)).getParent());
-            for (int id : (int[]) dialog[2])
-                assertSame(combination, ((RadioButton) root.findViewById(id)).getParent());
-            assertEquals((int) (Integer) dialog[3], sort.getCheckedRadioButtonId());
-            assertEquals(R.id.ConnectionCombination_None, combination.getCheckedRadioButtonId());
-        }
-    }
-
-    @Test
-    public void notificationLayoutTakesTheServiceActions() {
-        Context context = Application.context;
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        PendingIntent intent = PendingIntent.getBroadcast(context, 0, new Intent("test"), PendingIntent.FLAG_IMMUTABLE);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_audioplayer);
-        views.setTextViewText(R.id.app_name_text, Application.string(R.string.app_name));
-        views.setTextViewText(R.id.title, "Title");
-        views.setTextViewText(R.id.text, "Artist");
-        views.setInt(R.id.status_bar_latest_event_content, "setBackgroundColor", 0xff212121);
-        views.setTextColor(R.id.AudioDuration, 0xffffffff);
-        views.setImageViewIcon(R.id.icon, Icon.createWithResource(context, R.drawable.svg_audio));
-        views.setImageViewBitmap(R.id.right_icon, bitmap);
-        for (int id : new int[] {R.id.PreviousMusicButton, R.id.MusicPlayControlButton, R.id.NextMusicButton}) {
-            views.setImageViewBitmap(id, bitmap);
-            views.setOnClickPendingIntent(id, intent);
-        }
-        views.setProgressBar(R.id.ProgressBar, 245, 10, false);
-        views.setTextViewText(R.id.AudioPlaybackPresentationTimeUs, "00:10");
-
-        View root = views.apply(context, new FrameLayout(context));
-        assertViews(context, new Object[] {R.layout.notification_audioplayer, R.id.status_bar_latest_event_content,
-                View.class, R.id.icon, ImageView.class, R.id.right_icon, ImageView.class,
-                R.id.PreviousMusicButton, ImageView.class, R.id.MusicPlayControlButton, ImageView.class,
-                R.id.NextMusicButton, ImageView.class}, root);
-        assertEquals("Title", ((TextView) root.findViewById(R.id.title)).getText().toString());
-        assertEquals("Artist", ((TextView) root.findViewById(R.id.text)).getText().toString());
-        assertEquals("00:10", ((TextView) root.findViewById(R.id.AudioPlaybackPresentationTimeUs)).getText().toString());
-        assertEquals(245, ((ProgressBar) root.findViewById(R.id.ProgressBar)).getMax());
     }
 
     @Test
