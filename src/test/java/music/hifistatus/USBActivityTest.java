@@ -51,7 +51,11 @@ public class USBActivityTest
 
         // Close ends the tone: its thread reports the end instead of submitting to a closed device.
         Activity.findViewById(R.id.button_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int Wait = 0; Wait < 250 && ShadowToast.getTextOfLatestToast() == null; Wait++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("传输完毕", ShadowToast.getTextOfLatestToast());
     }
 }
