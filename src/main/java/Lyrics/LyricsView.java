@@ -611,7 +611,8 @@ public class LyricsView extends View implements Runnable
 	 * Set the lyrics to show, as lyrics text, TTML text or a parsed {@link TTML}.
 	 * When nothing can be parsed, the default no-lyrics text is shown.
 	 */
-	public synchronized void SetLyrics(final Object lyrics)
+	// Not synchronized on the view: it waits for the draw thread, which takes the view's lock.
+	public void SetLyrics(final Object lyrics)
 	{
 		Rows[] newRows = null;
 		if (lyrics != null)
@@ -4586,24 +4587,23 @@ public class LyricsView extends View implements Runnable
 	 * 停止绘制线程。和发送退出线程标志消息
 	 */
 	private void StopThread() {
+		Thread Thread;
 		synchronized (ThreadLock) {
 			if (DrawThread == null) {
 				return;
 			}
 			// Clears the run flag and joins, so at most one draw thread swaps lyrics at a time.
 			ThreadRunningFlag = false;
-			boolean IsNotFinish = true;
-
-			while (IsNotFinish) {
-				try {
-					if (DrawThread != null) {
-						DrawThread.join();
-					}
-				} catch (Exception e) {
-				}
-				IsNotFinish = false;
-			}
-			DrawThread = null;
+			Thread = DrawThread;
+		}
+		// Joined outside ThreadLock, which the draw thread takes as it ends.
+		try {
+			Thread.join();
+		} catch (Exception e) {
+		}
+		synchronized (ThreadLock) {
+			if (DrawThread == Thread)
+				DrawThread = null;
 		}
 	}
 	

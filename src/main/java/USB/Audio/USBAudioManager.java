@@ -1740,6 +1740,7 @@ public class USBAudioManager
             }
             return false;
         }
+        this.SampleRate=SampleRate;
         return true;
     }
     public boolean IsSupportNativeDSD()

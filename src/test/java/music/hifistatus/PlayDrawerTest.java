@@ -47,7 +47,7 @@ public class PlayDrawerTest
 	private final List<Object[]> Writes = new CopyOnWriteArrayList<>();
 
 	/** Plays the written samples in real time, as a phone's output does. */
-	static void PaceOutput(List<Object[]> writes)
+	public static void PaceOutput(List<Object[]> writes)
 	{
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			if (writes != null) writes.add(new Object[]{track, data.length});
