@@ -1256,16 +1256,16 @@ public class MusicLibrary
                             int CompareSortOrder = 0;
                             switch (FinalConnectionCombinationMethod) {
                                 case 1: {
-                                    // The track key is Track + 1000 × min(1, Disc). Disc 0 keeps
-                                    // the bare track number, and any disc of 1 or more adds
-                                    // exactly 1000. So disc 0 track 5 gives 5, disc 1 track 5
-                                    // gives 1005, and disc 2 track 3 gives 1003.
-                                    int MusicOTrack = O.Track + (1000 * Math.min(1, O.Disc));
-                                    int MusicTTrack = T.Track + (1000 * Math.min(1, T.Disc));
+                                    // The track key is Track + 1000 × Disc (a negative disc
+                                    // counts as 0), so songs go in disc then track order: disc
+                                    // 0 track 5 gives 5, disc 1 track 5 gives 1005, and disc 2
+                                    // track 3 gives 2003.
+                                    int MusicOTrack = O.Track + (1000 * Math.max(0, O.Disc));
+                                    int MusicTTrack = T.Track + (1000 * Math.max(0, T.Disc));
                                     // Titles decide only when both tracks are 0, with the file
                                     // name used when a title is empty. If just one track is 0, the
-                                    // numeric key still applies and the untracked song (key 0 or
-                                    // 1000) comes first.
+                                    // numeric key still applies and the untracked song (key 1000 ×
+                                    // its disc) comes first on its disc.
                                     if (O.Track == 0 && T.Track == 0) {
                                         CompareO = O.Title;
                                         CompareT = T.Title;

@@ -778,14 +778,14 @@ public class AudioPlayerUsers {
         if (LastAddedId == null) {
             if (Music != null) {
                 if (MusicIdToAdd == Music.Id) return; // 不能添加当前播放的歌曲
-                MusicPlayListLibrary.INSTANCE.AddMusicInPlayList(Application.context,MusicIdToAdd,Music.Id);
+                LastAddedId = MusicPlayListLibrary.INSTANCE.AddMusicInPlayList(Application.context,MusicIdToAdd,Music.Id);
                 SetPlayListPosition();
                 Main.SendAudioPlayActivityControl(409);
             }
         }
         else {
             if (LastAddedId == MusicIdToAdd) return; // 不能重复添加上次添加的歌曲
-            MusicPlayListLibrary.INSTANCE.AddMusicInPlayList(Application.context,MusicIdToAdd,LastAddedId);
+            LastAddedId = MusicPlayListLibrary.INSTANCE.AddMusicInPlayList(Application.context,MusicIdToAdd,LastAddedId);
             SetPlayListPosition();
             Main.SendAudioPlayActivityControl(409);
         }

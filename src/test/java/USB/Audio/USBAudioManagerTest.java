@@ -46,6 +46,12 @@ public class USBAudioManagerTest
     @After
     public void TearDown()
     {
+        ReleaseUSB();
+    }
+
+    /** Turns USB audio off and lets the DAC go, as the next test's app starts without it. */
+    public static void ReleaseUSB()
+    {
         AudioPlayerUsers.SetEnableUSBAudio(false);
         if (AudioPlayerUsers._AudioPlayer != null) AudioPlayerUsers._AudioPlayer.Stop();
         if (AudioPlayerUsers._USBAudioManager != null) AudioPlayerUsers._USBAudioManager.Release();
@@ -54,10 +60,10 @@ public class USBAudioManagerTest
     }
 
     /** 24-bit stereo PCM whose samples are never zero: left = frame + 1, right = -(frame + 1). */
-    private static byte[] Pcm24()
+    public static byte[] Pcm24(int Frames)
     {
         ByteArrayOutputStream Pcm = new ByteArrayOutputStream();
-        for (int Frame = 0; Frame < FRAMES; Frame++)
+        for (int Frame = 0; Frame < Frames; Frame++)
         {
             for (int Value : new int[] {(Frame + 1) * 37, -(Frame + 1) * 37})
             {
@@ -117,7 +123,7 @@ public class USBAudioManagerTest
         assertTrue(DeviceInfo, DeviceInfo.contains("Clock ID: 5") && DeviceInfo.contains("Feature Unit Descriptor")
                 && DeviceInfo.contains("TerminalType : Headphone") && DeviceInfo.contains("设备名称：Stand-in UAC2 DAC"));
 
-        byte[] Pcm = Pcm24();
+        byte[] Pcm = Pcm24(FRAMES);
         AudioPlayerUsers.PlayMusic(WriteWav(Pcm).getAbsolutePath());
         byte[] Sounding = new byte[0];
         for (int Wait = 0; Wait < 200 && Sounding.length < Pcm.length; Wait++)

@@ -58,7 +58,7 @@ public class AllAlbumListPage extends BaseSingleCaseListViewPage {
             // Action names are matched ignoring case; other actions are ignored.
             if("ScrollToPosition".equalsIgnoreCase(ActionValue)){
                 SetLisViewSmoothScrollToPosition();
-            }else if("UpdateMusicList".equalsIgnoreCase(ActionValue)){
+            }else if("UpdateAlbumList".equalsIgnoreCase(ActionValue)){
                 init();
             }
         }

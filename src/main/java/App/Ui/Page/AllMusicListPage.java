@@ -49,8 +49,8 @@ public class AllMusicListPage extends BaseSingleCaseListViewPage
     private MusicItem.OnClickAnimationButtonListener OnClickAnimationButtonListener;
 
     /**
-     * Makes the play list get built from the music list only on the first tap after each restart;
-     * OnReStart resets it.
+     * Makes the play list get built from the music list only on the first tap after each restart
+     * or rebuild of the rows (a new order); OnReStart and init reset it.
      */
     private boolean SetPlayListFlag;
 
@@ -166,6 +166,7 @@ public class AllMusicListPage extends BaseSingleCaseListViewPage
 
         listContentAdapter.notifyDataSetChanged();
         listView.setAdapter(listContentAdapter);
+        SetPlayListFlag = false;
 
         // After a rebuild, the list scrolls back to the song that is playing.
         SetLisViewSmoothScrollToPosition();

@@ -123,7 +123,7 @@ public class PlayQueueJobsTest
 	}
 
 	/** The play/pause button of the bottom bar. */
-	static void Pause(Main main)
+	public static void Pause(Main main)
 	{
 		main.findViewById(R.id.MusicPlayControlButtonInBottomControlLayout).performClick();
 		StartApp.Settle();
@@ -140,7 +140,7 @@ public class PlayQueueJobsTest
 	}
 
 	/** The page's back button. */
-	static void Back(Main main)
+	public static void Back(Main main)
 	{
 		TopPage(main).findViewById(R.id.BackPreviousActivityPage).performClick();
 		StartApp.Settle();
@@ -238,7 +238,7 @@ public class PlayQueueJobsTest
 		return titles;
 	}
 
-	static List<Integer> Ids(String... titles)
+	public static List<Integer> Ids(String... titles)
 	{
 		List<Integer> ids = new ArrayList<>();
 		for (String title : titles)
@@ -257,7 +257,7 @@ public class PlayQueueJobsTest
 		return titles;
 	}
 
-	static View TopPage(Main main)
+	public static View TopPage(Main main)
 	{
 		ActivityPageManager pages = main.findViewById(R.id.ActivityPageManagerLayout);
 		for (int i = pages.getChildCount() - 1; i >= 0; i--)
@@ -265,7 +265,7 @@ public class PlayQueueJobsTest
 		return null;
 	}
 
-	static ListView FindList(View view)
+	public static ListView FindList(View view)
 	{
 		if (view instanceof ListView && view.getVisibility() == View.VISIBLE) return (ListView) view;
 		if (view instanceof ViewGroup)
@@ -276,7 +276,7 @@ public class PlayQueueJobsTest
 		return null;
 	}
 
-	static EditText Edit(View view)
+	public static EditText Edit(View view)
 	{
 		if (view instanceof EditText) return (EditText) view;
 		if (view instanceof ViewGroup)

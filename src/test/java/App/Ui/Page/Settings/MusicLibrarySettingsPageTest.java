@@ -2,8 +2,6 @@ package App.Ui.Page.Settings;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -26,6 +24,7 @@ import music.hifistatus.R;
 import music.hifistatus.StartApp;
 import music.hifistatus.TestMusic;
 
+import static App.Ui.Page.PlayQueueJobsTest.Edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,17 +138,6 @@ public class MusicLibrarySettingsPageTest
 		Screen.Row(main, "Closing");
 		assertEquals("Closing", AudioPlayerUsers.GetMusic().Title);
 		assertEquals(2_600_000L, CUELibrary.GetCUETrack(AudioPlayerUsers.GetMusic().Id).StartTime);
-	}
-
-	private static EditText Edit(View view)
-	{
-		if (view instanceof EditText) return (EditText) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = Edit(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		return null;
 	}
 
 	/** Back to the menu, then the song list: its titles. */

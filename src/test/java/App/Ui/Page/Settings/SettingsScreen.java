@@ -49,6 +49,13 @@ public class SettingsScreen
 	 */
 	public static Main Restart(Main main, String Folder, int... Rows)
 	{
+		EndProcess(main);
+		return Open(Folder, Rows);
+	}
+
+	/** Finishes Main and clears what a new process starts without (see Restart). */
+	public static void EndProcess(Main main)
+	{
 		main.finish();
 		StartApp.Settle();
 		music.hifistatus.AudioPlayerUsers.Release();
@@ -62,7 +69,6 @@ public class SettingsScreen
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		return Open(Folder, Rows);
 	}
 
 	public static void Back(Activity activity)

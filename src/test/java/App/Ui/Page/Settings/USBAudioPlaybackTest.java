@@ -29,6 +29,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
 
+import USB.Audio.USBAudioManagerTest;
 import USB.StandInDAC;
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
@@ -57,27 +58,7 @@ public class USBAudioPlaybackTest
     @After
     public void TearDown()
     {
-        AudioPlayerUsers.SetEnableUSBAudio(false);
-        if (AudioPlayerUsers._AudioPlayer != null) AudioPlayerUsers._AudioPlayer.Stop();
-        if (AudioPlayerUsers._USBAudioManager != null) AudioPlayerUsers._USBAudioManager.Release();
-        AudioPlayerUsers._USBAudioManager = null;
-        AudioPlayerUsers.ConnectedUSBAudio = false;
-    }
-
-    /** 24-bit stereo PCM whose samples are never zero: left = (frame + 1) * 37, right = its negative. */
-    private static byte[] Pcm24()
-    {
-        ByteArrayOutputStream Pcm = new ByteArrayOutputStream();
-        for (int Frame = 0; Frame < FRAMES; Frame++)
-        {
-            for (int Value : new int[] {(Frame + 1) * 37, -(Frame + 1) * 37})
-            {
-                Pcm.write(Value);
-                Pcm.write(Value >> 8);
-                Pcm.write(Value >> 16);
-            }
-        }
-        return Pcm.toByteArray();
+        USBAudioManagerTest.ReleaseUSB();
     }
 
     /** A 24-bit stereo WAV of this PCM with its title in an "id3 " chunk. */
@@ -136,7 +117,7 @@ public class USBAudioPlaybackTest
     {
         Context App = RuntimeEnvironment.getApplication();
         File Music = Temp.newFolder("music");
-        byte[] Pcm = Pcm24();
+        byte[] Pcm = USBAudioManagerTest.Pcm24(FRAMES);
         Wav(Music, "Ramp Tone", Pcm);
         StandInDAC.Attach(App);
 
