@@ -77,7 +77,7 @@ public class Animator {
                     IsRunning = true;
                     IsComplete = false;
                     // 300 ms at 60 Hz gives 18 frames, so each Run adds 1/18.
-                    AnimationProgress = (float) CurrentFrameCount / FinalFrameCount;
+                    this.AnimationProgress = (float) CurrentFrameCount / FinalFrameCount;
                 } else {
                     IsRunning = false;
                     IsComplete = true;
@@ -240,7 +240,7 @@ public class Animator {
                 CurrentFrameCount = Math.min(FinalFrameCount, CurrentFrameCount + FrameCount);
                 IsRunning = true;
                 IsComplete = false;
-                AnimationProgress = (float) CurrentFrameCount / FinalFrameCount;
+                this.AnimationProgress = (float) CurrentFrameCount / FinalFrameCount;
                 break;
         }
     }

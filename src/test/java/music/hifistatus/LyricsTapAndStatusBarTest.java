@@ -77,6 +77,14 @@ public class LyricsTapAndStatusBarTest
 		throw new AssertionError("no other row in view");
 	}
 
+	/** Where the view draws the row of this time now (its own geometry). */
+	private static int Position(LyricsView lyrics, int time) throws Exception
+	{
+		for (Object rows : (Object[]) Get(lyrics, "RowsArray"))
+			if ((int) Get(rows, "Time") == time) return (int) Get(rows, "CurrentPosition");
+		throw new AssertionError("no row at " + time);
+	}
+
 	/** A finger taps the screen at this point of the view: down and up at the same place. */
 	private static void Tap(Main main, View view, int x, int y)
 	{
@@ -123,14 +131,17 @@ public class LyricsTapAndStatusBarTest
 		// The line of the playback time goes to the status bar.
 		main.findViewById(R.id.BottomMusicControlLayout).performClick();
 		StartApp.Settle();
+		LyricsView lyrics = main.findViewById(R.id.LyricsView);
+		int twoAt = Position(lyrics, 20_000);
 		PlayDrawerTest.DragSeekBar(main, 20);
 		PlayDrawerTest.WaitFor(() -> api.Lines.contains("Two"), 60);
 		assertTrue(api.Lines.toString(), api.Lines.contains("Two"));
+		// The view's rows roll up to the current line.
+		assertTrue(twoAt + " -> " + Position(lyrics, 20_000), Position(lyrics, 20_000) < twoAt);
 
 		// Paused, the user taps another row where the lyrics view draws it: the playback goes to its time.
 		main.findViewById(R.id.MusicPlayControlButton).performClick();
 		StartApp.Settle();
-		LyricsView lyrics = main.findViewById(R.id.LyricsView);
 		int[] row = OtherVisibleRow(lyrics, 20_000);
 		Tap(main, lyrics, lyrics.getWidth() / 4, row[1] + row[2] / 2);
 		assertEquals(row[0] * 1000L, AudioPlayerUsers.PlayingMusicPresentationTimeUs, 500_000L);
