@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,8 +74,9 @@ public class SleepTimerTest
 		// 2 minutes: the drawer counts down; once they are over (the clock is moved on) playback stops.
 		long before = System.currentTimeMillis();
 		SetTimer(main, 2, false);
+		long after = System.currentTimeMillis();
 		assertTrue(AudioPlayerUsers.IsEnableTimer);
-		assertEquals(before + 120_000, AudioPlayerUsers.TimerForEndTime, 5_000);
+		assertTrue(AudioPlayerUsers.TimerForEndTime >= before + 120_000 && AudioPlayerUsers.TimerForEndTime <= after + 120_000);
 		main.findViewById(R.id.MusicTitle).performClick();
 		StartApp.Settle();
 		assertTrue(main.findViewById(R.id.TimerTimeUs).getVisibility() == View.VISIBLE);
