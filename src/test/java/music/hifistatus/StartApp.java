@@ -156,7 +156,8 @@ public class StartApp
 		return false;
 	}
 
-	private static void Lists(View view, List<ListView> lists)
+	/** The visible lists under this view that have an adapter, outermost first. */
+	public static void Lists(View view, List<ListView> lists)
 	{
 		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof ListView && ((ListView) view).getAdapter() != null) lists.add((ListView) view);

@@ -87,7 +87,7 @@ public class SettingsScreen
 	public static View Row(Activity activity, String text)
 	{
 		List<ListView> lists = new ArrayList<>();
-		Lists(activity.getWindow().getDecorView(), lists);
+		StartApp.Lists(activity.getWindow().getDecorView(), lists);
 		for (int l = lists.size() - 1; l >= 0; l--) {
 			ListView list = lists.get(l);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -137,14 +137,5 @@ public class SettingsScreen
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	private static void Lists(View view, List<ListView> lists)
-	{
-		if (view.getVisibility() != View.VISIBLE) return;
-		if (view instanceof ListView && ((ListView) view).getAdapter() != null) lists.add((ListView) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				Lists(((ViewGroup) view).getChildAt(i), lists);
 	}
 }
