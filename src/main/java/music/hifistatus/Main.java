@@ -478,6 +478,10 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 	{
 		super.onCreate(savedInstanceState);
 
+		//设置线程异常处理工具，FinishApp 释放它
+		threadExceptionHandler = new ExceptionHandler(this);
+		Thread.setDefaultUncaughtExceptionHandler(threadExceptionHandler);
+
 		WindowHelper.immersiveSystemUI(getWindow());
 		WindowHelper.setLayoutInDisplayCutoutMode(getWindow(), true);
 

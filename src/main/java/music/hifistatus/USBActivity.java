@@ -503,8 +503,9 @@ public class USBActivity extends Activity
 					{
 						Print("SubmitTransfer Result = " + LibusbException.ValueOf(Result));
 
-						// This leaves only the for loop. The outer while then starts submitting
-						// again from slot 0 unless the exit flag has been set.
+						//提交失败（例如设备已关闭），就退出线程，不再重试提交
+						AudioPlaybackThreadExit = true;
+
 						break;
 					}
 				}

@@ -7,13 +7,16 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import App.Ui.Page.Settings.SettingsScreen;
 import USB.StandInDAC;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class USBActivityTest
 {
+    @Rule
+    public TemporaryFolder Temp = new TemporaryFolder();
+
     @Test
     public void ConnectListsTheDescriptorsAndPlaysTheToneUntilClosed() throws Exception
     {
@@ -57,5 +63,30 @@ public class USBActivityTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("传输完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the start: Main → settings → developer options → "USB 测试", connect and close at once; the tone thread ends. */
+    @Test
+    public void CloseRightAfterConnectEndsTheToneThread() throws Exception
+    {
+        Main Main = SettingsScreen.Open(Temp.newFolder("music").getPath(), R.string.developer_options);
+        StandInDAC.Attach(Main.getApplication());
+        assertTrue(StartApp.ClickRow(Main, "USB 测试"));
+        USBActivity Activity = Robolectric.buildActivity(USBActivity.class, shadowOf(Main.getApplication()).getNextStartedActivity()).setup().get();
+
+        Activity.findViewById(R.id.button_connect).performClick();
+        Activity.findViewById(R.id.button_close).performClick();
+        boolean Running = true;
+        for (int Wait = 0; Wait < 250 && Running; Wait++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Running = false;
+            for (Thread Each : Thread.getAllStackTraces().keySet())
+                Running |= Each.getName().equals("USBAudioPlaybackThread");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the tone thread still runs", !Running);
+        assertTrue("toasts: " + ShadowToast.shownToastCount(), ShadowToast.shownToastCount() < 20);
     }
 }

@@ -184,7 +184,7 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 				SetLisViewSmoothScrollToPosition();
 
 				if (Path != null) {
-					setTitle(MusicLibrary.getFileName(Path) + " (" + MusicArrays.length + ")");
+					setTitle(MusicLibrary.getFileName(Path) + " (" + FolderPathMusicArray.length + ")");
 				}
 			}
 		}

@@ -248,7 +248,7 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 				SetLisViewSmoothScrollToPosition();
 
 				if (Path != null) {
-					setTitle(MusicLibrary.getFileName(Path) + " (" + MusicArrays.length + ")");
+					setTitle(MusicLibrary.getFileName(Path) + " (" + FolderPathMusicArray.length + ")");
 				}
 				return;
 			}

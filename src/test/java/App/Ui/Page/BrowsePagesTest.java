@@ -63,10 +63,10 @@ public class BrowsePagesTest
 		Screen.Back(main);
 		Screen.Back(main);
 
-		// Folders: each folder with music, opening to its songs.
+		// Folders: each folder with music, opening to its songs, counted in the title.
 		Screen.Row(main, main.getString(R.string.folder));
 		Screen.Row(main, "Deep");
-		assertTrue(Screen.Texts(main).contains("Solo Song"));
+		assertTrue(Screen.Texts(main).containsAll(List.of("Deep (1)", "Solo Song")));
 		Screen.Row(main, "Solo Song");
 		assertEquals("Solo Song", AudioPlayerUsers.GetMusic().Title);
 		Screen.Back(main);
@@ -77,6 +77,6 @@ public class BrowsePagesTest
 		Screen.Row(main, "music");
 		Screen.Row(main, "Other");
 		Screen.Row(main, "Deep");
-		assertTrue(Screen.Texts(main).contains("Solo Song"));
+		assertTrue(Screen.Texts(main).containsAll(List.of("Deep (1)", "Solo Song")));
 	}
 }
