@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,6 +60,9 @@ public class StartApp
 		// The phone's shared storage, and all-files access, which the platform checks by the app's uid.
 		ShadowEnvironment.addExternalDir("emulated/0");
 		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+		// The phone's audio service answers AudioTrack's minimum buffer in whole frames: 9216 bytes is a
+		// whole number of frames of 16-bit, 24-bit packed, 32-bit and float PCM, mono to 7.1.
+		ShadowAudioTrack.setMinBufferSize(9216);
 		if (MusicFolder != null) {
 			MusicLibrary.SetSelectedPaths(new String[]{new File(MusicFolder).getAbsolutePath()});
 			MusicLibrary.SaveSelectPaths(app);
