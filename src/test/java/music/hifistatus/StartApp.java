@@ -59,6 +59,8 @@ public class StartApp
 		// The phone's shared storage, and all-files access, which the platform checks by the app's uid.
 		ShadowEnvironment.addExternalDir("emulated/0");
 		shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+		// The phone's media extractor and decoder for MP3.
+		StandInMp3.Install();
 		if (MusicFolder != null) {
 			MusicLibrary.SetSelectedPaths(new String[]{new File(MusicFolder).getAbsolutePath()});
 			MusicLibrary.SaveSelectPaths(app);

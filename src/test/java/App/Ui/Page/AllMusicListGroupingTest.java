@@ -19,6 +19,7 @@ import Library.Music;
 import Library.PlaybackHistoryLibrary;
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 
@@ -44,6 +45,7 @@ public class AllMusicListGroupingTest
 		Screen.Mp3(music, "a.mp3", "TIT2", "Alpha", "TPE1", "Cy", "TPE2", "Kim", "TALB", "Solo").setLastModified(t + 3_000_000);
 		Screen.Mp3(music, "m.mp3", "TIT2", "Mike", "TPE1", "Cy", "TPE2", "Lee", "TALB", "Two Discs", "TPOS", "2", "TRCK", "1").setLastModified(t + 1_000_000);
 		Screen.Mp3(music, "z.mp3", "TIT2", "Zulu", "TPE1", "Cy", "TPE2", "Kim", "TALB", "Two Discs", "TPOS", "1", "TRCK", "2").setLastModified(t + 2_000_000);
+		PlayDrawerTest.PaceOutput(null); // a tapped MP3 plays, in real time
 		Main main = StartApp.Launch(music.getPath());
 		StartApp.FirstScan(main);
 

@@ -16,6 +16,7 @@ import java.util.List;
 import Library.MusicLibrary;
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 
@@ -37,6 +38,7 @@ public class AllMusicListPageTest
 		Screen.Mp3(music, "b.mp3", "TIT2", "Bravo", "TPE1", "Zed", "TALB", "Mid", "TPE2", "Kim", "TYER", "2001").setLastModified(t + 2_000_000);
 		Screen.Mp3(music, "c.mp3", "TIT2", "Alpha", "TPE1", "Yan", "TALB", "Zoo", "TPE2", "Lee", "TYER", "1999").setLastModified(t + 1_000_000);
 		Screen.Mp3(music, "a.mp3", "TIT2", "Charlie", "TPE1", "Xu", "TALB", "Ant", "TPE2", "Max", "TYER", "2010").setLastModified(t);
+		PlayDrawerTest.PaceOutput(null); // a tapped MP3 plays, in real time
 		Main main = StartApp.Launch(music.getPath());
 		StartApp.FirstScan(main);
 		Screen.Row(main, main.getString(R.string.song));

@@ -11,6 +11,7 @@ import java.util.List;
 
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 
@@ -33,6 +34,7 @@ public class BrowsePagesTest
 		Screen.Mp3(twin, "y.mp3", "TIT2", "First Two", "TPE1", "Duo", "TALB", "Twin", "TRCK", "2/2", "TPOS", "1/2");
 		Screen.Mp3(twin, "z.mp3", "TIT2", "First One", "TPE1", "Duo", "TALB", "Twin", "TRCK", "1/2", "TPOS", "1/2");
 		Screen.Mp3(new File(music, "Other/Deep"), "s.mp3", "TIT2", "Solo Song", "TPE1", "Solo", "TALB", "Lone");
+		PlayDrawerTest.PaceOutput(null); // a tapped MP3 plays, in real time
 		Main main = StartApp.Launch(music.getPath());
 		StartApp.FirstScan(main);
 

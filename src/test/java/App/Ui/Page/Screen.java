@@ -71,14 +71,14 @@ public class Screen
 		if (!StartApp.ClickRow(activity, text)) throw new AssertionError("no row " + text + " in " + Texts(activity));
 	}
 
-	/** A short silent MP3 behind an ID3v2.3 tag with these frames (id, text, ...). */
+	/** A silent MP3 (31 s, long enough to be still playing once tapped) behind an ID3v2.3 tag with these frames (id, text, ...). */
 	public static java.io.File Mp3(java.io.File dir, String name, String... frames) throws java.io.IOException
 	{
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		out.writeBytes(music.hifistatus.TestMusic.Id3(frames));
 		byte[] frame = new byte[417];
 		frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x64;
-		for (int i = 0; i < 20; i++) out.writeBytes(frame);
+		for (int i = 0; i < 1200; i++) out.writeBytes(frame);
 		dir.mkdirs();
 		java.io.File file = new java.io.File(dir, name);
 		java.nio.file.Files.write(file.toPath(), out.toByteArray());

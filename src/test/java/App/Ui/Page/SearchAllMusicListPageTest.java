@@ -15,6 +15,7 @@ import java.util.List;
 
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 
@@ -38,6 +39,7 @@ public class SearchAllMusicListPageTest
 		Screen.Mp3(music, "c.mp3", "TIT2", "Rain", "TPE1", "Cleo", "TALB", "Blue Moon", "TPE2", "Cleo");
 		Screen.Mp3(music, "d.mp3", "TIT2", "Wind", "TPE1", "Dora", "TALB", "Air", "TPE2", "Moonbeam");
 		Screen.Mp3(music, "e.mp3", "TIT2", "Snow", "TPE1", "Eve", "TALB", "Cold", "TPE2", "Eve");
+		PlayDrawerTest.PaceOutput(null); // a tapped MP3 plays, in real time
 		Main main = StartApp.Launch(music.getPath());
 		StartApp.FirstScan(main);
 		Screen.Row(main, main.getString(R.string.search));

@@ -22,6 +22,7 @@ import Library.PlaybackHistory;
 import Library.PlaybackHistoryLibrary;
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 import music.hifistatus.TestMusic;
@@ -47,9 +48,10 @@ public class MusicLibraryMaintenanceTest
 	{
 		File music = temp.newFolder("music");
 		TestMusic.Mp3(music, "stay.mp3", "Stay", "Ann", "Stay Album", 20);
-		TestMusic.Mp3(music, "other.mp3", "Other", "Bob", "Other Album", 20);
+		TestMusic.Mp3(music, "other.mp3", "Other", "Bob", "Other Album", 1200);
 		File gone = TestMusic.Mp3(music, "gone.mp3", "Gone", "Cy", "Gone Album", 20);
 		File old = TestMusic.Mp3(new File(music, "old"), "moved.mp3", "Moved", "Dee", "Moved Album", 20);
+		PlayDrawerTest.PaceOutput(null); // a tapped MP3 plays, in real time
 		Main main = Open(music.getPath(), R.string.music_library);
 
 		// Plays recorded for Stay and Gone; Moved put in the playlist "Mix".
