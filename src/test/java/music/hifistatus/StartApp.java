@@ -63,6 +63,8 @@ public class StartApp
 		// The phone's audio service answers AudioTrack's minimum buffer in whole frames: 9216 bytes is a
 		// whole number of frames of 16-bit, 24-bit packed, 32-bit and float PCM, mono to 7.1.
 		ShadowAudioTrack.setMinBufferSize(9216);
+		// The phone's media extractor and decoder for MP3.
+		StandInMp3.Install();
 		if (MusicFolder != null) {
 			MusicLibrary.SetSelectedPaths(new String[]{new File(MusicFolder).getAbsolutePath()});
 			MusicLibrary.SaveSelectPaths(app);
