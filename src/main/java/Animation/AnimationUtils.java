@@ -38,6 +38,7 @@ public class AnimationUtils {
         if (displayManager != null) {
             if (customDisplayListener != null) {
                 displayManager.unregisterDisplayListener(customDisplayListener);
+                customDisplayListener = null;
             }
             displayManager = null;
         }
