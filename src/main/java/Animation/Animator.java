@@ -141,7 +141,7 @@ public class Animator {
         } else {
             // Progress is taken from the old counts before they are reset. Example: frame 6 of 18
             // is 0.333, reversed it is 0.667, which on a 30-frame run resumes at frame 20.
-            float InheritProgress = (float) CurrentFrameCount / FinalFrameCount;
+            float InheritProgress = FinalFrameCount > 0 ? (float) CurrentFrameCount / FinalFrameCount : 0;
             if (ReverseAnimationProgress && FinalFrameCount > 0) {
                 InheritProgress = 1 - InheritProgress;
             }
@@ -207,7 +207,7 @@ public class Animator {
                         }
                     }
                 }
-                StartTime += Duration;
+                StartTime -= Duration;
                 CurrentTime = System.currentTimeMillis();
                 if (CurrentTime < StartTime) {
                     return;
@@ -254,7 +254,11 @@ public class Animator {
                 IsComplete = false;
                 break;
             case Animation_FrameCount:
-                SetFrameCountAnimator(Duration);
+                CurrentFrameCount = 0;
+                AnimationProgress = 0;
+                Delay = 0;
+                IsRunning = true;
+                IsComplete = false;
                 break;
         }
     }
