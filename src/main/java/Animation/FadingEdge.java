@@ -127,6 +127,7 @@ public class FadingEdge {
         // drawn after Start. With a solid color, the band is painted directly and no layer is
         // needed.
         if (SolidColor == 0) {
+            SetFadeColor(0);
             if (drawTop) {
                 canvas.saveLayer(left, top, right, top + length, null, HAS_ALPHA_LAYER_SAVE_FLAG);
             }
