@@ -104,9 +104,11 @@ public class NonlinearInterpolator implements Interpolator {
             case TYPE_Path: {
                 // Search the curve parameter whose x reaches the input, resuming from the last match
                 double x = value;
-                // Samples at 1/4096 steps, resuming from Count. Inputs within one run must not
-                // decrease, since earlier samples are not revisited. With no match, x stays at
+                // Samples at 1/4096 steps, resuming from Count, or from 0 when the input lies
+                // below the sample at Count. With no match, x stays at
                 // 4095/4096.
+                if (Calculation(Count * 1.0f / 4096, 0.0d, PointO.X, PointT.X, 1.0d) > value)
+                    Count = 0;
                 for (int i = Count; i < 4096; i++) {
                     x = i * 1.0f / 4096;
                     double y = Calculation(x, 0.0d, PointO.X, PointT.X, 1.0d);
