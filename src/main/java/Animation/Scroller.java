@@ -208,6 +208,7 @@ public class Scroller
     {
         // A result outside 0..1 (exclusive) is dropped and the previous PhysicalCoeff is kept.
         float newCoeff = ComputeDeceleration(friction);
+        FlingFriction = friction;
         // 0 < PhysicalCoeff < 1
         if (newCoeff > 0.0f && newCoeff < 1.0f)
         {
@@ -336,7 +337,7 @@ public class Scroller
 						Finished = true;
 					}
 					
-					double AnimationProgress = Math.min(1.0, (double) CurrentFrameCount / (double) FinalFrameCount);		//得到时间点
+					double AnimationProgress = FinalFrameCount > 0 ? Math.min(1.0, (double) CurrentFrameCount / (double) FinalFrameCount) : 1.0;		//得到时间点
 					// Springs shape each axis separately; an Interpolator gives one value shared
 					// by both axes.
 					if (SpringAnimationX != null && SpringAnimationY != null) 								//弹簧效果
@@ -630,9 +631,11 @@ public class Scroller
     */
     public void ExtendDuration(int Extend) 
     {
-        // Measured from StartTime, so Extend counts from now; only Duration changes.
+        // Measured from StartTime, so Extend counts from now; the frame count and reciprocal follow Duration.
         int Passed = (int)(System.currentTimeMillis() - StartTime);
         Duration = Passed + Extend;
+        DurationReciprocal = 1.0f / (float) Duration;
+        FinalFrameCount = CurrentFrameCount + (int) (Extend / (1000.0f / FrameRate));
         Finished = false;
     }
     
