@@ -82,11 +82,11 @@ public class ArtistManager
 					@Override
 					public int compare(Music O, Music T)
 					{
-						// Any disc of 1 or more adds the same 1000, so disc 1 track 3 and disc 2
-						// track 3 both give 1003 and compare equal. Disc 0 keeps the bare track
+						// Each disc adds 1000 per disc number, so disc 1 track 3 gives 1003 and
+						// disc 2 track 3 gives 2003. Disc 0 keeps the bare track
 						// number.
-						final int MusicOTrack = O.Track + Math.min(1, O.Disc) * 1000;
-						final int MusicTTrack = T.Track + Math.min(1, T.Disc) * 1000;
+						final int MusicOTrack = O.Track + O.Disc * 1000;
+						final int MusicTTrack = T.Track + T.Disc * 1000;
 						// Titles are compared only when both track numbers are zero. The file name
 						// stands in for an empty title.
 						if (O.Track == 0 && T.Track == 0)
