@@ -197,9 +197,15 @@ public class LoadingDialog
                     dialog = null;
                     try
                     {
-                        showDialog(activity);
+                        dialog = new BlurDialog(activity);
+                        dialog.setMessage(messageContent);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.setCancelable(false);
+                        dialog.show();
+                        dialogCount++;
                     } catch(Exception e1)
                     {
+                        dialog = null;
                     }
                 }
             } else
