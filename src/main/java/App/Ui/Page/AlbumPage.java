@@ -81,8 +81,10 @@ public class AlbumPage extends BaseListViewPage{
         super.OnReStart(bundle);
         
         // The list is rebuilt only for a different album; the same album keeps the current rows.
+        SetPlayListFlag = false;
         if(setAlbum(bundle)){
-            SetPlayListFlag = false;
+            OnClickListener = null;
+            CustomOnViewBindListener = null;
             init();
         }
     }
@@ -101,7 +103,7 @@ public class AlbumPage extends BaseListViewPage{
 
         if(MusicCollectionList != null) MusicCollectionList.clear();
 
-        // Listeners are created once per page and keep the Album they were first built with.
+        // Listeners are created once per Album; an album change on restart rebuilds them.
         if(OnClickListener == null){
             OnClickListener = new AlbumInfoItem.OnClickListener(GetActivity(), Album);
         }
@@ -187,8 +189,10 @@ public class AlbumPage extends BaseListViewPage{
         if(MusicCollectionList == null) return;
 
         ListItemContent listItemContent = listContentAdapter.getListItemContent(position);
+        if(!(listItemContent.Tag instanceof Music)) return;
 
-        // The play list is sent once per loaded album; later clicks only change the track.
+        // The play list is sent on the first click after each start or restart; later clicks only
+        // change the track.
         if(!SetPlayListFlag){
             SetPlayListFlag = true;
             AudioPlayerUsers.SetPlayList(MusicCollectionList);
