@@ -79,6 +79,8 @@ public class AllFolderListPage extends BaseSingleCaseListViewPage
 
         Collection<Music> musicList = AudioPlayerUsers.MusicList.values();
         if ((musicList == null) || (musicList.isEmpty())) {
+            AudioPlayerUsers.FolderPathList.clear();
+            setTitle(pageName);
             return;
         }
 
