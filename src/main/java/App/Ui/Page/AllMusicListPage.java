@@ -118,6 +118,7 @@ public class AllMusicListPage extends BaseSingleCaseListViewPage
 
         Collection<Music> musicList = AudioPlayerUsers.MusicList.values();
         if ((musicList == null) || (musicList.isEmpty())) {
+            setTitle(pageName);
             return;
         }
 
