@@ -49,7 +49,7 @@ public class AllPlaylistPage extends BaseSingleCaseDragSortListViewPage {
     private ArrayList<Integer> playlists = new ArrayList<>();
 
     private LoadingDialog loadCustomDialog;
-    private boolean isTaskThreadRuning = false;
+    private volatile boolean isTaskThreadRuning = false;
     private MusicCollectionItem.OnClickAnimationButtonListener onClickAnimationButtonListener;
     private MusicCollectionItem.CustomOnViewBindListener customOnViewBindListener;
     private OnViewBindListener customOnImageViewBindListener;
