@@ -48,7 +48,7 @@ public class ArtistMusicPage extends BaseListViewPage {
     private OnViewBindListener CustomOnImageViewBindListener;
     /**
      * Becomes true after the play list has been sent once. It is reset whenever the artist
-     * changes, so the next tap sends the new list.
+     * changes or the page restarts, so the next tap sends this page's list.
      */
     private boolean SetPlayListFlag;
 
@@ -113,8 +113,10 @@ public class ArtistMusicPage extends BaseListViewPage {
         super.OnReStart(Bundle);
         // Rebuilds only on an artist change. A new ArtistMusic with the same artist is stored but
         // not shown until init runs again.
+        SetPlayListFlag = false;
         if (SetArtist(Bundle)) {
-            SetPlayListFlag = false;
+            OnClickListener = null;
+            CustomOnViewBindListener = null;
             init();
         }
     }
@@ -140,8 +142,7 @@ public class ArtistMusicPage extends BaseListViewPage {
         if (CustomOnImageViewBindListener == null)
             CustomOnImageViewBindListener = ImageLoaderHelper.INSTANCE.CreateImageViewBindListener(Application.context);
 
-        // Created only once, so it keeps the Artist from the first init even after a later artist
-        // change.
+        // Created once per artist. OnReStart clears both listeners when the artist changes.
         if (OnClickListener == null)
             OnClickListener = new ArtistInfoItem.OnClickListener(GetActivity(), Artist);
         if (CustomOnViewBindListener == null)
