@@ -84,6 +84,8 @@ public class ArtistPage extends BaseListViewPage {
     protected void OnReStart(Bundle Bundle) {
         super.OnReStart(Bundle);
         if (SetArtist(Bundle)) {
+            OnClickListener = null;
+            CustomOnViewBindListener = null;
             init();
         }
     }
@@ -97,8 +99,7 @@ public class ArtistPage extends BaseListViewPage {
     protected void init() {
         super.init();
 
-        // Created only once, so it keeps the Artist from the first init even after a later artist
-        // change.
+        // Created once per Artist; an artist change on restart rebuilds it with the new Artist.
         if (OnClickListener == null)
             OnClickListener = new ArtistInfoItem.OnClickListener(GetActivity(), Artist);
 
@@ -242,7 +243,7 @@ public class ArtistPage extends BaseListViewPage {
                 final int ODate = o.Date, TDate = t.Date;
                 int CompareSortOrder = 0;
 
-                if (ODate == 0) {
+                if (ODate == 0 && TDate != 0) {
                     CompareSortOrder = -1;
                 }
 
