@@ -76,8 +76,8 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 		super.OnReStart(bundle);
 
 		// 设置路径，如果路径更改了，则需要重新加载
+		SetPlayListFlag = false;
 		if (SetPath(bundle)) {
-			SetPlayListFlag = false;
 			init();
 		}
 	}
@@ -128,8 +128,10 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 		// MusicCollectionList and the adapter's clear were done above, so an empty library leaves
 		// the page showing nothing.
 		Collection<Music> MusicList = AudioPlayerUsers.MusicList.values();
-		if (MusicList == null || MusicList.isEmpty())
+		if (MusicList == null || MusicList.isEmpty()) {
+			setTitle(MusicLibrary.getFileName(Path) + " (0)");
 			return;
+		}
 		Music[] MusicArrays = MusicList.toArray(new Music[MusicList.size()]);
 
 		ArrayList<Music> FolderPathMusic = new ArrayList<Music>();
@@ -142,7 +144,8 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 					continue;
 
 				// 客户端当前路径为music文件的前缀路径中
-				if (music.Path.startsWith(FolderPath)) {
+				if (music.Path.startsWith(FolderPath) && (FolderPath.endsWith("/")
+						|| music.Path.startsWith("/", FolderPath.length()))) {
 					FolderPathMusic.add(music);
 				}
 			}
@@ -186,6 +189,8 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 				if (Path != null) {
 					setTitle(MusicLibrary.getFileName(Path) + " (" + FolderPathMusicArray.length + ")");
 				}
+			} else {
+				setTitle(MusicLibrary.getFileName(Path) + " (0)");
 			}
 		}
 	}
@@ -199,7 +204,7 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 		}
 
 		// Skips the scroll when the playing position lies past the end of this folder's list.
-		if (AudioPlayerUsers.PlayingMusicPosition > MusicCollectionList.size()) {
+		if (AudioPlayerUsers.PlayingMusicPosition >= MusicCollectionList.size()) {
 			return;
 		}
 
@@ -244,8 +249,8 @@ public class FolderPage extends BaseSingleCaseListViewPage {
 			return;
 
 		ListItemContent ItemContent = listContentAdapter.getListItemContent(position);
-		// The play list is handed over once per folder; SetPath resets the flag when the path
-		// changes so the next tap sends the new list.
+		// The play list is handed over once per visit; the flag is reset when the page is created
+		// or restarted so the next tap sends this folder's list again.
 		if (!SetPlayListFlag) {
 			SetPlayListFlag = true;
 			AudioPlayerUsers.SetPlayList(MusicCollectionList);
