@@ -40,6 +40,8 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 	private String Path;
 	private ArrayList<Integer> MusicCollectionList = new ArrayList<>();
 	private boolean SetPlayListFlag;
+	// Number of folder rows placed before the song rows
+	private int FolderRowCount;
 
 	public HierarchicalBrowseFolderPage() {
 		setPageName(Application.string(R.string.hierarchical_folder));
@@ -79,8 +81,8 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 		super.OnReStart(bundle);
 
 		// 设置路径，如果路径更改了，则需要重新加载
+		SetPlayListFlag = false;
 		if (SetPath(bundle)) {
-			SetPlayListFlag = false;
 			init();
 		}
 	}
@@ -157,7 +159,8 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 					// 直接是在当前文件夹，加入到子级的文件列表中
 					FolderPathMusic.add(music);
 				} else {
-					if (MusicFolderPath.startsWith(FolderPath)) {
+					if (MusicFolderPath.startsWith(FolderPath) && (FolderPath.endsWith("/")
+							|| MusicFolderPath.charAt(FolderPath.length()) == '/')) {
 						// 获取当前文件夹下的子文件夹
 						// 先计算出最小的检索字符起点
 						int MusicFolderPathLength = MusicFolderPath.length();
@@ -210,6 +213,7 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 			}
 			AllPathList.clear();
 
+			FolderRowCount = listContents.size();
 			if (FolderPathMusic.size() > 1)
 				MusicLibrary.SortOrder(FolderPathMusic, true, 0);
 			Music[] FolderPathMusicArray = FolderPathMusic.toArray(new Music[FolderPathMusic.size()]);
@@ -270,14 +274,16 @@ public class HierarchicalBrowseFolderPage extends BaseListViewPage {
 			return;
 		}
 
-		if (AudioPlayerUsers.PlayingMusicPosition > MusicCollectionList.size()) {
+		if (AudioPlayerUsers.PlayingMusicPosition < 0
+				|| AudioPlayerUsers.PlayingMusicPosition >= MusicCollectionList.size()) {
 			return;
 		}
 
+		final int Row = FolderRowCount + AudioPlayerUsers.PlayingMusicPosition;
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				listView.smoothScrollToPosition(AudioPlayerUsers.PlayingMusicPosition);
+				listView.smoothScrollToPosition(Row);
 			}
 		});
 	}
