@@ -156,10 +156,20 @@ public class PlaylistPage extends BaseSingleCaseDragSortListViewPage
 		// deletions show up.
 		MusicList = MusicCollectionLibrary.INSTANCE.GetAllMusicFromMusicCollectionDataBase (Application.context,_MusicCollection.Name);
 		
-		// An empty collection returns before the adapter is cleared, so the previous rows stay on
-		// screen.
+		// An empty collection clears the previous rows and IDs before returning.
 		if ((MusicList == null) || MusicList.isEmpty ())
 		{
+			if (listContentAdapter != null)
+			{
+				listContentAdapter.Clear ();
+				listContentAdapter.notifyDataSetChanged ();
+			}
+			
+			if (MusicCollectionList != null)
+			{
+				MusicCollectionList.clear ();
+			}
+			
 			return;
 		}
 		
