@@ -79,14 +79,15 @@ public class RootHierarchicalBrowseFolderPage extends BaseSingleCaseListViewPage
 
         // Drop paths that are nested inside another selected path
         ArrayList<String> DeduplicationPathArray = new ArrayList<>(Arrays.asList(PathArray));
-        // Any longer path that starts with a shorter selected path is dropped, e.g. "/music" and
+        // Any longer path that lies inside a shorter selected path is dropped, e.g. "/music" and
         // "/music/pop" leave only "/music". Equal strings are both kept because the length test is
         // strict.
         for (int Index = 0; Index < PathArray.length; Index++) {
             final String Path = PathArray[Index];
             for (int I = 0; I < DeduplicationPathArray.size(); I++) {
                 final String candidate = DeduplicationPathArray.get(I);
-                if (Path.length() < candidate.length() && candidate.startsWith(Path))
+                if (Path.length() < candidate.length() && candidate.startsWith(Path)
+                        && (Path.endsWith("/") || candidate.charAt(Path.length()) == '/'))
                     DeduplicationPathArray.remove((I--));
             }
         }
