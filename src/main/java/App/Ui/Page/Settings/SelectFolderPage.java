@@ -513,7 +513,6 @@ public class SelectFolderPage extends BaseListViewPage
                 Finish();
                 break;
             default:
-                super.onClick(view);
                 break;
         }
     }
