@@ -29,6 +29,7 @@ public class SingleChoicePage extends BaseSettingPage
             return;
         }
 
+        intent.PutExtra("From", "SingleChoicePage");
         intent.PutExtra("By", By);
         intent.PutExtra("Title", Title);
         intent.PutExtra("Description", Description);
@@ -112,11 +113,12 @@ public class SingleChoicePage extends BaseSettingPage
         super.build();
         setTitle(Title);
 
-        // Created once and kept across rebuilds, so it holds the callback from the first build.
+        // Created once and kept across rebuilds; its callback is refreshed on every build.
         if (OnItemCheckedChangeListener == null)
         {
             OnItemCheckedChangeListener = new OnItemCheckedChangeListener(OnSingleChoiceCallback);
         }
+        OnItemCheckedChangeListener.OnSingleChoiceCallback = OnSingleChoiceCallback;
         if (Description != null)
         {
             buildItemContent().description(Description);
