@@ -114,12 +114,11 @@ public class SponsorPage extends BaseSingleCaseListViewPage{
 
     /**
      * The title is the current time in milliseconds, so saves made in different milliseconds get
-     * different titles. True here only means the call did not throw.
+     * different titles. True here means the call did not throw and returned a saved image.
      */
     private boolean insertImage(Bitmap bitmap){
         try {
-            MediaStore.Images.Media.insertImage(Application.INSTANCE.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null);
-            return true;
+            return MediaStore.Images.Media.insertImage(Application.INSTANCE.getContentResolver(), bitmap, String.valueOf(System.currentTimeMillis()), null) != null;
         }
         catch (Exception ignore){}
         return false;
