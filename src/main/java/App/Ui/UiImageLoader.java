@@ -66,12 +66,15 @@ public class UiImageLoader
 		LoadRequest.callback = OnLoadFinishedCallback;
 		LoadRequest.path = Path;
 
-		// Handing the request over first sets Loader.Exit to false. StopLoadThread below then
-		// always runs its join, and it leaves Exit true again, which is what lets StartLoadThread
-		// start a new thread.
-		Loader.Load(LoadRequest);
-
+		// Setting Loader.Exit to false first makes StopLoadThread below always run its join. The
+		// request is handed over only after the previous thread has ended, so that thread keeps
+		// its own request. Exit is then set true again, which is what lets StartLoadThread start
+		// a new thread.
+		Loader.Exit = false;
 		StopLoadThread();
+
+		Loader.Load(LoadRequest);
+		Loader.Exit = true;
 		StartLoadThread();
 	}
 
