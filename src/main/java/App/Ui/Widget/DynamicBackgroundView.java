@@ -104,6 +104,9 @@ public class DynamicBackgroundView extends View {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     synchronized (lock) {
+                        if (nextBitmap == null) {
+                            return;
+                        }
                         if (currentBitmap != null) {
                             currentBitmap.recycle();
                         }
