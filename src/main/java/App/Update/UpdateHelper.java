@@ -54,14 +54,14 @@ public class UpdateHelper {
         String[] tagnumber = tag.split("\\.");
         String[] VerNameNumber = VerName.split("\\.");
 
-        // Tags with a different number of parts count as newer without comparing them, so "1.3"
-        // against "1.2.1" returns true.
-        if (tagnumber.length != VerNameNumber.length) return true;
+        // Tags with a different number of parts are compared with missing parts counted as 0, so
+        // "1.3" against "1.2.1" returns true and "1.2" against "1.2.1" returns false.
+        int parts = Math.max(tagnumber.length, VerNameNumber.length);
 
         // Compare version parts from the most significant one
-        for (int i = 0; i < tagnumber.length; i++) {
-            int remote = MathUtils.parseNumber(tagnumber[i]);
-            int local = MathUtils.parseNumber(VerNameNumber[i]);
+        for (int i = 0; i < parts; i++) {
+            int remote = i < tagnumber.length ? MathUtils.parseNumber(tagnumber[i]) : 0;
+            int local = i < VerNameNumber.length ? MathUtils.parseNumber(VerNameNumber[i]) : 0;
             if (remote > local) {
                 return true;
             }
@@ -100,6 +100,7 @@ public class UpdateHelper {
             }
 
             LastRelease update = null;
+            boolean connectFailed = false;
             try {
                 if (updateLink == null || tagName == null) return;
 
@@ -110,6 +111,7 @@ public class UpdateHelper {
                 try {
                     releaseJson = httpBuilder.get(updateLink);
                 } catch (Exception ignored) {
+                    connectFailed = true;
                     if (showDialog) {
                         Alert.showAlertMessageInUIThread(Application.string(R.string.unable_to_connect_to_the_internet));
                     }
@@ -128,7 +130,7 @@ public class UpdateHelper {
                         callback.run(update);
                     }
                 } else {
-                    if (showDialog) {
+                    if (showDialog && !connectFailed) {
                         Alert.showAlertMessageInUIThread(Application.string(R.string.it_is_already_the_latest_version));
                     }
                 }
