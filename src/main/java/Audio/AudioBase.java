@@ -355,7 +355,7 @@ public class AudioBase {
   public static int stringToAudioFormat(final String audioFormat) {
 
     // A null argument throws NullPointerException, as with every String switch. Unlisted names,
-    // including "AUDIO_FORMAT_DSD" and "AUDIO_FORMAT_DEFAULT", return AUDIO_FORMAT_PCM (0), the
+    // including "AUDIO_FORMAT_DEFAULT", return AUDIO_FORMAT_PCM (0), the
     // same as a real PCM match.
     switch (audioFormat) {
 
@@ -379,6 +379,9 @@ public class AudioBase {
 
       case "AUDIO_FORMAT_PCM_8_24_BIT":
         return  AUDIO_FORMAT_PCM_8_24_BIT;
+
+      case "AUDIO_FORMAT_DSD":
+        return AUDIO_FORMAT_DSD;
 
       default:
         return AUDIO_FORMAT_PCM;
