@@ -67,6 +67,10 @@ public class AudioChannelsMixer {
     }
 
     private void Handle(float[] Source) {
+        if (OutputChannels != 2) {
+            ResultFloatData = Source;
+            return;
+        }
         switch (InputChannels) {
             case 1:
                 switch (OutputChannels) {
