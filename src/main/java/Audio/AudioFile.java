@@ -316,6 +316,7 @@ public class AudioFile implements Lifecycle {
      * null.
      */
     public void parse(String FileName, boolean ReadAudioProperties, ReadStyle AudioPropertiesStyle, StreamFactory StreamFactory) throws Exception {
+        _private.destroy();
         StreamFactory Factory = createStreamFactory(FileName, StreamFactory);
         if (Factory == null) {
             Debug.debug(TAG, "找不到合适的 StreamFactory");
@@ -329,7 +330,7 @@ public class AudioFile implements Lifecycle {
             return;
         }
 
-        // A stream already held by this object is reused rather than created again.
+        // Any stream from an earlier parse was released above, so one is created for this name.
         if(_private.stream == null) {
             _private.stream = Factory.create(FileName);
         }
@@ -355,6 +356,7 @@ public class AudioFile implements Lifecycle {
      * is ignored for them. This overload never consults the registered resolvers.
      */
     public void parse(java.io.File File, boolean ReadAudioProperties, ReadStyle AudioPropertiesStyle, StreamFactory StreamFactory) throws Exception {
+        _private.destroy();
         String FileName = File.getAbsolutePath();
         if(LocalStreamFactory.INSTANCE.findFactory(File.getAbsolutePath())) {
             _private.stream = new LocalStream(File);
@@ -390,6 +392,7 @@ public class AudioFile implements Lifecycle {
      * is not stored in _private.stream, so destroy() does not call Stream.destroy() on it here.
      */
     public void parse(Stream Stream, boolean ReadAudioProperties, ReadStyle AudioPropertiesStyle, StreamFactory StreamFactory) throws Exception {
+        _private.destroy();
         _private.file = detectByResolvers(Stream, ReadAudioProperties, AudioPropertiesStyle);
         if (_private.file != null) {
             return;
