@@ -872,9 +872,9 @@ public class AudioFileReader{
     }
     // 开始解码音频
     public boolean StartDecodeAudioData() {
-        // Returns false only when the format check fails and no data chunk was located. A format
-        // that fails IsCanDecode still proceeds if the pointer or the size is positive.
-        if(!IsCanDecode() && PointerToAudioDataChunk <= 0 && SizeOfAudioDataChunk <= 0) return false;
+        // Returns false when the format check fails or no data chunk was located. A format
+        // that fails IsCanDecode does not proceed.
+        if(!IsCanDecode() || (PointerToAudioDataChunk <= 0 && SizeOfAudioDataChunk <= 0)) return false;
         try {
             // A new Lock is made on every decode start. SeekTo, GetSampleTime and ReadSampleData
             // synchronize on it.
@@ -1046,7 +1046,7 @@ public class AudioFileReader{
         if(ReadSize > 0) {
             if(Buffer != null && Buffer.length <= 0) return -1;
             if(Buffer == null) Buffer = new byte[SampleData.length];
-            System.arraycopy(SampleData,0,Buffer,0,Buffer.length);
+            System.arraycopy(SampleData,0,Buffer,0,Math.min(Buffer.length,SampleData.length));
         }
         return ReadSize;
     }
@@ -1076,9 +1076,9 @@ public class AudioFileReader{
                         }
                         CreateSampleDataBufferIfNeed(NewSampleDataSize);
                     } else CreateSampleDataBufferIfNeed(SampleDataSize);
-                    // SampleData.length bounds the read, not SampleDataSize, so the shortened last
-                    // buffer is filled exactly.
-                    int ReadSize = RandomAccessFile.read(SampleData,Offset,SampleData.length);
+                    // SampleData.length less Offset bounds the read, not SampleDataSize, so the
+                    // shortened last buffer is filled exactly.
+                    int ReadSize = RandomAccessFile.read(SampleData,Offset,SampleData.length - Offset);
                     if(ReadSize <= 0) {IsDecoding = false;IsCanDecode = false;SampleData = null;return 0;} 
                     return ReadSize;
                 }
