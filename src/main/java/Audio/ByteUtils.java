@@ -61,10 +61,11 @@ public class ByteUtils {
 			Negative = true;
 		}
 		// 指数(15)
-		final int Exponent = ((Bytes[0] & 0x7F) << 8) | (Bytes[1] << 0);
+		final int Exponent = ((Bytes[0] & 0x7F) << 8) | ((Bytes[1] & 0xFF) << 0);
 		// 小数
-		final long Fraction = ((Bytes[2] & 0xFF) << 40) | ((Bytes[3] & 0xFF) << 32) | ((Bytes[4] & 0xFF) << 24)
-				| ((Bytes[5] & 0xFF) << 16) | ((Bytes[6] & 0xFF) << 8) | ((Bytes[7] & 0xFF));
+		final long Fraction = ((long) (Bytes[2] & 0xFF) << 56) | ((long) (Bytes[3] & 0xFF) << 48) | ((long) (Bytes[4] & 0xFF) << 40)
+				| ((long) (Bytes[5] & 0xFF) << 32) | ((long) (Bytes[6] & 0xFF) << 24) | ((long) (Bytes[7] & 0xFF) << 16)
+				| ((long) (Bytes[8] & 0xFF) << 8) | ((long) (Bytes[9] & 0xFF));
 		// A zero exponent and zero fraction give 0, and the sign is still applied.
 		if (Exponent == 0 && Fraction == 0) {
 			Value = 0;
@@ -73,8 +74,8 @@ public class ByteUtils {
 				return 0d;// NaN
 			} else {
 				// (1-2*符号)*尾数(0.小数)*2^(指数 – 偏移值)
-				final double E = Exponent - 16398;
-				Value = (double) Fraction * Math.pow(2d, E);
+				final double E = Exponent - 16445;
+				Value = (double) (Fraction >>> 1) * Math.pow(2d, E);
 			}
 		}
 		if (Negative) {
