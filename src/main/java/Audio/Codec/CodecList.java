@@ -83,16 +83,19 @@ public class CodecList
      */
     public static CodecInfo findCodecByName(String Codec)
     {
-        // Entries are only appended, never removed, so every index below Count stays valid.
-        int Count = getCodecCount();
-
-        for (int Index = 0; Index < Count; Index += 1)
+        synchronized (lock)
         {
-            CodecInfo CodecInfo = CodecInfos.get(Index);
+            // Entries are only appended, never removed, so every index below Count stays valid.
+            int Count = CodecInfos.size();
 
-            if (CodecInfo.getName().equals(Codec))
+            for (int Index = 0; Index < Count; Index += 1)
             {
-                return CodecInfo;
+                CodecInfo CodecInfo = CodecInfos.get(Index);
+
+                if (CodecInfo.getName().equals(Codec))
+                {
+                    return CodecInfo;
+                }
             }
         }
 
@@ -130,7 +133,12 @@ public class CodecList
 
         for (int Index = 0; Index < NumberOfCodecs; Index += 1)
         {
-            CodecInfo Info = CodecInfos.get(Index);
+            CodecInfo Info;
+
+            synchronized (lock)
+            {
+                Info = CodecInfos.get(Index);
+            }
 
             // Skips codecs whose encoder/decoder direction differs from the one requested.
             if (Info.isEncoder() != IsEncoder)
