@@ -116,7 +116,7 @@ public class SoftG711 extends CodecComponent
 
             Step = 4 << (Seg + 1);
 
-            Res = 0x80 << (Seg + 1);
+            Res = 0x80 << Seg;
             Res += Step * UReg;
             Res += (Step / 2);
             Res -= 0x84;
