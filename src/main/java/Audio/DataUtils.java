@@ -971,8 +971,8 @@ public class DataUtils {
             if (Seg > 0) {
                 PCM = (PCM | 0x100) << (Seg - 1);
             }
-            // Example: raw 0xD5 decodes to 0x08 and is negated to -8, because its bit 7 is set.
-            if (SignFlag != 0) {
+            // Example: raw 0xD5 decodes to 0x08 and stays +8, because its bit 7 is set.
+            if (SignFlag == 0) {
                 PCM = -PCM;
             }
             int ResetSample = PCM;
@@ -1009,11 +1009,12 @@ public class DataUtils {
             Mulaw ^= 0xFFFFFFFF;
             int SignFlag = Mulaw & 0x80;
             int Seg = ((Mulaw & 0x70) >> 4);
-            // This uses the same segment expansion as the A-law decoder above.
-            int PCM = (((Mulaw & 0x0F) << 4) | 0x08);
+            // The step is expanded with the mu-law bias of 0x84, which is removed after the shift.
+            int PCM = ((Mulaw & 0x0F) << 3) + 0x84;
             if (Seg > 0) {
-                PCM = (PCM | 0x100) << (Seg - 1);
+                PCM <<= Seg;
             }
+            PCM -= 0x84;
             if (SignFlag != 0) {
                 PCM = -PCM;
             }
@@ -1098,9 +1099,9 @@ public class DataUtils {
             int Segment = Exponent + 1;
             Mantissa &= 0x0F;
             int Step = 4 << Segment;
-            // Each segment starts at 0x80 << Segment and splits into 16 steps of 4 << Segment.
+            // Each segment starts at 0x80 << Exponent and splits into 16 steps of 4 << Segment.
             // Step / 2 centres the value in its step, and 4 * 33 = 132 removes the mu-law bias.
-            int Abs = ((0x80 << Segment) + (Step * Mantissa) + (Step / 2) - 4 * 33);
+            int Abs = ((0x80 << Exponent) + (Step * Mantissa) + (Step / 2) - 4 * 33);
             int Sample16Bit = (X < 128) ? (-Abs) : (Abs);
             float Sample = Sample16Bit * Scale16BIT;
             if (Sample < -1.0f) {
