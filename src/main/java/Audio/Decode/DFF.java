@@ -55,14 +55,14 @@ public class DFF
     }
 
     /**
-     * Down-sampling is turned off when the target equals the decoded rate, or when the target is
-     * not positive.
+     * Down-sampling is turned off when the target is not below the decoded rate, or when the target
+     * is not positive.
      */
     public void InitDownSampling(final int DownSamples)
     {
         int DSD2PCMSampleRate = getDSDPerPCMSampleRate();
 
-        if (DSD2PCMSampleRate > 0 && DSD2PCMSampleRate == DownSamples)
+        if (DownSamples <= 0 || DSD2PCMSampleRate <= DownSamples)
         {
             EnableDownSampling = false;
             return;
