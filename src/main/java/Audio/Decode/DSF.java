@@ -115,14 +115,20 @@ public class DSF
     }
 
     /**
-     * Step changes only when the target rate changes. Equal or non-positive targets disable
-     * down-sampling.
+     * Step changes only when the target rate changes. Targets equal to or above the decoded rate,
+     * and non-positive ones, disable down-sampling.
      */
     public void InitDownSampling(final int DownSamples)
     {
         int DSD2PCMSampleRate = getDSDPerPCMSampleRate();
 
         if (DSD2PCMSampleRate > 0 && DSD2PCMSampleRate == DownSamples)
+        {
+            EnableDownSampling = false;
+            return;
+        }
+
+        if (DownSamples <= 0 || SampleRate / 8 / DownSamples < 1)
         {
             EnableDownSampling = false;
             return;
