@@ -111,7 +111,7 @@ public class DXD {
 
     public static long GetTimeUs(final int SampleRate, final int ChannelNum, final long DataSize) {
         int BytesPerSample = SampleRate / 8;
-        long TimeUs = (long) ((double) DataSize / (double) (ChannelNum * SampleRate * BytesPerSample) * 1000000);
+        long TimeUs = (long) ((double) DataSize / ((double) ChannelNum * BytesPerSample) * 1000000);
         return TimeUs;
     }
 
