@@ -164,7 +164,7 @@ public class Equalizer {
 				PhaseResponse += GainFactor * (H);
 			}
 			//Hann窗
-			double Window = 0.5 * (1.0 - Math.cos(2.0 * Math.PI * (n / ((double) FilterOrder))));
+			double Window = 0.5 * (1.0 - Math.cos(2.0 * Math.PI * (FilterCoefficientsIndex / ((double) FilterOrder))));
 			double FilterCoefficient = Window * PhaseResponse;//窗口化
 
 			FilterCoefficients[FilterCoefficientsIndex] = FilterCoefficient;
@@ -202,7 +202,7 @@ public class Equalizer {
 			double QFactor = Q[i];
 			double Omega = 2 * Math.PI * CenterFrequency;
 			double Alpha = Math.sin(Omega) / (2 * QFactor);
-			double A = Math.pow(10, Gain / 20);
+			double A = Gain;
 			for (int N = 0; N < FilterLength; N++) {
 				if (N == MiddleIndex) {
 					// 中心点
