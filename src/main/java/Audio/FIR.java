@@ -163,8 +163,8 @@ public class FIR {
 		int filterLength = FilterCoefficients.length;
 		int OutputLength = Ouput.length;
 		int SymmetricOffset;
-		// 滤波器长度为偶数时补1
-		if (filterLength % 2 == 0) {
+		// 滤波器长度为奇数时补1
+		if (filterLength % 2 != 0) {
 			SymmetricOffset = 1;
 		} else {
 			SymmetricOffset = 0;
