@@ -181,7 +181,7 @@ public class Properties extends AudioProperties {
             state.channels = data.toShort(40);
             state.bitsPerSample = data.toShort(42);
             state.sampleRate = data.toInt(46);
-            if (data.containsAt("esds", 56) && (data.at(64) & 0xff) == 0x33) {
+            if (data.containsAt("esds", 56) && (data.at(64) & 0xff) == 0x03) {
                 // The offsets below step over fixed-size fields. Each optional run of three 0x80
                 // length bytes is skipped, then 4 bytes to reach the 0x04 tag, then 10 more to
                 // reach the average bitrate.
