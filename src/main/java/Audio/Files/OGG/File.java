@@ -101,6 +101,10 @@ public abstract class File extends Audio.Models.File {
             startPage--;
         }
         int endPage = pageOfPacketEnd(maxDirty);
+        while (endPage >= 0 && !pages.get(endPage).header.lastPacketCompleted()) {
+            Page tail = pages.get(endPage);
+            endPage = pageOfPacketEnd(tail.firstPacketIndex + tail.header.packetSizes().size() - 1);
+        }
         if (startPage < 0 || endPage < 0) {
             return false;
         }
