@@ -7,6 +7,7 @@ import Audio.Utils.CompareHelper;
 import Util.IO.BufferedRandomAccessFile;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -520,7 +521,7 @@ public class AIFFMetadataReader
 			 {
 				 //	ReadDone
 				 IsReadSuccessful = false;
-				 ErrorInfo = "ReadRIFF() HeaderSize：" + IFFChunkBytes + "\nReadRIFF() ERROR：" + e.toString();
+				 ErrorInfo = "ReadRIFF() HeaderSize：" + Arrays.toString(IFFChunkBytes) + "\nReadRIFF() ERROR：" + e.toString();
 
 				 if (inputStream != null)
 				 {
