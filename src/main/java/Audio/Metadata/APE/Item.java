@@ -188,7 +188,7 @@ public class Item {
     public boolean isEmpty() {
         switch (type) {
             case Text: {
-                if (text.isEmpty())
+                if (text == null || text.isEmpty())
                     return true;
 
                 return text.size() == 1 && text.front().isEmpty();
