@@ -50,7 +50,7 @@ public class APEMetadataReader
 	 */
 	private long getSizeOfAPETAGEX (byte[] sHeaderSize, int numBytes, int srcIndex)
 	{
-		// The first byte is most significant, e.g. {0, 0, 1, 0x2C} gives 300. srcIndex is clamped,
+		// The first byte is least significant, e.g. {0x2C, 1, 0, 0} gives 300. srcIndex is clamped,
 		// and bytes past the array end are ignored.
 		long size = 0;
 
@@ -68,7 +68,7 @@ public class APEMetadataReader
 		}
 
 		for ( int i = srcIndex; i < maxIndex && i < sHeaderSize.length; i++ ) {
-			long sig = (long) ((sHeaderSize[i] & 0xff) << (maxNum - (i - srcIndex) * 8));
+			long sig = ((long) (sHeaderSize[i] & 0xff)) << ((i - srcIndex) * 8);
 			size |= sig;
 		}
 
@@ -116,8 +116,12 @@ public class APEMetadataReader
 				MusicFileInputStream.read(sDataSize);
 				int Flags = (int) getSizeOfAPETAGEX(sDataSize, 4, 0);
 
+				//	跳过Reserved
+				sDataSize = new byte[8];
+				MusicFileInputStream.read(sDataSize);
+
 				//	获取Header
-				for ( int i = 0; i < ItemCount && (MusicFileInputStream != null || MusicFileInputStream.available() > 0); i++ ) {
+				for ( int i = 0; i < ItemCount && (MusicFileInputStream != null && MusicFileInputStream.available() > 0); i++ ) {
 
 					//	获取ValueSize
 					dDataSize = 4;
@@ -130,6 +134,10 @@ public class APEMetadataReader
 					if (ValueSize < 0) {
 						throw new IOException("Invalid APE item value size: " + ValueSize);
 					}
+
+					//	获取ItemFlags
+					sDataSize = new byte[4];
+					MusicFileInputStream.read(sDataSize);
 
 					StringBuffer Header = new StringBuffer();
 
