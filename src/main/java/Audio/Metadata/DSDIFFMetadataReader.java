@@ -247,10 +247,10 @@ public class DSDIFFMetadataReader
                         case "DIIN":
                             break;
                         case "MARK":
-                            MusicFileInputStream.skip(ChunkSize);
+                            ReadIndex += MusicFileInputStream.skip(ChunkSize);
                             break;
                         case "DSTI":
-                            MusicFileInputStream.skip(ChunkSize);
+                            ReadIndex += MusicFileInputStream.skip(ChunkSize);
                             break;
                         case "DIAR":
                             byte[] DIARData = new byte[(int) ChunkSize];
@@ -260,6 +260,10 @@ public class DSDIFFMetadataReader
                             {
                                 ++CountArtistText;
                             }
+                            if (ChunkSize % 2L != 0L)
+                            {
+                                ReadIndex += MusicFileInputStream.skip(1L);
+                            }
                             break;
                         case "DITI":
                             byte[] DITIData = new byte[(int) ChunkSize];
@@ -268,6 +272,10 @@ public class DSDIFFMetadataReader
                             if (CountTitleText % 2 != 0)
                             {
                                 ++CountTitleText;
+                            }
+                            if (ChunkSize % 2L != 0L)
+                            {
+                                ReadIndex += MusicFileInputStream.skip(1L);
                             }
                             break;
                         case "ID3 ":
