@@ -93,6 +93,9 @@ public class FLACMetadataReader
                     if(Size > 16 * 1024 * 1024 || Size < 1 || BlockType > 6)
                     {
                         MusicFileInputStream.skipBytes(Size);
+                        if(IsMetadataEnd == 1)
+                            break;
+                        continue;
                     }
                     if(!ReadPicture && BlockType == 6)
                     {//不读取图片时跳过图片块
@@ -137,9 +140,9 @@ public class FLACMetadataReader
                             //36位音频采样数
                             long TotalSamples = ((long)(Bytes[3] & 0xF) << 32) | ((long)(Bytes[4] & 0xFF) << 24) | ((Bytes[5] & 0xFF) << 16) | ((Bytes[6] & 0xFF) << 8) | (Bytes[7] & 0xFF);
 
-                            if(TotalSamples > 0)
+                            if(TotalSamples > 0 && audioFormat.SampleRate > 0)
                             {
-                                audioFormat.DurationUs = (TotalSamples / (long)audioFormat.SampleRate) * 1000000;
+                                audioFormat.DurationUs = (TotalSamples * 1000000) / (long)audioFormat.SampleRate;
                             }
 
                             StreamInfo.close();
@@ -202,7 +205,7 @@ public class FLACMetadataReader
                                     }
                                     
                                     final String TAG_KEY = new String(Tag, 0, tagIndex, "UTF-8");
-                                    final String TAG_VALUE = new String(Tag, tagIndex + 1, Tag.length - (tagIndex + 1), "UTF-8");
+                                    final String TAG_VALUE = tagIndex < Tag.length ? new String(Tag, tagIndex + 1, Tag.length - (tagIndex + 1), "UTF-8") : "";
                                
                                     switch(TAG_KEY)
                                     {
@@ -354,8 +357,7 @@ public class FLACMetadataReader
                         }
                         
                         if(IsMetadataEnd == 1)
-                            if(BlockType == 6)
-                                break;
+                            break;
                     }
                 }
                 IsReadSuccessful = true;//解析成功
@@ -368,6 +370,11 @@ public class FLACMetadataReader
                         + "IsMetadataEnd：" + IsMetadataEnd + "\n"
                         + "BlockType：" + BlockType + "\n"
                         + "ReadFLAC() ERROR：" + Error.toString();
+            }
+            catch(IOException | RuntimeException ReadError)
+            {
+                MusicFileInputStream.close();
+                throw ReadError;
             }
 
             if(MusicFileInputStream != null)
