@@ -41,6 +41,8 @@ public final class ID3
                 return "首席艺术家/首席表演者/独奏者";
             case 8:
                 return "艺术家/表演者";
+            case 9:
+                return "指挥";
             case 10:
                 return "乐队/管弦乐队";
             case 11:
