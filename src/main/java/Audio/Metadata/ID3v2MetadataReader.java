@@ -50,13 +50,14 @@ public class ID3v2MetadataReader {
     }
 
     private String GetEncodingForUTF16(final byte[] Text, final int Offset, final String DefaultEncoding) {
+        if (Text.length < Offset + 2) return DefaultEncoding;
         if (Text[Offset + 0] == (byte) 0xFF && Text[Offset + 1] == (byte) 0xFE) return "UTF-16";//LE (little-endian)
         if (Text[Offset + 0] == (byte) 0xFE && Text[Offset + 1] == (byte) 0xFF) return "UTF-16BE";//BE (big-endian)
         return DefaultEncoding;
     }
 
     public String GetFrameContentText(final byte[] Source, int Offset) {
-        if (Source == null) return null;
+        if (Source == null || Source.length == 0) return null;
         String Encoding = "UTF-8";
         switch (Source[0]) {
             case 0:
@@ -104,6 +105,7 @@ public class ID3v2MetadataReader {
     }
 
     private String GetEncoding(final String Text) {
+        if (Text.indexOf(0xFFFD) >= 0) return "ISO-8859-1";
         String[] Encoding = {"ISO-8859-1", "UTF-16", "UTF-16BE", "UTF-8", "GB2312", "GBK", "GB18030", "Big5", "Unicode", "ASCII"};
         for (int Index = 0; Index < Encoding.length; Index++) {
             try {
@@ -209,7 +211,6 @@ public class ID3v2MetadataReader {
 
             boolean IsExtendedHeader = (HeaderFlagsBit6 != 0);
             boolean IsHasFooterPresent = (HeaderFlagsBit4 != 0);
-            if (Version == 4 && IsHasFooterPresent) HeaderSize -= 10;//10 bytes
             if (HeaderSize < 0) HeaderSize = 0;
             int SizeOfPadding = 0;
 
@@ -247,6 +248,7 @@ public class ID3v2MetadataReader {
                         } else if (Version == 4) {
                             int ExtendedHeaderSize = ((Bytes[0] & 0xFF) << 24) | ((Bytes[1] & 0xFF) << 16) | ((Bytes[2] & 0xFF) << 8) | (Bytes[3] & 0xFF);
 
+                            ExtendedHeaderSize -= 4;//4 bytes
                             Bytes = new byte[1];
                             ByteArrayInputStream.read(Bytes);
                             ExtendedHeaderSize -= 1;//1 bytes
@@ -264,7 +266,7 @@ public class ID3v2MetadataReader {
 
                         if (SizeOfPadding > 0 && SizeOfPadding >= Available) {
                             ByteArrayInputStream.close();
-                            MusicFileInputStream.close();
+                            if (CloseStream) MusicFileInputStream.close();
 
                             break ID3v2Frame;
                         }
@@ -425,6 +427,10 @@ public class ID3v2MetadataReader {
                                     Offset = 3;
                                     frameContent = new byte[FrameSize];
                                     ByteArrayInputStream.read(frameContent);
+                                    CharacterPerBytes = (frameContent.length > 0 && (frameContent[0] == 1 || frameContent[0] == 2) ? 2 : 1);
+                                    for (Offset++; Offset + CharacterPerBytes <= frameContent.length; Offset += CharacterPerBytes)
+                                        if (frameContent[Offset] == 0 && frameContent[Offset + CharacterPerBytes - 1] == 0) break;
+                                    Offset += CharacterPerBytes - 1;//skip content descriptor
                                     tag.USLT = GetFrameContentText(frameContent, Offset);
                                     break;
 
@@ -465,21 +471,21 @@ public class ID3v2MetadataReader {
                                         if (TextEncodingType == 1 || TextEncodingType == 2) {//consider UTF-16 BOM
                                             byte BT = frameContent[charIndex + 1];
                                             char CT = (char) (BT & 0xFF);
-                                            if ((ch == 0 || ch == ' ' || b1 == 0) && (CT == 0 || CT == ' ' || BT == 0)) {
+                                            if ((ch == 0 || b1 == 0) && (CT == 0 || BT == 0)) {
                                                 End = charIndex + 1;
                                                 break;
                                             }
                                             charIndex++;//increase once
                                             continue;
                                         }
-                                        if (ch == 0 || ch == ' ' || b1 == 0) {
+                                        if (ch == 0 || b1 == 0) {
                                             End = charIndex;
                                             break;
                                         }
                                     }
                                     TextBytesSize = End - Start;
-                                    if (TextBytesSize > 1)//should >1
-                                        PictureDescription = ReadString(frameContent, Start, Math.max(Start, End - 1));//consider BOM
+                                    if (TextBytesSize > (TextEncodingType == 1 || TextEncodingType == 2 ? 1 : 0))
+                                        PictureDescription = ReadString(frameContent, Start, (TextEncodingType == 1 || TextEncodingType == 2) ? End - 1 : End);//consider BOM
                                     Offset += (TextBytesSize + 1);
 
                                     if (PictureMIME != null) {
