@@ -3,6 +3,7 @@ package Audio.Metadata;
 import Util.IO.BufferedRandomAccessFile;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads MP4 metadata items into an M4ATag. Every call returns an Object[] of {Boolean success,
@@ -127,6 +128,7 @@ public class M4AMetadataReader{
 				}
 				if (IsLargeSize || HeaderSize==0) { // 64-bit box sizes and boxes extending to end of file are not supported
 					IsReadSuccessful=false;
+					musicFileInputStream.close();
 					Object[] resultTupleArry=new Object[] { IsReadSuccessful,ErrorInfo,m4aTag};
 					return resultTupleArry;
 				}else {
@@ -231,15 +233,15 @@ public class M4AMetadataReader{
 														// Only a 2-byte payload is treated as a genre
 														// number. Other lengths leave Genre unchanged.
 														if (GenreBytes.length == 2) {
-															int genreType =(GenreBytes[0] << 8) | GenreBytes[1];
+															int genreType =((GenreBytes[0] & 0xff) << 8) | (GenreBytes[1] & 0xff);
 															m4aTag.Genre=M4ATag.GetGenreTypeInM4A(genreType);
 														}
 													}else if("disk".equals(BoxType)){
 														byte[] DiskBytes=new byte[ContentSize];
 														musicFileInputStream.read(DiskBytes);
 														DiskBytes=GetMetaOfM4A(DiskBytes, 0);
-														// Every value is turned into a String directly,
-														// using the platform default charset.
+														// The disk and track numbers are binary; they are turned
+														// into a String directly, using the platform default charset.
 														m4aTag.Disk=new String(DiskBytes);
 													}else if("trkn".equals(BoxType)){
 														byte[] TrackBytes=new byte[ContentSize];
@@ -250,27 +252,29 @@ public class M4AMetadataReader{
 														byte[] AlbumArtistBytes=new byte[ContentSize];
 														musicFileInputStream.read(AlbumArtistBytes);
 														AlbumArtistBytes=GetMetaOfM4A(AlbumArtistBytes, 0);
-														m4aTag.AlbumArtist=new String(AlbumArtistBytes);
+														m4aTag.AlbumArtist=new String(AlbumArtistBytes, StandardCharsets.UTF_8);
 													}else if("desc".equals(BoxType)){
 														byte[] DescriptionBytes=new byte[ContentSize];
 														musicFileInputStream.read(DescriptionBytes);
 														DescriptionBytes=GetMetaOfM4A(DescriptionBytes, 0);
-														m4aTag.Description=new String(DescriptionBytes);
+														m4aTag.Description=new String(DescriptionBytes, StandardCharsets.UTF_8);
 													}else if("cprt".equals(BoxType)){
 														byte[] CopyrightBytes=new byte[ContentSize];
 														musicFileInputStream.read(CopyrightBytes);
 														CopyrightBytes=GetMetaOfM4A(CopyrightBytes, 0);
-														m4aTag.Copyright=new String(CopyrightBytes);
+														m4aTag.Copyright=new String(CopyrightBytes, StandardCharsets.UTF_8);
 													}else if("ldes".equals(BoxType)){
 														byte[] LongDescriptionBytes=new byte[ContentSize];
 														musicFileInputStream.read(LongDescriptionBytes);
 														LongDescriptionBytes=GetMetaOfM4A(LongDescriptionBytes, 0);
-														m4aTag.LongDescription=new String(LongDescriptionBytes);
+														m4aTag.LongDescription=new String(LongDescriptionBytes, StandardCharsets.UTF_8);
 													}else if("covr".equals(BoxType)){
 														byte[] CoverBytes=new byte[ContentSize];
 														musicFileInputStream.read(CoverBytes);
 														CoverBytes=GetMetaOfM4A(CoverBytes, 0);
-														m4aTag.PictureBytes=CoverBytes;
+														if(ReadPicture){
+															m4aTag.PictureBytes=CoverBytes;
+														}
 													}else{
 														// Unknown item. Its payload is skipped so the next
 														// read lands on the next item header.
@@ -283,47 +287,47 @@ public class M4AMetadataReader{
 														byte[] NameBytes=new byte[ContentSize];
 														musicFileInputStream.read(NameBytes);
 														NameBytes=GetMetaOfM4A(NameBytes, 0);
-														m4aTag.Name=new String(NameBytes);
+														m4aTag.Name=new String(NameBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'A', 'R', 'T')) {
 														byte[] ArtistBytes=new byte[ContentSize];
 														musicFileInputStream.read(ArtistBytes);
 														ArtistBytes=GetMetaOfM4A(ArtistBytes, 0);
-														m4aTag.Artist=new String(ArtistBytes);
+														m4aTag.Artist=new String(ArtistBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'a', 'l', 'b')) {
 														byte[] AlbumBytes=new byte[ContentSize];
 														musicFileInputStream.read(AlbumBytes);
 														AlbumBytes=GetMetaOfM4A(AlbumBytes, 0);
-														m4aTag.Album=new String(AlbumBytes);
+														m4aTag.Album=new String(AlbumBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'd', 'a', 'y')) {
 														byte[] DateBytes=new byte[ContentSize];
 														musicFileInputStream.read(DateBytes);
 														DateBytes=GetMetaOfM4A(DateBytes, 0);
-														m4aTag.Date=new String(DateBytes);
+														m4aTag.Date=new String(DateBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'c', 'm', 't')) {
 														byte[] CommentBytes=new byte[ContentSize];
 														musicFileInputStream.read(CommentBytes);
 														CommentBytes=GetMetaOfM4A(CommentBytes, 0);
-														m4aTag.Comment=new String(CommentBytes);
+														m4aTag.Comment=new String(CommentBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 't', 'o', 'o')) {
 														byte[] EncoderBytes=new byte[ContentSize];
 														musicFileInputStream.read(EncoderBytes);
 														EncoderBytes=GetMetaOfM4A(EncoderBytes, 0);
-														m4aTag.Encoder=new String(EncoderBytes);
+														m4aTag.Encoder=new String(EncoderBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'g', 'e', 'n')) {
 														byte[] GenreBytes=new byte[ContentSize];
 														musicFileInputStream.read(GenreBytes);
 														GenreBytes=GetMetaOfM4A(GenreBytes, 0);
-														m4aTag.Genre=new String(GenreBytes);
+														m4aTag.Genre=new String(GenreBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'l', 'y', 'r')) {
 														byte[] LyricsBytes=new byte[ContentSize];
 														musicFileInputStream.read(LyricsBytes);
 														LyricsBytes=GetMetaOfM4A(LyricsBytes, 0);
-														m4aTag.Lyrics=new String(LyricsBytes);
+														m4aTag.Lyrics=new String(LyricsBytes, StandardCharsets.UTF_8);
 													}else if (startsWith(HeaderBytes,HeaderOffsetInByte+1, 'w', 'r', 't')) {
 														byte[] WriteBytes=new byte[ContentSize];
 														musicFileInputStream.read(WriteBytes);
 														WriteBytes=GetMetaOfM4A(WriteBytes, 0);
-														m4aTag.Write=new String(WriteBytes);
+														m4aTag.Write=new String(WriteBytes, StandardCharsets.UTF_8);
 													}else{
 														musicFileInputStream.skipBytes(ContentSize);
 														continue;
