@@ -2,6 +2,7 @@ package Audio.Metadata.MP4;
 
 import Audio.Files.MP4.AtomDataType;
 import Audio.Utils.ByteVector;
+import java.util.Objects;
 
 public class CoverArt {
     public enum Format {
@@ -77,8 +78,13 @@ public class CoverArt {
         if (object != null && object instanceof CoverArt) {
             CoverArt other = (CoverArt)object;
             // The objects are equal only if the formats match and the data vectors compare equal.
-            return format() == other.format() && data().equals(other.data());
+            return format() == other.format() && Objects.equals(data(), other.data());
         }
         return this == object;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(format());
     }
 }
