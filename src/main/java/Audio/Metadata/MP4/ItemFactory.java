@@ -561,7 +561,8 @@ public class ItemFactory {
      */
     public static ByteVector renderData(String name, int flags, ByteVectorList data){
         // Each value becomes its own "data" atom: flags, 4 zero bytes, then the payload, so its
-        // size is 16 plus the payload length. An empty list gives an empty result.
+        // size is 16 plus the payload length. All data atoms are wrapped in an atom named after
+        // the item.
         ByteVector v = new ByteVector();
         for (ByteVector i : data) {
             ByteVector payload = ByteVector.fromInt(flags);
@@ -569,7 +570,7 @@ public class ItemFactory {
             payload.append(i);
             v.append(renderAtom("data", payload));
         }
-        return v;
+        return renderAtom(name, v);
     }
 
     /**
@@ -725,8 +726,7 @@ public class ItemFactory {
             data.append(renderAtom("data", payload));
         }
 
-        // Unlike renderData, this result already includes the outer atom around all the data
-        // atoms.
+        // Like renderData, this result includes the outer atom around all the data atoms.
         return renderAtom(name, data);
     }
 
@@ -926,9 +926,9 @@ public class ItemFactory {
                 break;
             }
             case Bool:
-                // Any nonzero integer gives true and 0 gives false.
+                // "true" or any nonzero integer gives true; anything else gives false.
                 int intValue = StringHelper.toInt(values.front());
-                return new Pair<>(name, new Item(intValue != 0));
+                return new Pair<>(name, new Item(intValue != 0 || "true".equalsIgnoreCase(values.front())));
             case Int:
             case UInt:
             case Gnre:
