@@ -386,6 +386,8 @@ public class Tag extends Audio.Metadata.Tag {
         final String uppercaseKey = key.toUpperCase();
 
         if("PICTURE".equals(uppercaseKey)) {
+            if(!state.items.containsKey("covr"))
+                return properties;
             final CoverArtList pictures = state.items.get("covr").toCoverArtList();
             for(final CoverArt picture: pictures) {
                 String mimeType = "image/";
@@ -517,13 +519,13 @@ public class Tag extends Audio.Metadata.Tag {
     private TagPrivate state;
     /**
      * 更新指定路径上的父原子，并设置相关调整参数
-     * 忽略给定路径的前 {@a ignore} 项。
+     * 忽略给定路径的最后 {@a ignore} 项。
      */
     private void updateParents(final AtomList path, final long delta, final int ignore) throws Exception {
         if(path.size() <= ignore)
             return;
 
-        for(int i = ignore; i < path.size(); i++) {
+        for(int i = 0; i < path.size() - ignore; i++) {
             Atom atom = path.get(i);
             state.file.seek(atom.offset());
             final long size = state.file.readBlock(4).toUInt();
@@ -549,7 +551,7 @@ public class Tag extends Audio.Metadata.Tag {
     }
 
     /**
-     * 更新 stco，co64 和 tfnd 原子。
+     * 更新 stco，co64 和 tfhd 原子。
      * @param delta 增量
      * @param offset 偏移量
      */
@@ -593,7 +595,7 @@ public class Tag extends Audio.Metadata.Tag {
 
         final Atom moof = state.atoms.find("moof");
         if(moof != null) {
-            for(Atom atom: moof.findAll("tfnd", true)) {
+            for(Atom atom: moof.findAll("tfhd", true)) {
                 if(atom.offset() > offset)
                     atom.addToOffset(delta);
 
@@ -696,7 +698,7 @@ public class Tag extends Audio.Metadata.Tag {
         }
         else                            // 需要移除
         {
-            Atom udta = path.get(udtaOffset - 1);
+            Atom udta = path.get(udtaOffset);
             if(udta.removeChild(meta)) {// 清除媒体部分
                 offset = meta.offset();
                 delta = -meta.length();
