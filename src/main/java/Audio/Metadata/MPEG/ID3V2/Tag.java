@@ -228,7 +228,7 @@ public class Tag extends Audio.Metadata.Tag
         if(l == null || l.isEmpty())
             return 0;
 
-        return StringHelper.toInt(l.get(0).toString().substring(0, 4));
+        return StringHelper.toInt(l.get(0).toString().substring(0, Math.min(4, l.get(0).toString().length())));
     }
 
     @Override
@@ -434,6 +434,8 @@ public class Tag extends Audio.Metadata.Tag
                     continue;
 
                 FrameList frames = frameList(frameID);
+                if(frames == null)
+                    continue;
                 for(Frame frame: new ArrayList<Frame>(frames))
                 {
                     if(frame != null && frame instanceof UnknownFrame)
@@ -495,6 +497,8 @@ public class Tag extends Audio.Metadata.Tag
         if("PICTURE".equals(uppercaseKey))
         {
             FrameList pictures = d.frameListMap.get("APIC");
+            if(pictures == null)
+                return properties;
             for(Frame frame : pictures)
             {
                 AttachedPictureFrame picture = (AttachedPictureFrame)frame;
