@@ -475,7 +475,7 @@ public class TagHelper implements Lifecycle
         _ReplayGain_Track_Range = getTextFromMP4Tag(tag, "----:com.apple.iTunes:REPLAYGAIN_TRACK_RANGE");
         _Copyright = getTextFromMP4Tag(tag, "cprt");
         _ISRC = getTextFromMP4Tag(tag, "----:com.apple.iTunes:ISRC");
-        _Language = getTextFromMP4Tag(tag, "----:com.apple.iTunes:LANGUAGELANGUAGE");
+        _Language = getTextFromMP4Tag(tag, "----:com.apple.iTunes:LANGUAGE");
 
         _DiscSubTitle = getTextFromMP4Tag(tag, "----:com.apple.iTunes:DISCSUBTITLE");
 
