@@ -173,7 +173,7 @@ public class WAVMetadataReader {
                     // bytes at 2 channels, 44100 Hz and 2 bytes gives 1,000,000. A zero divisor
                     // gives Infinity or NaN, which the cast turns into Long.MAX_VALUE or 0 without
                     // throwing.
-                    audioFormat.DurationUs = (long) ((audioFormat.SizeOfAudioDataChunk / (double) (audioFormat.ChannelNum * audioFormat.SampleRate * SampleSizeInBits) * 1000000) + 0.5);
+                    audioFormat.DurationUs = (long) ((audioFormat.SizeOfAudioDataChunk / (double) (SampleSizeInBits == 0 ? audioFormat.ByteRate : audioFormat.ChannelNum * audioFormat.SampleRate * SampleSizeInBits) * 1000000) + 0.5);
                 }
 
                 IsReadSuccessful = true;
@@ -182,7 +182,7 @@ public class WAVMetadataReader {
                     MusicFileInputStream.close();
             } catch (Exception e) {
                 IsReadSuccessful = false;
-                ErrorInfo = "ReadWAV() HeaderSize：" + RIFFChunkBytes + "\n" + "ReadWAV() ERROR：" + e.toString();
+                ErrorInfo = "ReadWAV() HeaderSize：" + RIFFChunkBytes.length + "\n" + "ReadWAV() ERROR：" + e.toString();
                 if (MusicFileInputStream != null)
                     MusicFileInputStream.close();
             }
