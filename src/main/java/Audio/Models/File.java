@@ -301,6 +301,7 @@ public abstract class File implements Lifecycle{
 
         // Couldn't find it.
 
+        clear();
         seek(originalPosition);
         return -1;
     }
