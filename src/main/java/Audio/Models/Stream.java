@@ -190,6 +190,8 @@ public abstract class Stream implements Lifecycle {
             writePosition += lastBufSize;
         }
 
+        truncate(writePosition);
+
         buffer.destroy();
     }
 
