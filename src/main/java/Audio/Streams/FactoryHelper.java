@@ -15,7 +15,7 @@ public class FactoryHelper {
     public static final FactoryHelper INSTANCE = new FactoryHelper();
 
     private List<StreamFactory> factorys = new ArrayList<>();
-    private StreamFactory lastFoundFactory;
+    private volatile StreamFactory lastFoundFactory;
 
     private FactoryHelper() {
         factorys.add(LocalStreamFactory.INSTANCE);
@@ -34,14 +34,16 @@ public class FactoryHelper {
         if (factory == null) return;
         synchronized (INSTANCE) {
             if (factorys.contains(factory)) factorys.remove(factory);
+            if (lastFoundFactory == factory) lastFoundFactory = null;
         }
     }
     
     public StreamFactory findFactory(String path) {
         // The last factory that matched is tried first, outside the lock, so repeated lookups for
         // the same kind of path skip the scan. Returns null when no factory accepts the path.
-        if (lastFoundFactory != null && lastFoundFactory.findFactory(path)) {
-            return lastFoundFactory;
+        StreamFactory last = lastFoundFactory;
+        if (last != null && last.findFactory(path)) {
+            return last;
         } else {
             synchronized(INSTANCE) {
                 int size = factorys.size();
