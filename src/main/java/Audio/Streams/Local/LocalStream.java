@@ -73,7 +73,7 @@ public class LocalStream extends Stream {
 
     /**
      * These query the File on disk, not the open handle, so they can change while the stream is
-     * open.
+     * open; canWrite instead follows the read-only handle.
      */
     @Override
     public boolean exists() {
@@ -97,7 +97,7 @@ public class LocalStream extends Stream {
 
     @Override
     public boolean canWrite() {
-        return this.localFile.canWrite();
+        return false;
     }
 
     @Override
