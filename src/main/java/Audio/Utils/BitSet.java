@@ -25,8 +25,8 @@ public class BitSet {
 
     public BitSet(long[] bits) {
         this.bits = bits;
-        // bitsUse is the array length here, so a 2-word array accepts only indexes 0 and 1.
-        this.bitsUse = bits.length;
+        // bitsUse covers every bit of every word, so a 2-word array accepts indexes 0 to 127.
+        this.bitsUse = bits.length * BITS_PER_WORD;
     }
 
     public static BitSet valueOf(int bits) {
@@ -72,7 +72,9 @@ public class BitSet {
         for (int i = 0; i < bitsUse; i++) {
             bits[bitsIndex(i)] |= (long) ((value >> i) & 0x01) << i;
         }
-        return new BitSet(bits);
+        BitSet result = new BitSet(bitsUse);
+        result.bits[0] = bits[0];
+        return result;
     }
 
     public long toLong() {
