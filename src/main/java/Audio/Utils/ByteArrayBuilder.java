@@ -126,11 +126,12 @@ public class ByteArrayBuilder {
     }
 
     private void setSize(int size, byte c) {
+        final int oldSize = this.data.length;
         if (size > data.length) {
             grow(size);
         }
         byte[] data = this.data;
-        for (int i = size, to = this.data.length; i < to; i++) {
+        for (int i = Math.min(size, oldSize), to = this.data.length; i < to; i++) {
             data[i] = c;
         }
     }
