@@ -160,8 +160,8 @@ public class ByteHelper {
         final int OriginalSize = this.size();
         final int AppendSize = AppendData.length;
         this.resize(OriginalSize + AppendSize);
-        System.arraycopy(AppendData, 0, this.Data.Data.data(), Math.min(OriginalSize, this.Data.Data.data().length),
-                AppendSize);
+        System.arraycopy(AppendData, 0, this.Data.Data.data(),
+                Math.min(this.Data.Offset + OriginalSize, this.Data.Data.data().length), AppendSize);
 
         return this;
     }
@@ -179,8 +179,8 @@ public class ByteHelper {
         final int OriginalSize = this.size();
         final int AppendSize = ByteHelper.size();
         this.resize(OriginalSize + AppendSize);
-        System.arraycopy(ByteHelper.Data.Data.data(), 0, this.Data.Data.data(),
-                Math.min(OriginalSize, this.Data.Data.data().length), AppendSize);
+        System.arraycopy(ByteHelper.Data.Data.data(), ByteHelper.Data.Offset, this.Data.Data.data(),
+                Math.min(this.Data.Offset + OriginalSize, this.Data.Data.data().length), AppendSize);
 
         return this;
     }
