@@ -120,9 +120,10 @@ public class ByteUtils {
 		// The sign is the top bit of the first big endian byte and is applied after the magnitude
 		// is built.
 		boolean negative = (temp[0] & 0x80) != 0;
-		int exponent = ((temp[0] & 0x7F) << 8) | temp[1];
-		long fraction = (temp[2] & 0xFF) << 40 | (temp[3] & 0xFF) << 32 | (temp[4] & 0xFF) << 24
-				| (temp[5] & 0xFF) << 16 | (temp[6] & 0xFF) << 8 | temp[7] & 0xFF;
+		int exponent = ((temp[0] & 0x7F) << 8) | (temp[1] & 0xFF);
+		long fraction = (long) (temp[2] & 0xFF) << 56 | (long) (temp[3] & 0xFF) << 48 | (long) (temp[4] & 0xFF) << 40
+				| (long) (temp[5] & 0xFF) << 32 | (long) (temp[6] & 0xFF) << 24 | (long) (temp[7] & 0xFF) << 16
+				| (long) (temp[8] & 0xFF) << 8 | temp[9] & 0xFF;
 
 		double value;
 		// A negative zero here comes back as -0.0 through the sign step at the end.
@@ -133,9 +134,9 @@ public class ByteUtils {
 			if(exponent == 0x7FFF) {
 				return 0.0;
 			}
-			// An exponent of 16398 gives a factor of 1, so the value equals fraction. Each step of
-			// the exponent doubles or halves it.
-			value = fraction * Math.pow(2.0, exponent - 16398);
+			// The 64-bit mantissa holds the integer bit at its top: an exponent of 16383 gives a value
+			// of 1 to 2. Each step of the exponent doubles or halves it.
+			value = (fraction >>> 1) * Math.pow(2.0, exponent - 16445);
 		}
 
 		return negative ? -value : value;
@@ -425,6 +426,9 @@ public class ByteUtils {
 	}
 
 	public static boolean endsWith(final byte[] v, final byte[] pattern) {
+		if(pattern.length > v.length) {
+			return false;
+		}
 		// An empty pattern gives false, because containsAt rejects a patternLength of 0.
 		return containsAt(v, pattern, v.length - pattern.length, 0, pattern.length);
 	}
@@ -777,7 +781,7 @@ public class ByteUtils {
 		}
 
 		if(patternSize == 1) {
-			return find(v, patternCharArray[0], offset, byteAlign);
+			return rfindChar(v, patternCharArray[0], offset, byteAlign);
 		}
 
 		// Special case for a byteAlign of zero.
@@ -804,23 +808,23 @@ public class ByteUtils {
 	}
 
 	public static int rfind(final byte[] v, final byte[] pattern) {
-		return findBytes(v, pattern, 0, 1);
+		return rfindBytes(v, pattern, 0, 1);
 	}
 
 	public static int rfind(final byte[] v, final String pattern) {
-		return findString(v, pattern, 0, 1);
+		return rfindString(v, pattern, 0, 1);
 	}
 
 	public static int rfind(final byte[] v, char c) {
-		return findChar(v, c, 0, 1);
+		return rfindChar(v, c, 0, 1);
 	}
 
 	public static int rfind(final byte[] v, final byte[] pattern, int offset) {
-		return findBytes(v, pattern, offset, 1);
+		return rfindBytes(v, pattern, offset, 1);
 	}
 
 	public static int rfind(final byte[] v, final String pattern, int offset) {
-		return findString(v, pattern, offset, 1);
+		return rfindString(v, pattern, offset, 1);
 	}
 
 	public static int rfind(final byte[] v, char c, int offset) {
