@@ -108,8 +108,10 @@ public class Int8Vector implements Cloneable {
         if (newSize > elementData.length)
             grow(newSize);
         byte[] _elementData = elementData;
-        for (int I = newSize, To = elementCount; I < To; I++)
+        for (int I = elementCount; I < newSize; I++)
             _elementData[I] = padding;
+        for (int I = newSize, To = elementCount; I < To; I++)
+            _elementData[I] = 0;
         elementCount = newSize;
     }
 
