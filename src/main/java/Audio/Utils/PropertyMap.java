@@ -143,7 +143,6 @@ public class PropertyMap {
         Iterator<Map.Entry<String, StringList>> It = map.entrySet().iterator();
         while (It.hasNext()) {
             Map.Entry<String, StringList> Pair = It.next();
-            insert(Pair.getKey(), Pair.getValue());
             if (Pair.getValue().isEmpty()) {
                 It.remove();
             }
