@@ -14,9 +14,9 @@ public class ZipUtils {
      */
     public static ByteVector decompress(ByteVector original) {
         if (original == null) return original;
+        Inflater input = new Inflater();
         try {
             ByteArrayOutputStream output0 = new ByteArrayOutputStream();
-            Inflater input = new Inflater();
             input.setInput(original.data());
             byte[] buffer = new byte[1024];
             while (!input.finished()) {
@@ -31,6 +31,8 @@ public class ZipUtils {
             e.printStackTrace();
             // Null input returns null, but any exception returns an empty ByteVector.
             return new ByteVector();
+        } finally {
+            input.end();
         }
     }
 }
