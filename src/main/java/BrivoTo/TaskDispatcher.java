@@ -150,8 +150,11 @@ public class TaskDispatcher {
 
         while(iterator.hasNext()) {
             Task task = iterator.next();
+            if (task.executor() == null) {
+                this.mainThreadTasks.add(task);
+            }
             this.sendTaskReal(task);
-            // Set even when the executor is null and nothing was submitted.
+            // Set even when the executor is null and the task is queued for the main thread.
             task.setExecuted(true);
         }
 
@@ -173,7 +176,7 @@ public class TaskDispatcher {
         }
     }
 
-    public final void markTaskDone(Task task) {
+    public final synchronized void markTaskDone(Task task) {
         // Only waiting tasks are recorded as finished. A dependency on any other task never counts
         // down later-added dependents.
         if (this.ifNeedWait(task)) {
