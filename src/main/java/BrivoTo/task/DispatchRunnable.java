@@ -25,18 +25,21 @@ public final class DispatchRunnable implements Runnable {
         // its dependencies are done.
         task.waitToCountDown();
         task.setRunning(true);
-        task.run();
-        Runnable tailRunnable = task.getTailRunnable();
-        if (null != tailRunnable) {
-            tailRunnable.run();
-        }
-        task.setFinished(true);
-        TaskDispatcher taskDispatcher = this.taskDispatcher;
-        if (null != taskDispatcher) {
-            // Dependents are released only after the tail runnable ran and the finished flag was
-            // set.
-            taskDispatcher.countDownChildren(task);
-            taskDispatcher.markTaskDone(task);
+        try {
+            task.run();
+            Runnable tailRunnable = task.getTailRunnable();
+            if (null != tailRunnable) {
+                tailRunnable.run();
+            }
+        } finally {
+            task.setFinished(true);
+            TaskDispatcher taskDispatcher = this.taskDispatcher;
+            if (null != taskDispatcher) {
+                // Dependents are released only after the task and tail runnable returned or threw
+                // and the finished flag was set.
+                taskDispatcher.countDownChildren(task);
+                taskDispatcher.markTaskDone(task);
+            }
         }
     }
 
