@@ -208,6 +208,7 @@ public class Database_2 {
             int colLength = tableInfo.columnInfos.length;
             // 获取指定表的数据库数据
             Cursor cursor = sqliteDatabase.rawQuery(tableInfo.generateRawQueryTableSQL(), null);
+            try {
             // 分配行列索引缓存内存空间
             setCacheColumnIndexArraySize(colLength);
             // The cache arrays are instance fields shared with rawQuery, so only the first
@@ -248,10 +249,12 @@ public class Database_2 {
                 // 把创建好实体类放入表实体列表中
                 listEntity.add(entity);
             }
-            // 把指针关闭
-            cursor.close();
             // 把表实体列表赋值给表变量
             tableInfo.tableField.set(dataBaseDetails, listEntity);
+            } finally {
+                // 把指针关闭
+                cursor.close();
+            }
         }
         // 资源存储
         DataEntity = dataBaseDetails;
@@ -277,6 +280,7 @@ public class Database_2 {
         SQLiteDatabase sqliteDatabase = getWritableDatabase();
         // 获取指定表的数据库数据
         Cursor cursor = sqliteDatabase.rawQuery(tableInfo.generateRawQueryTableSQL(), null);
+        try {
         // 遍历字段列信息内容，获取字段列信息，初始化缓存列信息和获取方法
         for (int i = 0; i < colLength; i++) {
             // 获取列信息
@@ -315,8 +319,6 @@ public class Database_2 {
             // 把创建好实体类放入表实体列表中
             listEntity.add(entity);
         }
-        // 把指针关闭
-        cursor.close();
         // 判断实体类缓存是否已经存在
         if (DataEntity != null) {
             // 实体类缓存已经存在，清空实体类中已经存在的表列表
@@ -330,6 +332,10 @@ public class Database_2 {
             tableInfo.tableField.set(DataEntity, listEntity);
         }
         return listEntity;
+        } finally {
+            // 把指针关闭
+            cursor.close();
+        }
     }
 
     /**
@@ -367,9 +373,11 @@ public class Database_2 {
         SQLiteDatabase sqliteDatabase = getWritableDatabase();
         // 开启事务
         sqliteDatabase.beginTransaction();
+        try {
         // 插入数据
         for (int t = 0; t < size; t++) {
             Object data = listData.get(t);
+            contentValues.clear();
             for (int i = 0; i < colLength; i++) {
                 // 获取表字段列信息
                 ColumnInfo columnInfo = tableInfo.columnInfos[i];
@@ -391,8 +399,10 @@ public class Database_2 {
         }
         // 数据操作成功
         sqliteDatabase.setTransactionSuccessful();
-        // 结束事务
-        sqliteDatabase.endTransaction();
+        } finally {
+            // 结束事务
+            sqliteDatabase.endTransaction();
+        }
     }
 
     /**
@@ -410,9 +420,11 @@ public class Database_2 {
         SQLiteDatabase sqliteDatabase = getWritableDatabase();
         // 开启事务
         sqliteDatabase.beginTransaction();
+        try {
         // 更新数据
         for (int t = 0; t < size; t++) {
             Object data = listData.get(t);
+            contentValues.clear();
             for (int i = 0; i < colLength; i++) {
                 // 获取表字段列信息
                 ColumnInfo columnInfo = tableInfo.columnInfos[i];
@@ -432,8 +444,10 @@ public class Database_2 {
         }
         // 数据操作成功
         sqliteDatabase.setTransactionSuccessful();
-        // 结束事务
-        sqliteDatabase.endTransaction();
+        } finally {
+            // 结束事务
+            sqliteDatabase.endTransaction();
+        }
     }
 
     /**
@@ -483,12 +497,15 @@ public class Database_2 {
         SQLiteDatabase sqliteDatabase = getWritableDatabase();
         // 开启事务
         sqliteDatabase.beginTransaction();
-        // 更新数据
-        sqliteDatabase.update(table, contentValues, whereColumnName + "=?", whereArgs);
-        // 数据操作成功
-        sqliteDatabase.setTransactionSuccessful();
-        // 结束事务
-        sqliteDatabase.endTransaction();
+        try {
+            // 更新数据
+            sqliteDatabase.update(table, contentValues, whereColumnName + "=?", whereArgs);
+            // 数据操作成功
+            sqliteDatabase.setTransactionSuccessful();
+        } finally {
+            // 结束事务
+            sqliteDatabase.endTransaction();
+        }
     }
 
     /**
