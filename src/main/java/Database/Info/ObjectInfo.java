@@ -20,8 +20,13 @@ public class ObjectInfo {
     public ObjectInfo() { }
 
     public ObjectInfo(String name, Class<?> clazz) {
+        this(name, clazz, null);
+    }
+
+    private ObjectInfo(String name, Class<?> clazz, Field declaringField) {
         this.name = name;
         this.clazz = clazz;
+        this.field = declaringField;
         // Lists and Maps are described by their contained type rather than by their own fields.
         if (!ClassType.isListOrMap(clazz)) {
             Field[] fields = clazz.getDeclaredFields();
@@ -30,7 +35,7 @@ public class ObjectInfo {
                 Field field = fields[i];
                 fields[i] = null;
                 field.setAccessible(true);
-                ObjectInfo objectInfo = parse(field.getType());
+                ObjectInfo objectInfo = parse(field.getType(), field);
                 objectInfos[i] = objectInfo;
             }
         } else {
@@ -42,6 +47,10 @@ public class ObjectInfo {
     }
 
     public static ObjectInfo parse(Class<?> clazz) {
+        return parse(clazz, null);
+    }
+
+    private static ObjectInfo parse(Class<?> clazz, Field field) {
         String name = null;
         if (clazz.isAnnotationPresent(ClassType.Property)) {
             try {
@@ -50,7 +59,7 @@ public class ObjectInfo {
                     name = clazz.getSimpleName();
             } catch (Exception E) { }
         }
-        return new ObjectInfo(name == null ? clazz.getSimpleName() : name, clazz);
+        return new ObjectInfo(name == null ? clazz.getSimpleName() : name, clazz, field);
     }
 
     /**
