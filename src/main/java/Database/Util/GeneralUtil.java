@@ -33,7 +33,8 @@ public class GeneralUtil {
             if (!DataBaseFile.exists())
                 return;
             File NewDataBaseFile = context.getDatabasePath(NewDataBaseName);
-            DataBaseFile.renameTo(NewDataBaseFile);
+            if (!DataBaseFile.renameTo(NewDataBaseFile))
+                Utils.showAlertMessage("Could not rename " + DataBaseName + " to " + NewDataBaseName, Toast.LENGTH_LONG);
         } catch (Exception E) {
             Utils.showAlertMessage(E.toString(), Toast.LENGTH_LONG);
         }
