@@ -24,10 +24,11 @@ public class JSONHelper {
      * @return isPrimitive
      */
     private static boolean isPrimitive(Class<?> type) {
-        // Only primitives and String count here. Wrapper types such as Integer do not, so boxed
-        // fields take the nested-object path.
+        // Primitives, String and the number and Boolean wrapper types such as Integer count here.
         return type.isPrimitive() ||    //  Judge Primitive
-                type == ClassType.String;   //  Judge String
+                type == ClassType.String ||   //  Judge String
+                type == Integer.class || type == Long.class || type == Short.class || type == Byte.class ||
+                type == Float.class || type == Double.class || type == Boolean.class;   //  Judge Boxed
     }
 
     /**
@@ -151,6 +152,8 @@ public class JSONHelper {
             json.put(fieldName, Double.valueOf(field.getDouble(entity)));
         } else if (fieldType == boolean.class) {   //    boolean
             json.put(fieldName, field.getBoolean(entity));
+        } else if (!fieldType.isPrimitive()) {   //    Boxed
+            json.put(fieldName, field.get(entity));
         }
     }
 
@@ -177,6 +180,8 @@ public class JSONHelper {
             json.put(index, ((Number) value).doubleValue());
         } else if (type == boolean.class) {
             json.put(index, (boolean) value);
+        } else if (!type.isPrimitive()) {
+            json.put(index, value);
         }
     }
 
@@ -191,7 +196,7 @@ public class JSONHelper {
             if (isPrimitive(classType)) { //   Primitive Type
                 putPrimitive2JSONArray(json, index, classType, value);
             } else if (classType.isArray()) {   //   Array Type
-                json.put(index, array2JSONArray(classType, value));
+                json.put(index, array2JSONArray(classType.getComponentType(), value));
             } else {     //     Others   Object
                 json.put(index, toJSONObject(value));
             }
@@ -318,9 +323,9 @@ public class JSONHelper {
                     Object value = entry.getValue();
                     if (value == null) continue;
                     String key = entry.getKey();
-                    // Every plain-class value goes through toJSONObject, so values here are always
-                    // written as nested objects.
-                    result.put(key, toJSONObject(value));
+                    // String and boxed values are written as they are; other plain-class values go
+                    // through toJSONObject and are written as nested objects.
+                    result.put(key, isPrimitive((Class<?>) valueType) ? value : toJSONObject(value));
                 }
 
                 return result;
@@ -446,6 +451,8 @@ public class JSONHelper {
             field.setDouble(entity, jsonObject.getDouble(fieldName));
         } else if (fieldType == boolean.class) {   //     boolean
             field.setBoolean(entity, jsonObject.getBoolean(fieldName));
+        } else if (!fieldType.isPrimitive()) {   //     Boxed
+            field.set(entity, parsePrimitive(jsonObject.toJSONArray(new JSONArray().put(fieldName)), 0, fieldType));
         }
     }
 
@@ -460,19 +467,19 @@ public class JSONHelper {
                                        Class<?> type) throws Exception {
         if (type == ClassType.String) {   //     String
             return jsonArray.getString(index);
-        } else if (type == int.class) {   //     int
+        } else if (type == int.class || type == Integer.class) {   //     int
             return jsonArray.getInt(index);
-        } else if (type == long.class) {  //    long
+        } else if (type == long.class || type == Long.class) {  //    long
             return jsonArray.getLong(index);
-        } else if (type == short.class) {     //     short
+        } else if (type == short.class || type == Short.class) {     //     short
             return (short) jsonArray.getInt(index);
-        } else if (type == byte.class) {      //     byte
+        } else if (type == byte.class || type == Byte.class) {      //     byte
             return (byte) jsonArray.getInt(index);
-        } else if (type == float.class) {
+        } else if (type == float.class || type == Float.class) {
             return (float) jsonArray.getDouble(index);
-        } else if (type == double.class) {  //  double
+        } else if (type == double.class || type == Double.class) {  //  double
             return jsonArray.getDouble(index);
-        } else if (type == boolean.class) {   //     boolean
+        } else if (type == boolean.class || type == Boolean.class) {   //     boolean
             return jsonArray.getBoolean(index);
         }
         return null;
@@ -488,7 +495,7 @@ public class JSONHelper {
             if (isPrimitive(classType)) {    //     Primitive Type
                 return parsePrimitive(jsonArray, index, classType);
             } else if (classType.isArray()) { //   Array Field
-                return parseArray(jsonArray.getJSONArray(index), classType);
+                return parseArray(jsonArray.getJSONArray(index), classType.getComponentType());
             } else {    //  Others Type
                 return JSON2Entity(jsonArray.getJSONObject(index), classType);
             }
@@ -631,11 +638,13 @@ public class JSONHelper {
                 while (iterator.hasNext() && (key = iterator.next()) != null) {
                     Object parsedKey = key;
                     Object parsedValue = null;
-                    // Plain-class values are always read as nested objects through JSON2Entity, so
-                    // each value must be a JSON object. Unlike serialization, which drops null
+                    // String and boxed values are read as scalars; other plain-class values are read
+                    // as nested objects through JSON2Entity. Unlike serialization, which drops null
                     // values, a JSON null is kept here as a null map value.
                     if (!jsonObject.isNull(key))
-                        parsedValue = JSON2Entity(jsonObject.getJSONObject(key), classType);
+                        parsedValue = isPrimitive(classType)
+                                ? parsePrimitive(jsonObject.toJSONArray(new JSONArray().put(key)), 0, classType)
+                                : JSON2Entity(jsonObject.getJSONObject(key), classType);
 
                     map.put(parsedKey, parsedValue);
                 }
