@@ -684,16 +684,17 @@ public class CUEReader
 						}
 						else if (ReadingObject == Track)
 						{
-							// In track mode the file name also replaces the sheet-level FILE, so
-							// later tracks that never set their own FILE inherit it in PutTrack.
-							if (File != null)
+							// In track mode the file name replaces the sheet-level FILE, so the
+							// tracks that follow and never set their own FILE inherit it in
+							// PutTrack. The current track keeps the file in effect before.
+							if (TrackInReading.FILE == null)
 							{
-								CUEFILE = File;
+								TrackInReading.FILE = CUEFILE;
 							}
 							
 							if (File != null)
 							{
-								TrackInReading.FILE = File;
+								CUEFILE = File;
 							}
 							else 
 							{
@@ -718,9 +719,14 @@ public class CUEReader
 						}
 						else if (ReadingObject == Track)
 						{
+							if (TrackInReading.FILEType == null)
+							{
+								TrackInReading.FILEType = CUEFILEType;
+							}
+							
 							if (File != null)
 							{
-								TrackInReading.FILEType = File;
+								CUEFILEType = File;
 							}
 							else
 							{
@@ -1002,13 +1008,21 @@ public class CUEReader
 							break;
 						}
 						
-						// Unknown REM entries are kept as comment
+						// Unknown REM entries are kept as comment when none is set yet
 						if (Ret == -1)
 						{
 							// The text is taken from the key itself up to the first space or
 							// quote, so REM COMPOSER "X" stores "COMPOSER".
 							GetStringNonQuotationMarksInCharArray(LineArray, i);
 							String comment = Line.substring(TextStart, TextEnd);
+							if (ReadingObject == Header && CUECOMMENT != null)
+							{
+								comment = CUECOMMENT;
+							}
+							else if (ReadingObject == Track && TrackInReading.COMMENT != null)
+							{
+								comment = TrackInReading.COMMENT;
+							}
 							
 							if (ReadingObject == Header)
 							{
@@ -1160,6 +1174,7 @@ public class CUEReader
 			// minus INDEX 00 span when INDEX 00 was read, then by the previous track's POSTGAP.
 			// Example: StartTime 200,000,000, Index00 198,000,000 and Index01 200,000,000 give end
 			// 198,000,000; a POSTGAP of 1,000,000 leaves EndTime 197,000,000.
+			// When the previous track is in another file, its EndTime comes from its POSTGAP alone.
 			int Index = TrackCount - 1;
 			if (TrackCount > 0 && Index < TrackList.size())
 			{
@@ -1172,6 +1187,10 @@ public class CUEReader
 				}
 				
 				lastTrack.EndTime = end - lastTrack.POSTGAP;
+				if (lastTrack.FILE != null && !lastTrack.FILE.equals(track.FILE))
+				{
+					lastTrack.EndTime = lastTrack.POSTGAP;
+				}
 				TrackList.set(Index, lastTrack);
 			}
 			
