@@ -545,7 +545,7 @@ public class MusicCollectionLibrary
             if (!DataBaseFile.exists()) return ;
             String NewDataBaseName = "[MusicCollection]_" + NewName;
             File NewDataBaseFile = Context1.getDatabasePath(NewDataBaseName);
-            DataBaseFile.renameTo(NewDataBaseFile);
+            if (!DataBaseFile.renameTo(NewDataBaseFile)) return ;
             Helper = new SQLiteHelper(Context1, "Data", 2, SQLHelper.CreateBase());
             DB = Helper.getWritableDatabase();
             //更新重命名后的歌单信息到歌单列表基表
@@ -732,7 +732,7 @@ public class MusicCollectionLibrary
                 // trimmed, so "Singer - Song.mp3" gives "Singer". Without a "-", the Title is
                 // used, or "<unknown>" when that is empty too. Only the returned object changes;
                 // the stored row keeps the empty Artist.
-                if (Artist.length() == 0) {
+                if (Artist == null || Artist.length() == 0) {
                     Artist = MusicLibrary.withoutExtensionName(FileName);
                     int Index = Artist.indexOf("-");
                     if (Index != -1)
