@@ -489,10 +489,15 @@ public class MusicLibraryScanHelper {
                         currentScanFilePath = file.getAbsolutePath();
                         currentScanFilePath = MusicLibrary.toFilePath(currentScanFilePath);
                         if (readExclusionFolderTable) {
+                            boolean jumping = false;
                             for (String currentExcludeFilePath : excludeFilePath) {
                                 if (currentScanFilePath.startsWith(currentExcludeFilePath)) {
+                                    jumping = true;
                                     break;
                                 }
+                            }
+                            if (jumping) {
+                                continue;
                             }
                         }
                         currentSearchFile = file;
