@@ -276,9 +276,9 @@ public class MusicPlayListLibrary
                     }
                 }
             }
-            SaveMusicPlayListToDataBase(Context, PlayList);
-            SaveMusicPlayListToDataBase2(Context, PlayList2);
         }
+        SaveMusicPlayListToDataBase(Context, PlayList);
+        SaveMusicPlayListToDataBase2(Context, PlayList2);
         return Position;
     }
 
@@ -335,14 +335,18 @@ public class MusicPlayListLibrary
             int AddPosition = PlayList.indexOf(LastAddedId);
             if (AddPosition >= 0)
             {
-                // When LastAddedId is the last item, the position is not advanced. For [A,B,C]
-                // with C last added, X goes in at 2, giving [A,B,X,C].
-                if (AddPosition + 1 < PlayList.size())
+                // When LastAddedId is the last item, the song is appended. For [A,B,C]
+                // with C last added, X goes in at 3, giving [A,B,C,X].
+                if (AddPosition + 1 <= PlayList.size())
                 {
                     AddPosition++;
                 }
                 PlayList.add(AddPosition, MusicIdToAdd);
                 LastAddedId = MusicIdToAdd;
+            }
+            else if (RemovePosition >= 0)
+            {
+                PlayList.add(RemovePosition, MusicIdToAdd);
             }
         }
         return LastAddedId;
