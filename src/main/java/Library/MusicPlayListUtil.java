@@ -200,7 +200,7 @@ public class MusicPlayListUtil {
 			reader = new InputStreamReader(fin, encoding);
 			br = new BufferedReader(reader);
 			String line = null;
-			while ((line = br.readLine()) != null) {readLine(line);}
+			while ((line = br.readLine()) != null) {if(line.length()>0 && line.charAt(0)=='\uFEFF'){line = line.substring(1);}readLine(line);}
 			br.close();
 			br = null;
 		} catch (Exception e) {
