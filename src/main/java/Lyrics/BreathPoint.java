@@ -81,7 +81,7 @@ public class BreathPoint {
         SpringAnimationForBreathPointAnimation.Damping = 150.0;
         SpringAnimationForBreathPointAnimation.Stiffness = 410.0;
         SpringAnimationForBreathPointAnimation.Mass = 20.0;
-        SpringAnimationForBreathPointEnterOrExitAnimation.AllowsOverdamping = true;
+        SpringAnimationForBreathPointAnimation.AllowsOverdamping = true;
         SpringAnimationForBreathPointAnimation.Init();
 
         BreathPointAnimation = new Animator();
