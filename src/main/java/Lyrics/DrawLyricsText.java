@@ -884,7 +884,7 @@ public class DrawLyricsText {
 
                 // Step past the last group only when it did not spill, so the next line finishes a
                 // spilled group first.
-                if (!indexCharOut) {
+                if (!indexCharOut && dynamicLyricsStartIndex < dynamicLyricsEndIndex) {
                     dynamicLyricsStartIndex++;
                 }
 
