@@ -257,10 +257,12 @@ public class DynamicLyrics {
 				_subBounceDistanceAnimator.SetFrameCountAnimator(1000);
 				_subBounceDistanceAnimator.SetDelayIfNot(delay_DynamicLyricsAnimatorForEnter);
 
-				if (seekProgress > 0) {
-					_subLyricsAnimatorForEnter.SeekProgress(seekProgress);
-					_subLyricsAnimatorForExit.SeekProgress(seekProgress);
-					_subBounceDistanceAnimator.SeekProgress(seekProgress);
+				if (delay_DynamicLyricsAnimatorForEnter < 0) {
+					_subLyricsAnimatorForEnter.SeekProgress(-delay_DynamicLyricsAnimatorForEnter);
+					_subBounceDistanceAnimator.SeekProgress(-delay_DynamicLyricsAnimatorForEnter);
+				}
+				if (delay_DynamicLyricsAnimatorForExit < 0) {
+					_subLyricsAnimatorForExit.SeekProgress(-delay_DynamicLyricsAnimatorForExit);
 				}
 			}
 		} else {
