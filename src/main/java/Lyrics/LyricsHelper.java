@@ -193,7 +193,7 @@ public class LyricsHelper {
             // the new division does not flip the side a second time. The comparison is with the
             // previous array entry even if that division was skipped.
             if (division.agent != null && i > 0) {
-                String lastDivisionPerson = divisions[i - 1].agent;
+                String lastDivisionPerson = divisions[i - 1] != null ? divisions[i - 1].agent : null;
                 if (lastDivisionPerson != null && !division.agent.equals(lastDivisionPerson)) {
                     divisionAlignRight = !divisionAlignRight;
                     alignRight = divisionAlignRight;
@@ -296,7 +296,7 @@ public class LyricsHelper {
                     }
                 }
                 // The row end is never earlier than the main line's end.
-                if(row.EndTime < lyricsRows[0].EndTime)
+                if(lyricsRows[0] != null && row.EndTime < lyricsRows[0].EndTime)
                     row.EndTime = lyricsRows[0].EndTime;
                 if (hasTranslations) {
                     tr = new LyricsRow();
@@ -356,7 +356,7 @@ public class LyricsHelper {
                 hasRoman = true;
             }
             LyricsRow[] lyricsRows = new LyricsRow[rowLength];
-            if (p.spans != null) {
+            if (p.spans != null && p.spans.length != 0) {
                 TTML.Span first = p.spans[0];
                 if (first.textContent != null && first.textContent.startsWith("(")) {
                     first.textContent = first.textContent.substring(1);
@@ -366,7 +366,7 @@ public class LyricsHelper {
                     last.textContent = last.textContent.substring(0, last.textContent.length() - 1);
                 }
                 DynamicLyrics[] dls = _CalculateDynamicLyricsArray(p, isCJKLanguage, shouldEmphasize, lTextBuilder);
-                if (dls != null) {
+                if (dls != null && dls.length != 0) {
                     lr = new LyricsRow();
                     lr.StartTime = dls[0].StartTime;
                     lr.EndTime = dls[dls.length - 1].StartTime + dls[dls.length - 1].Duration;
@@ -627,9 +627,9 @@ public class LyricsHelper {
                         _DynamicLyrics.ShouldEmphasize = shouldEmphasize ? isShouldEmphasize(_DynamicLyrics.Duration, _DynamicLyrics.Length) : false;
                         DynamicLyricsArrayList.add(_DynamicLyrics);
                     }
-                    DynamicLyricsArrayList.add(DynamicLyrics1);
                     Count = 0;
                 }
+                DynamicLyricsArrayList.add(DynamicLyrics1);
             } else
                 ++Count;
         }
