@@ -211,13 +211,13 @@ public class AudioTrack {
 
 
     public AudioTrack(final int sampleRateInHz, final int channelConfig, final int audioFormat, final int audioOutputFlag, final int audioBufferSize) {
-        // The first construction triggers library init and throws IllegalArgumentException if the
-        // native functions could not be found.
+        // The first construction triggers library init. Every construction throws
+        // IllegalArgumentException if the native functions could not be found.
         if (!isInitAudioTrackLibrary) {
             AudioTrack.initAudioTrackLibrary();
-            if (!isAudioTrackAvailable) {
-                throw new IllegalArgumentException("Hi-Res AudioTrack 不支持！\n 结果：" + AudioTrack.getNativeAudioTrackInitInfo(AudioTrack.getInitAudioTrackLibraryResult()));
-            }
+        }
+        if (!isAudioTrackAvailable) {
+            throw new IllegalArgumentException("Hi-Res AudioTrack 不支持！\n 结果：" + AudioTrack.getNativeAudioTrackInitInfo(AudioTrack.getInitAudioTrackLibraryResult()));
         }
 
         // This must run before setup because it fills channelMask, channelCount and
@@ -232,7 +232,7 @@ public class AudioTrack {
         // 0.
         int[] sampleRateArray = new int[]{sampleRateInHz};
         int[] sessionIdArray = new int[]{sessionId};
-        final int SetupResult = NativeAudioTrackSetup(sampleRateArray, channelMask, channelCount, this.audioFormat, audioOutputFlag, audioBufferSize, sessionIdArray, getCurrentOpPackageName());
+        final int SetupResult = NativeAudioTrackSetup(sampleRateArray, channelMask, channelCount, this.audioFormat, this.audioOutputFlag, audioBufferSize, sessionIdArray, getCurrentOpPackageName());
         if (SetupResult != 0) {
             throw new IllegalArgumentException("Hi-Res AudioTrack 不支持！返回值：" + SetupResult);
         }
@@ -267,7 +267,7 @@ public class AudioTrack {
     }
 
     public int getChannelConfiguration() {
-        return AudioFormat.CHANNEL_CONFIGURATION_STEREO;
+        return channelMask;
     }
 
     public int getPlaybackRate() {
