@@ -304,19 +304,22 @@ public class OpenSLES {
 
                         // 缓冲区写满后送入引擎
                         if (this.FloatPCMDataUser == this.PCMSampleSize) {
-                            this.NativeWriteFloat(this.FloatPCMData, offsetInBytes, this.FloatPCMData.length);
+                            int WriteRet = this.NativeWriteFloat(this.FloatPCMData, 0, this.FloatPCMData.length);
                             this.FloatPCMData = new float[this.PCMSampleSize];
                             this.FloatPCMDataUser = 0;
+                            if (WriteRet < 0)
+                                return WriteRet;
                         }
                     }
+                    Ret = sizeInBytes;
                 } else {
-                    Ret = this.NativeWriteFloat(this.FloatPCMData, offsetInBytes, this.FloatPCMData.length);
+                    Ret = this.NativeWriteFloat(this.FloatPCMData, 0, this.FloatPCMData.length);
                     this.FloatPCMData = new float[this.PCMSampleSize];
                     this.FloatPCMDataUser = 0;
                 }
 
-                // Ret stays 0 when the samples were only buffered, not the number of samples
-                // accepted.
+                // Ret is the number of samples accepted, including those only buffered, or the
+                // native result when a block write fails.
                 return Ret;
             } else
                 return ERROR_BAD_VALUE;
