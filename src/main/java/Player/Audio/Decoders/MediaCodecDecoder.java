@@ -95,9 +95,9 @@ public class MediaCodecDecoder extends AudioDecoder {
             }
         }
 
-        // With no MIME there is no codec to create, so the decoder is marked invalid and
+        // With no audio MIME there is no codec to create, so the decoder is marked invalid and
         // mediaCodec stays null.
-        if (audioMIME == null) {
+        if (audioMIME == null || !audioMIME.startsWith("audio/")) {
             setValid(false);
             return;
         }
@@ -258,6 +258,9 @@ public class MediaCodecDecoder extends AudioDecoder {
         mediaExtractor.seekTo(seekMicroseconds, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         mediaExtractor.advance();
         mediaCodec.flush();
+        inputDone = false;
+        outputDone = false;
+        stopped = false;
     }
 
     public void setLooping(boolean loop) {
