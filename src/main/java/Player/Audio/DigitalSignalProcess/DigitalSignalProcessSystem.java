@@ -305,9 +305,9 @@ public class DigitalSignalProcessSystem {
     }
 
     /**
-     * Disabled or invalid tracks are skipped, passing the buffer through. Both chains start from
-     * floatArrayBuffer; the backend chain runs last, so whenever it has any track its result is
-     * what getOutput reads.
+     * Disabled or invalid tracks are skipped, passing the buffer through. The frontend chain starts
+     * from floatArrayBuffer and the backend chain continues from its result; the backend chain runs
+     * last, so whenever it has any track its result is what getOutput reads.
      */
     public void process() {
         synchronized (lock) {
@@ -323,7 +323,7 @@ public class DigitalSignalProcessSystem {
                 outputFloatArrayBuffer = f;
             }
             if (!backendTracks.isEmpty()) {
-                FloatArrayBuffer f = floatArrayBuffer;
+                FloatArrayBuffer f = frontendTracks.isEmpty() ? floatArrayBuffer : outputFloatArrayBuffer;
                 int size = backendTracks.size();
                 for (int i = 0; i < size; ++i) {
                     DigitalSignalProcessTrack track = backendTracks.get(i);
