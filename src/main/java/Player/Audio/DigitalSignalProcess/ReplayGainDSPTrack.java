@@ -106,7 +106,7 @@ public class ReplayGainDSPTrack extends DigitalSignalProcessTrack
 			return input;
 
 		float sample;
-		for (; offset < size; offset++)
+		for (size += offset; offset < size; offset++)
 		{
 			sample = input[offset] * preamp;
 			// Clips to [-1, 1] after scaling; 0.8 * 1.5 = 1.2 is stored as 1.
@@ -125,7 +125,7 @@ public class ReplayGainDSPTrack extends DigitalSignalProcessTrack
 		// Starts from the previous maximum, so the measured peak never falls between buffers and
 		// the cap never rises.
 		float maxAmplitude = _lastMaxAmplitudeSample, absSample;
-		for (; offset < size; offset++)
+		for (size += offset; offset < size; offset++)
 		{
 			absSample = input[offset];
 			absSample = absSample < 0 ? -absSample : absSample;
