@@ -56,6 +56,9 @@ public class AudioTrackOutput extends StreamOutputBase
 
 		final AudioFormat audioFormat = audioFormatBuilder.build();
 
+		// A track from an earlier configure() is released before its replacement is built.
+		release();
+
 		// setPerformanceMode needs API 26, so this builder path is used only from O; older
 		// versions use the constructor.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
