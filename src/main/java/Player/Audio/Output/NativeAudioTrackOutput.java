@@ -29,6 +29,7 @@ public class NativeAudioTrackOutput extends StreamOutputBase
 		if (bufferSize <= 0)
 			throw new IllegalArgumentException("bufferSize = " + bufferSize);
 
+		release();
 		// mode 1: streaming
 		audioTrack = new AudioTrack(audioDataFormat.sampleRate, audioDataFormat.channelLayout.value,
 		                            audioDataFormat.sampleFormat.value, 1, bufferSize);
