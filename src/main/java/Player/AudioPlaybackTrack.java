@@ -270,12 +270,20 @@ public class AudioPlaybackTrack
     }
 
     /**
-     * Codec and player first, then the reader, then the processing helpers.
+     * Codec and player first, then the reader and the extractor, then the processing helpers.
      */
     public void Release()
     {
         ReleaseCodec();
         ReleaseAudioFileReader();
+
+        if (MediaExtractor != null)
+        {
+            MediaExtractor.release();
+            MediaExtractor = null;
+            MediaExtractorAudioTrackIndex = -1;
+        }
+
         ReleaseOther();
     }
 
@@ -522,9 +530,9 @@ public class AudioPlaybackTrack
         Playing = false;
         AudioFilePath = AudioPath;
 
-        // With the defaults 0, -1, -1 the check is -1 > -1, which is false, so whole-file playback
-        // passes. An EndTime of -1 with a positive StartTime is rejected: 1000 + -1 > -1 is true.
-        if (StartTime + SeekTime > EndTime)
+        // An EndTime of 0 or less means the track runs to the end, so only a positive EndTime is
+        // checked here.
+        if (EndTime > 0L && StartTime + SeekTime > EndTime)
         {
             ShowAlertMessage("分轨文件错误：StartTime = " + StartTime + " SeekTime = " + SeekTime + " EndTime = " + EndTime);
             return false;
@@ -610,6 +618,12 @@ public class AudioPlaybackTrack
                         ReleaseAudioFileReader();
                         MediaExtractorAudioTrackIndex = -1;
 
+                        if (MediaExtractor != null)
+                        {
+                            MediaExtractor.release();
+                            MediaExtractor = null;
+                        }
+
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         {
                             MediaExtractor = new MediaExtractor();
@@ -635,6 +649,11 @@ public class AudioPlaybackTrack
                         }
                     }
                 }
+            }
+            else
+            {
+                ShowAlertMessage("音频文件不存在：" + AudioFilePath, Toast.LENGTH_LONG);
+                return false;
             }
         }
         catch (Exception Error)
@@ -819,9 +838,18 @@ public class AudioPlaybackTrack
                         MediaPlayer = new MediaPlayer();
                         MediaPlayer.reset();
 
-                        FileHelper.setDataSource(MediaPlayer, SourceFile);
+                        try
+                        {
+                            FileHelper.setDataSource(MediaPlayer, SourceFile);
 
-                        MediaPlayer.prepare();
+                            MediaPlayer.prepare();
+                        }
+                        catch (Exception Error)
+                        {
+                            MediaPlayer.release();
+                            MediaPlayer = null;
+                            throw Error;
+                        }
 
                         AudioDuration = MediaPlayer.getDuration() * 1000L;
 
@@ -1213,7 +1241,7 @@ public class AudioPlaybackTrack
     /**
      * Converts a decoder timestamp into the time being heard by subtracting the device latency and
      * the play time of the bytes still buffered. Bytes per sample are 2, 3 or 4 for 16-bit, packed
-     * 24-bit and 32-bit PCM, and every other encoding counts as 1. For 44100 Hz stereo 16-bit, one
+     * 24-bit and 32-bit PCM, 4 for float PCM, and every other encoding counts as 1. For 44100 Hz stereo 16-bit, one
      * second is 176400 bytes, so 17640 buffered bytes are 100 ms. With Latency 50 that subtracts
      * (50 + 100) * 1000 = 150000 µs. The result never goes below zero.
      */
@@ -1232,6 +1260,7 @@ public class AudioPlaybackTrack
                 break;
 
             case android.media.AudioFormat.ENCODING_PCM_32BIT:
+            case android.media.AudioFormat.ENCODING_PCM_FLOAT:
                 Sample = 4;
                 break;
         }
