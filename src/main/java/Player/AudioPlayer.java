@@ -271,6 +271,7 @@ public class AudioPlayer {
 
     // Use in Android 6+
     protected AudioDeviceInfo usbAudioDeviceInfo;
+    private AudioDeviceCallback usbAudioDeviceCallback;
     private AudioPlaybackTrack AudioPlaybackTrack;
     private AudioPlaybackTrack NextAudioPlaybackTrack;
 
@@ -302,7 +303,7 @@ public class AudioPlayer {
             // Registered only on Android 14+, where mixer attributes are used. A null handler
             // delivers callbacks on the main looper, so usbAudioDeviceInfo can change while other
             // threads are reading it.
-            audioManager.registerAudioDeviceCallback(new AudioDeviceCallback()
+            audioManager.registerAudioDeviceCallback(usbAudioDeviceCallback = new AudioDeviceCallback()
             {
                 @Override
                 public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices)
@@ -362,9 +363,21 @@ public class AudioPlayer {
             AudioPlaybackTrack.StopPlaybackThread();
             AudioPlaybackTrack.Release();
         }
+        if(AudioPlaybackThread != null)
+        {
+            AudioPlaybackThread.Quit = true;
+            AudioPlaybackThread.interrupt();
+        }
+        ReleaseNextPlaybackTask();
+        ReleaseAudioTrack();
         LoadEqualizer(null);
         if(IsAndroid14)
         {
+            if(usbAudioDeviceCallback != null)
+            {
+                audioManager.unregisterAudioDeviceCallback(usbAudioDeviceCallback);
+                usbAudioDeviceCallback = null;
+            }
             if(preferredMixerAttributesChangedListener != null)
             {
                 audioManager.removeOnPreferredMixerAttributesChangedListener(preferredMixerAttributesChangedListener);
@@ -1955,8 +1968,8 @@ public class AudioPlayer {
             }
         }
 
-        // USB 输出多声道时混音为双声道
-        if (AudioPlaybackTrack.PlayerAPI == 3 && AudioPlaybackTrack.AudioPlaybackChannels > 2) {
+        // USB 输出非双声道音源时混音为双声道
+        if (AudioPlaybackTrack.PlayerAPI == 3 && AudioPlaybackTrack.AudioSourceChannels != 2) {
             // The previous mixer is released before being replaced. The new one must be built with
             // the original channel count, before the count is overwritten with 2.
             if (AudioPlaybackTrack.AudioChannelsMixer != null) AudioPlaybackTrack.AudioChannelsMixer.Release();
@@ -2371,6 +2384,7 @@ public class AudioPlayer {
         private ArrayBlockingQueue<AudioPlaybackTrack> Queue = new ArrayBlockingQueue<AudioPlaybackTrack>(10);
         private Pools.SynchronizedPool<AudioPlaybackTrack> AudioPlaybackTrackPool = new Pools.SynchronizedPool<>(10);
         private AudioPlayer AudioPlayer_2;
+        private volatile boolean Quit = false;
 
         /**
          * The thread starts from the constructor at maximum priority. The queue and the pool each
@@ -2542,6 +2556,12 @@ public class AudioPlayer {
                                 break;
                             }
                             long SampleTime = AudioPlaybackTrack.MediaExtractor.getSampleTime();
+                            if (SampleTime >= AudioPlaybackTrack.EndMicroseconds) {
+                                InputEndOfStream = true;
+                                AudioPlaybackTrack.PlaybackComplete = true;
+                                PresentationTimeUs = SampleTime;
+                                break;
+                            }
                             try {
                                 // If queueing throws, a seek is requested so the next pass
                                 // repositions the extractor and flushes the codec before trying
@@ -2550,7 +2570,7 @@ public class AudioPlayer {
                                         SampleTime, Flag);
                             } catch (Exception ex) {
                                 // 送入失败时从起点重新定位
-                                AudioPlaybackTrack.SeekMicroseconds = AudioPlaybackTrack.StartMicroseconds;
+                                AudioPlaybackTrack.SeekMicroseconds = 0L;
                                 PresentationTimeUs = SampleTime;
                                 continue;
                             }
@@ -3333,7 +3353,8 @@ public class AudioPlayer {
                 // 阻塞直到队列中有音轨
                 AudioPlaybackTrack = Queue.take();
             } catch (InterruptedException E) {
-                Alert.showAlertMessageInUIThread(E.toString());
+                if (!Quit)
+                    Alert.showAlertMessageInUIThread(E.toString());
                 return;
             }
             try {
@@ -3349,8 +3370,8 @@ public class AudioPlayer {
             // maximum.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-            // The thread never ends. It plays queued tracks one after another.
-            while (true)
+            // The thread runs until Quit is set. It plays queued tracks one after another.
+            while (!Quit)
                 RunInner();
         }
 
