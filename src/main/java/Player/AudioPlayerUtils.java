@@ -132,6 +132,9 @@ public class AudioPlayerUtils {
             }
             // Pass one takes a JPG or PNG whose name starts with the track's title.
             File[] SubFiles = ParentFile.listFiles();
+            if(SubFiles == null) {
+                return null;
+            }
             for (File File1 : SubFiles) {
                 String FileName = File1.getName();
                 String ExtensionName = MusicLibrary.getFileType(FileName);
