@@ -16,8 +16,8 @@ public class Pixmap {
                 case LuminanceAlpha:return GL_LUMINANCE_ALPHA;
                 case RGB888:return GL_RGB;
                 case RGBA8888:return GL_RGBA;
-                case RGB565: return GL_RGB565;
-                case RGBA4444: return GL_RGBA4;
+                case RGB565: return GL_RGB;
+                case RGBA4444: return GL_RGBA;
             }
             throw new RuntimeException("未知格式："+this);
         }
