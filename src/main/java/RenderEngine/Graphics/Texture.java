@@ -131,11 +131,11 @@ public class Texture implements Disposable {
 
     /**
      * Applies to whatever texture is bound on the target, so the caller must bind first. With no
-     * bitmap, storage is allocated without pixel data, and the internal format is always GL_RGBA.
+     * bitmap, storage is allocated without pixel data, and the internal format matches the pixel format.
      */
     public static void uploadTexture(Texture texture) {
         if (texture.bitmap==null){
-            GLES20.glTexImage2D(texture.glTarget,0,GL_RGBA,texture.width,texture.height,0,texture.format.getGLInternalFormat(),texture.format.getGLType(),null);
+            GLES20.glTexImage2D(texture.glTarget,0,texture.format.getGLInternalFormat(),texture.width,texture.height,0,texture.format.getGLInternalFormat(),texture.format.getGLType(),null);
         }else {
             GLUtils.texImage2D(texture.glTarget,0,texture.bitmap,0);
         }
