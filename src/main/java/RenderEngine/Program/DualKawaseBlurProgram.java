@@ -210,10 +210,10 @@ public class DualKawaseBlurProgram
 
     @Override
     public void destroy() {
-        // Frees only layers 1 and up and flags a rebuild, so the next InitFBO recreates every
+        // Frees every layer and flags a rebuild, so the next InitFBO recreates every
         // layer. Repeated calls skip the entries and shaders that are already null.
         if (FrameBuffers != null) {
-            for (int i = 1; i < FrameBuffers.length; ++i) {
+            for (int i = 0; i < FrameBuffers.length; ++i) {
                 FrameBuffer layerFrameBuffer = FrameBuffers[i];
                 if (layerFrameBuffer != null) {
                     layerFrameBuffer.destroy();
