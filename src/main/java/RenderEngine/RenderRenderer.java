@@ -502,6 +502,9 @@ public class RenderRenderer extends BaseRenderer {
 		if (newBitmap != null) {
 			synchronized (Lock) {
 				if (newBitmap != null && !newBitmap.isRecycled()) {
+					if (newTexture != null && !newTexture.isRecycled()) {
+						newTexture.destroy();
+					}
 					newTexture = new Texture(newBitmap);
 					bitmapCache = newBitmap;
 					newBitmap = null;
@@ -549,6 +552,7 @@ public class RenderRenderer extends BaseRenderer {
 
 		// Releasing oldTexture takes onDrawFrame out of the fade branch.
 		if (fadeAnimator.IsComplete) {
+			brightnessOffset = newBrightnessOffset;
 			ReleaseOldImage();
 		}
 	}
