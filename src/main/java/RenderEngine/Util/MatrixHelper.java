@@ -106,8 +106,9 @@ public class MatrixHelper
 	{
 		// The result is P × V × M. With column vectors M acts on the vertex first, so swapping
 		// operands changes the result.
-		Matrix.multiplyMM(MVPMatrix, 0, ViewMatrix, 0, ModelMatrix, 0);
-		Matrix.multiplyMM(MVPMatrix, 0, ProjectionMatrix, 0, MVPMatrix, 0);
+		float[] Temp = new float[16];
+		Matrix.multiplyMM(Temp, 0, ViewMatrix, 0, ModelMatrix, 0);
+		Matrix.multiplyMM(MVPMatrix, 0, ProjectionMatrix, 0, Temp, 0);
 	}
 
 	/**
@@ -122,8 +123,9 @@ public class MatrixHelper
 	public static void FinalMatrix2(float[] MVPMatrix, float[] ProjectionMatrix, float[] ViewMatrix, float[] ModelMatrix)
 	{
 		// Same product as FinalMatrix, grouped as (P × V) × M.
-		Matrix.multiplyMM(MVPMatrix, 0, ProjectionMatrix, 0, ViewMatrix, 0);
-		Matrix.multiplyMM(MVPMatrix, 0, MVPMatrix, 0, ModelMatrix, 0);
+		float[] Temp = new float[16];
+		Matrix.multiplyMM(Temp, 0, ProjectionMatrix, 0, ViewMatrix, 0);
+		Matrix.multiplyMM(MVPMatrix, 0, Temp, 0, ModelMatrix, 0);
 	}
 
 	public static void perspectiveM(float[] m, float degree,
