@@ -105,7 +105,9 @@ public class TextureHelper
 	{
 		final int GL_TEXTURE_TARGET = GLES20.GL_TEXTURE_2D;
 		final int[] TextureHandles = CreateTextures(GL_TEXTURE_TARGET, 1, GLES20.GL_LINEAR, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glBindTexture(GL_TEXTURE_TARGET, TextureHandles[0]);
 		GLUtils.texImage2D(GL_TEXTURE_TARGET, 0, Bitmap, 0);
+		GLES20.glBindTexture(GL_TEXTURE_TARGET, 0);
 		return TextureHandles[0];
 	}
 
@@ -113,7 +115,9 @@ public class TextureHelper
 	{
 		final int TextureTarget = GLES20.GL_TEXTURE_2D;
 		final int[] TextureHandles = CreateTextures(TextureTarget, 1, MinFilter, MagFilter, WrapS, WrapT);
+		GLES20.glBindTexture(TextureTarget, TextureHandles[0]);
 		GLUtils.texImage2D(TextureTarget, 0, Bitmap, 0);
+		GLES20.glBindTexture(TextureTarget, 0);
 		return TextureHandles[0];
 	}
 
