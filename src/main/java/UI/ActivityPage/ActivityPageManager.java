@@ -364,10 +364,10 @@ public class ActivityPageManager extends ViewGroup {
         ActivityPageDrawBackground = drawBackground;
         int Width = getWidth();
         int Height = getHeight();
-        if (Width > 0 && Height > 0) {
+        if (drawBackground != null && Width > 0 && Height > 0) {
             drawBackground.SetSize(Width, Height);
         }
-        drawBackground.UpdateDrawHander = new ActivityPageDrawBackground.UpdateDraw() {
+        if (drawBackground != null) drawBackground.UpdateDrawHander = new ActivityPageDrawBackground.UpdateDraw() {
             @Override
             public void PostInvalidate() {
                 postInvalidate();
@@ -399,7 +399,7 @@ public class ActivityPageManager extends ViewGroup {
             ActivityPageController ActivityPageControllerRemoveThis = ActivityPageControllerList.get(Index);
             if (ActivityPageControllerRemoveThis != null) {
                 if (ActivityPageControllerRemoveThis.BackStack != null) {
-                    if (ActivityPageControllerRemoveThis.BackStack == ActivityPageControllerRemoveThis) {
+                    if (ActivityPageControllerRemoveThis.BackStack == controller) {
                         ActivityPageControllerRemoveThis.BackStack = null;
                     }
                 }
@@ -1439,6 +1439,7 @@ public class ActivityPageManager extends ViewGroup {
             Page.SetIntent(null);
         }
         removeViewInLayout(Page.Decor);
+        ActivityPageList.remove(Page);
         requestLayout();
         invalidate();
     }
@@ -2022,6 +2023,9 @@ public class ActivityPageManager extends ViewGroup {
                     int ClipSize = ViewLeft;
                     SetFinalDrawerRoundRectRadius(OffsetSizePer);
                     DrawerRoundRectPath.addRoundRect(new RectF(ClipSize, 0, Width, Height), FinalDrawerRoundRectRadius, Path.Direction.CW);
+                }
+                if (DrawerRoundRectPath != null) {
+                    canvas.clipPath(DrawerRoundRectPath);
                 }
             }
         }
@@ -3184,16 +3188,17 @@ public class ActivityPageManager extends ViewGroup {
          */
         public void StopDrawer() {
             // Only when an animation was running are the scroller coordinates zeroed and the
-            // reference set to 0 (fully open). The view itself is not moved here, so the next
-            // MoveDrawerMoveReference offsets from 0.
+            // reference set to the page's current left, clamped. The view itself is not moved
+            // here, so the next MoveDrawerMoveReference offsets from where the page is.
             if (Scroller != null) {
                 if (!Scroller.IsFinished()) {
                     Scroller.AbortAnimation();
                     Scroller.CurrentX = 0;
                     Scroller.StartX = 0;
                     Scroller.FinalX = 0;
-                    DrawerMoveReference = 0;
-                    DrawerMoveReferencePercent = 0;
+                    View view = GetView();
+                    DrawerMoveReference = ClampPositionForDrawerMoveReference(view != null ? view.getLeft() : DrawerMoveReference);
+                    DrawerMoveReferencePercent = GetDrawerMoveReferenceMaxSize() > 0 ? (float) DrawerMoveReference / (float) GetDrawerMoveReferenceMaxSize() : 0;
                 }
             }
             AnimationType = Type_NoAnimation;
