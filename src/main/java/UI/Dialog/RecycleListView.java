@@ -33,6 +33,7 @@ public class RecycleListView extends ListView {
 		mPaddingBottomNoButtons = ta.getDimensionPixelOffset(0, -1);
 		// Index 0 and 1 follow the attribute order of the styleable. A missing attribute gives -1.
 		mPaddingTopNoTitle = ta.getDimensionPixelOffset(1, -1);
+		ta.recycle();
 	}
 
 	public void setHasDecor(boolean hasTitle, boolean hasButtons) {
