@@ -115,6 +115,7 @@ public class FadingEdge
 
 		if (SolidColor == 0)
 		{
+			SetFadeColor(0);
 			// DST_OUT has to act on an offscreen layer, or it erases whatever lies beneath the
 			// content.
 			if (Build.VERSION.SDK_INT >= 28)
