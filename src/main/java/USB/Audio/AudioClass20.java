@@ -420,7 +420,7 @@ public class AudioClass20 {
             case AudioClass20.USB_TERMINALTYPE_UNDEFINED:
                 builder.append("PCM");
                 break;
-            case 0x0140:
+            case 0x0500:
                 builder.append("Phone");
                 break;
             case 0x0200:
