@@ -174,7 +174,9 @@ public class CircularBuffer {
 
                 // After waking, a stopped buffer returns without writing; otherwise free space is
                 // checked again.
-                notFull.await();
+                if(isRunning) {
+                    notFull.await();
+                }
                 if(! isRunning) {
                     break;
                 }
@@ -218,7 +220,9 @@ public class CircularBuffer {
                     break;
                 }
 
-                notFull.await();
+                if(isRunning) {
+                    notFull.await();
+                }
                 if(! isRunning) {
                     break;
                 }
@@ -263,7 +267,9 @@ public class CircularBuffer {
                     break;
                 }
 
-                notEmpty.await();
+                if(isRunning) {
+                    notEmpty.await();
+                }
 
                 if(! isRunning) {
                     break;
