@@ -909,7 +909,7 @@ public class USBAudioManager
                 }
                 else
                 {
-                    FrequencyFactorReverse>>=Feedback.FrequencyShift;
+                    FrequencyFactorReverse>>=-Feedback.FrequencyShift;
                 }
             }
 
@@ -984,6 +984,7 @@ public class USBAudioManager
         {
             StopAudioPlaybackThread();
         }
+        AudioPlaybackThreadExit=false;
         AudioPlaybackThread=new Thread(AudioPlaybackRunnable);
         AudioPlaybackThread.setName("USBAudioPlaybackThread");
         AudioPlaybackThread.setPriority(Thread.MAX_PRIORITY);
@@ -1489,6 +1490,11 @@ public class USBAudioManager
             if (UsbConfigurationDescriptorList==null||UsbConfigurationDescriptorList.isEmpty())
             {
                 ShowAlertMessage("无法获取配置",Toast.LENGTH_SHORT);
+                if (UsbConfigurationDescriptorList==null)
+                {
+                    CloseDevice();
+                    return false;
+                }
             }
             MessageBuilder.append("获取到 ").append(UsbConfigurationDescriptorList.size()).append(" 个配置\n");
             for (int Index=0;Index<UsbConfigurationDescriptorList.size();Index++)
@@ -2592,7 +2598,7 @@ public class USBAudioManager
     /*
      * 搜索音频设备
      */
-    public synchronized void SearchDevice_()
+    public void SearchDevice_()
     {
         if (UsbDevice!=null)
         {
@@ -2626,7 +2632,7 @@ public class USBAudioManager
                     ActiveGetUsbDevice=Device;
                     break;
                 }
-                if(Device.getDeviceSubclass() == 1)
+                if(Device.getDeviceClass()==1&&Device.getDeviceSubclass() == 1)
                 {
                     ActiveGetUsbDevice=Device;
                     break;
@@ -2646,7 +2652,7 @@ public class USBAudioManager
                                 ActiveGetUsbDevice=Device;
                                 break;
                             }
-                            else if(Interface.getInterfaceSubclass() == 1)
+                            else if(Interface.getInterfaceClass() == 1&&Interface.getInterfaceSubclass() == 1)
                             {
                                 ActiveGetUsbDevice=Device;
                                 break;
@@ -2665,12 +2671,16 @@ public class USBAudioManager
                             ActiveGetUsbDevice=Device;
                             break;
                         }
-                        else if(Interface.getInterfaceSubclass() == 1)
+                        else if(Interface.getInterfaceClass() == 1&&Interface.getInterfaceSubclass() == 1)
                         {
                             ActiveGetUsbDevice=Device;
                             break;
                         }
                     }
+                }
+                if (ActiveGetUsbDevice!=null)
+                {
+                    break;
                 }
             }
             if (ActiveGetUsbDevice!=null)
