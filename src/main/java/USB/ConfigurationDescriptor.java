@@ -90,12 +90,12 @@ public class ConfigurationDescriptor
 	 * \returns the interface descriptor on success. */
 	public Interface GetInterface(int index)
 	{ /* {{{ */
-		// Bounds come from NumInterfaces, not the list size. Negative or too-large indexes give
+		// Bounds come from NumInterfaces and the list size. Negative or too-large indexes give
 		// null.
 		if (index >= NumInterfaces || index < 0)
 			return null;
 
-		if (Interfaces != null)
+		if (Interfaces != null && index < Interfaces.size())
 			return Interfaces.get(index);
 		else
 			return null;
