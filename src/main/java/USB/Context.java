@@ -20,7 +20,7 @@ public class Context
 	public Context() throws LibusbException
 	{ // {{{
 		Context = Libusb.Init();
-		NumberOfContext++;
+		synchronized (Context.class) { NumberOfContext++; }
 	} // }}}
 
 	/** Get the native libusb_context pointer.
@@ -36,12 +36,11 @@ public class Context
 	{ // {{{
 		try
 		{
-			NumberOfContext--;
+			synchronized (Context.class) { NumberOfContext--; }
 
-			// Only the finalizer that brings the count to zero or below calls Exit, passing its
+			// Every finalizer calls Exit, passing its
 			// own pointer.
-			if (NumberOfContext <= 0)
-				Libusb.Exit(Context);
+			Libusb.Exit(Context);
 		}
 		finally
 		{
