@@ -74,8 +74,8 @@ public class EndpointDescriptor
     * device in one ISO packet
     */
     public int GetMaxIsoPacketSize() {
-        // Returns the raw field unchanged, the same value as GetMaxPacketSize.
-        return MaxPacketSize;
+        // Bits 10..0 give the size, bits 12..11 the additional transactions per microframe.
+        return (MaxPacketSize & 0x7ff) * (1 + ((MaxPacketSize >> 11) & 0x03));
     }
     /**
     * @return the numeric endpoint address
