@@ -5,8 +5,9 @@ package USB;
  */
 public class Transfer {
     /**
-     * This flag is false while a submitted transfer is in flight. Only CheckStatus with 0 or 3
-     * sets it back, which keeps Release and finalize from freeing a transfer that is in flight. It
+     * This flag is false while a submitted transfer is in flight. Only a failed submit or
+     * CheckStatus with 0 or 3 sets it back, which keeps Release and finalize from freeing a
+     * transfer that is in flight. It
      * is volatile so a change made on one thread is seen on another.
      */
     private volatile boolean CanFreeTransfer;
@@ -53,13 +54,17 @@ public class Transfer {
     }
 
     /**
-     * The flag is cleared before submitting. If submit fails, nothing resets it, and Release will
-     * then never free the transfer.
+     * The flag is cleared before submitting. If submit fails, the flag is set back so Release can
+     * still free the transfer.
      */
     public int SubmitTransfer() {
         CanFreeTransfer = false;
         TransferStatus = -1;
-        return Libusb.SubmitTransfer(Transfer);
+        final int Result = Libusb.SubmitTransfer(Transfer);
+        if (Result != 0) {
+            CanFreeTransfer = true;
+        }
+        return Result;
     }
 
     public void CancelTransfer() {
