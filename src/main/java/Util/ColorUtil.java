@@ -72,7 +72,7 @@ public class ColorUtil {
             h = h < 2 ? 2 : h;
 
             Bitmap small_bitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
-            small_bitmap.setPremultiplied(false);
+            if (small_bitmap != mBitmap) small_bitmap.setPremultiplied(false);
             int[] allpixels = new int[w * h];
             small_bitmap.getPixels(allpixels, 0, w, 0, 0, w, h);
             // The pixels are already copied into allpixels, so the scaled bitmap can be freed
@@ -236,7 +236,6 @@ public class ColorUtil {
                                             break;
                                         } else {
                                             tempKey = Color.WHITE;
-                                            break;
                                         }
                                     } else //到最后一个颜色了，都还是没找到。直接设置成纯白。
                                     {
@@ -270,7 +269,6 @@ public class ColorUtil {
                                             break;
                                         } else {
                                             tempKey = Color.BLACK;
-                                            break;
                                         }
                                     } else {
                                         //到最后一个颜色了，都还是没找到。直接设置成纯黑。
