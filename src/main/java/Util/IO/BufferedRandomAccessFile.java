@@ -294,6 +294,10 @@ public class BufferedRandomAccessFile {
 	 */
 	public synchronized void setLength(long newLength) throws IOException {
 		RandomAccessFile rafile = getRandomAccessFileIfOpen();
+		flushBuffer();
+		beginPositionOfBufferInFile += positionOfBuffer;
+		positionOfBuffer = 0;
+		countOfBuffer = 0;
 		rafile.setLength(newLength);
 		// The length is re-read from the file rather than set to newLength, so the cached value
 		// follows the file.
@@ -371,6 +375,7 @@ public class BufferedRandomAccessFile {
 		// check current buffer to see if our byte is buffered
 		if (positionOfBuffer >= countOfBuffer) {
 			// reached end of buffer. Fillbuf
+			flushBuffer();
 			fillBuffer();
 			if (positionOfBuffer >= countOfBuffer) {
 				return -1; // nope, this is EOF
@@ -383,6 +388,7 @@ public class BufferedRandomAccessFile {
 	private int _read(byte[] b, int offset, int length) throws IOException {
 		int readSize = countOfBuffer - positionOfBuffer;
 		if (readSize <= 0) {
+			flushBuffer();
 			fillBuffer(); // reached end of buffer. Fillbuf
 			readSize = countOfBuffer - positionOfBuffer;
 			if (readSize <= 0) {
@@ -438,18 +444,18 @@ public class BufferedRandomAccessFile {
 	}
 
 	/**
-	 * Only the bytes before positionOfBuffer are written, not up to countOfBuffer. The window then
-	 * restarts, empty, just after them: with begin 100 and positionOfBuffer 10, bytes 100..109 are
-	 * written and begin becomes 110.
+	 * The bytes up to the larger of positionOfBuffer and countOfBuffer are written. The window then
+	 * restarts, empty, at the logical pointer: with begin 100, positionOfBuffer 10 and countOfBuffer
+	 * 10, bytes 100..109 are written and begin becomes 110.
 	 */
 	private void flushBuffer(long newPosition) throws IOException {
 		if (bufferDirty) {
 			byte[] buff = getBufferIfOpen();
-			int writeLength = positionOfBuffer;
+			int writeLength = Math.max(positionOfBuffer, countOfBuffer);
 			RandomAccessFile rafile = getRandomAccessFileIfOpen();
 			rafile.seek(newPosition);
 			rafile.write(buff, 0, writeLength);
-			beginPositionOfBufferInFile = newPosition + writeLength;
+			beginPositionOfBufferInFile = newPosition + positionOfBuffer;
 			positionOfBuffer = 0;
 			countOfBuffer = 0;
 			bufferDirty = false;
@@ -471,8 +477,9 @@ public class BufferedRandomAccessFile {
 				return; // you can't write more bytes
 			}
 		}
+		bufferDirty = true;
 		getBufferIfOpen()[positionOfBuffer++] = (byte) (b & 0xFF);
-		if ((positionOfBuffer > countOfBuffer) && (positionOfBuffer < bufferSize)) {
+		if (positionOfBuffer > countOfBuffer) {
 			countOfBuffer = positionOfBuffer;
 		}
 		// The cached length grows as soon as a byte lands past it, before anything reaches the
@@ -499,9 +506,10 @@ public class BufferedRandomAccessFile {
 		if (writeSize < length) { // see how much room we have left
 			length = writeSize;
 		}
+		bufferDirty = true;
 		System.arraycopy(b, offset, getBufferIfOpen(), positionOfBuffer, length);
 		positionOfBuffer += length;
-		if (positionOfBuffer > countOfBuffer && positionOfBuffer < bufferSize) {
+		if (positionOfBuffer > countOfBuffer) {
 			countOfBuffer = positionOfBuffer;
 		}
 		return length;
