@@ -60,9 +60,11 @@ public class Engine implements MemoryCache.ResourceRemovedListener,
         // with e possibly null.
         if(bitmap != null) {
             BitmapResource bitmapResource = BitmapResource.obtain(bitmap);
-            // A fresh result goes straight into the LRU cache, not into active resources, and is
-            // not acquired.
-            imageLoader.engine.putResourceToMemoryCache(source, build(source, bitmapResource));
+            // A fresh result is acquired and goes into active resources; it moves to the LRU
+            // cache once it is released.
+            EngineResource<?> engineResource = build(source, bitmapResource);
+            engineResource.acquire();
+            imageLoader.engine.activeResources.activate(source, engineResource);
             loadRequest.resource = bitmap;
         }
     }
