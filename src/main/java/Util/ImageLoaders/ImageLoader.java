@@ -62,8 +62,11 @@ public class ImageLoader{
 		if(context == null)
 			throw new RuntimeException("Context = null!");
 		_context = context.getApplicationContext();
-		baseDiskCacheDirectoryName = _context.getExternalCacheDir().getAbsolutePath() + File.separatorChar + "ImageLoader";
-		baseDiskCacheDirectory = new File(_context.getExternalCacheDir().getAbsolutePath());
+		File cacheDir = _context.getExternalCacheDir();
+		if(cacheDir == null)
+			cacheDir = _context.getCacheDir();
+		baseDiskCacheDirectoryName = cacheDir.getAbsolutePath() + File.separatorChar + "ImageLoader";
+		baseDiskCacheDirectory = new File(cacheDir.getAbsolutePath());
 		createDirectory(baseDiskCacheDirectory);
 		categorys = new HashMap<String,Category>();
 		defaultCategory = createCategory(CATEGORY_DEFAULT);
@@ -243,7 +246,8 @@ public class ImageLoader{
 		  
 		  // config the real loading
 		  options.inJustDecodeBounds = false;
-		  // inPreferredConfig is not set here, so it keeps its default and this evaluates to true.
+		  options.inPreferredConfig = bitmapConfig != null ? bitmapConfig : Bitmap.Config.ARGB_8888;
+		  // A HARDWARE preferred config decodes immutable; any other config decodes mutable.
 		  options.inMutable = (Build.VERSION.SDK_INT<Build.VERSION_CODES.O || options.inPreferredConfig != Bitmap.Config.HARDWARE) ;
 		  
 		  bitmap = BitmapFactory.decodeFile(filepath, options);
@@ -270,6 +274,7 @@ public class ImageLoader{
 	  
 	  // config the real loading
 	  options.inJustDecodeBounds = false;
+	  options.inPreferredConfig = bitmapConfig != null ? bitmapConfig : Bitmap.Config.ARGB_8888;
 	  options.inMutable = (Build.VERSION.SDK_INT<Build.VERSION_CODES.O || options.inPreferredConfig != Bitmap.Config.HARDWARE) ;
 	  
 	  bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
