@@ -41,11 +41,38 @@ public class JSONUtil {
     }
 
     /**
-     * String counts as primitive here because it maps to a JSON scalar. Boxed types such as
-     * Integer do not count.
+     * String and the boxed number and Boolean types count as primitive here because they map to
+     * JSON scalars.
      */
     private static boolean isPrimitive(final Class<?> type) {
-        return type.isPrimitive() || type == ClassType.String;
+        return unbox(type).isPrimitive() || type == ClassType.String;
+    }
+
+    private static Class<?> unbox(final Class<?> type) {
+        if (type == Integer.class) {
+            return int.class;
+        } else if (type == Long.class) {
+            return long.class;
+        } else if (type == Short.class) {
+            return short.class;
+        } else if (type == Byte.class) {
+            return byte.class;
+        } else if (type == Float.class) {
+            return float.class;
+        } else if (type == Double.class) {
+            return double.class;
+        } else if (type == Boolean.class) {
+            return boolean.class;
+        }
+        return type;
+    }
+
+    /**
+     * Reads one scalar member through a one-element array, so it is converted the same way as an
+     * array element.
+     */
+    private static Object parseScalar(final JSONObject json, final String key, final Class<?> type) throws Exception {
+        return parsePrimitive(new JSONArray().put(json.get(key)), 0, unbox(type));
     }
 
     /**
@@ -201,6 +228,8 @@ public class JSONUtil {
             json.put(fieldName, Double.valueOf(field.getDouble(entity)));
         } else if (fieldType == boolean.class) {
             json.put(fieldName, field.getBoolean(entity));
+        } else if (!fieldType.isPrimitive()) {
+            json.put(fieldName, field.get(entity));
         }
     }
 
@@ -231,7 +260,7 @@ public class JSONUtil {
         if (type instanceof Class) {
             final Class<?> classType = (Class<?>) type;
             if (isPrimitive(classType)) {
-                putPrimitive2JSONArray(json, index, classType, value);
+                putPrimitive2JSONArray(json, index, unbox(classType), value);
             } else if (classType.isArray()) {
                 json.put(index, array2JSONArray(classType.getComponentType(), value));
             } else {
@@ -326,7 +355,7 @@ public class JSONUtil {
                     final Object value = entry.getValue();
                     if (value != null) {
                         final String key = entry.getKey();
-                        result.put(key, toJSONObject(value));
+                        result.put(key, isPrimitive((Class<?>) valueType) ? value : toJSONObject(value));
                     }
 
                 }
@@ -435,6 +464,8 @@ public class JSONUtil {
             field.setDouble(entity, json.getDouble(fieldName));
         } else if (fieldType == boolean.class) {
             field.setBoolean(entity, json.getBoolean(fieldName));
+        } else if (!fieldType.isPrimitive()) {
+            field.set(entity, parseScalar(json, fieldName, fieldType));
         }
     }
 
@@ -471,7 +502,7 @@ public class JSONUtil {
         if (type instanceof Class) {
             final Class<?> classType = (Class<?>) type;
             if (isPrimitive(classType)) {
-                return parsePrimitive(jsonArray, index, classType);
+                return parsePrimitive(jsonArray, index, unbox(classType));
             } else if (classType.isArray()) {
                 return parseArray(jsonArray.getJSONArray(index), classType.getComponentType());
             } else {
@@ -576,7 +607,7 @@ public class JSONUtil {
                     Object parsedKey = key;
                     Object parsedValue = null;
                     if (!json.isNull(key)) {
-                        parsedValue = JSON2Entity(json.getJSONObject(key), classType);
+                        parsedValue = isPrimitive(classType) ? parseScalar(json, key, classType) : JSON2Entity(json.getJSONObject(key), classType);
                     }
                     map.put(parsedKey, parsedValue);
                 }
