@@ -37,8 +37,11 @@ public class HttpBuilder
 			String InputLine;
 			while ((InputLine = in.readLine()) != null)
 				response.append(InputLine);
-			con.disconnect();
 			return response.toString();
+		}
+		finally
+		{
+			con.disconnect();
 		}
 	}
 
@@ -56,7 +59,7 @@ public class HttpBuilder
 
 		if (!StringUtil.IsEmpty(UserAgent))
 		{
-			connection.addRequestProperty("User-Agent", UserAgent);
+			connection.setRequestProperty("User-Agent", UserAgent);
 		}
 
 		if (!StringUtil.IsEmpty(HttpRefer))
