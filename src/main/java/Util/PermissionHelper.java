@@ -169,7 +169,6 @@ public class PermissionHelper {
                     // to the user.
                     int hasPermission = activity.checkSelfPermission(androidRuntimePermission[i][0]);
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
-                        isAllGranted = true;
                         ProcessGrantedResult(STRING_PERMISSIONS_HAVE_BEEN_GRANTED, STRING_PERMISSIONS_HAVE_BEEN_GRANTED);
                     } else {
                         if (androidRuntimePermission[i][0].equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -215,7 +214,6 @@ public class PermissionHelper {
                     // below always gets a non-null permission for its switch.
                     if (permission.equalsIgnoreCase(AndroidPermission)) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                            isAllGranted = true;
                             ProcessGrantedResult(AndroidPermission, PermissionName);
                         } else if (grantResult == PackageManager.PERMISSION_DENIED) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // api level 30
@@ -281,7 +279,8 @@ public class PermissionHelper {
                 dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        checkPermission(Activity, Permission);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission(Activity, Permission))
+                            Activity.requestPermissions(new String[]{Permission}, REQUEST_CODE);
                     }
                 });
                 break;
