@@ -227,7 +227,7 @@ public class DragSortListView extends ListView {
         int Target = -1;
         for (int I = 0; I < Count; I++) {
             View Child = getChildAt(I);
-            if (Center >= Child.getTop() && Center < Child.getBottom()) {
+            if (Center < Child.getBottom()) {
                 Target = First + I;
                 break;
             }
@@ -356,6 +356,8 @@ public class DragSortListView extends ListView {
         if (Dragging && FloatView != null) {
             int Save = canvas.save();
             canvas.translate(0, FloatTop);
+            canvas.saveLayerAlpha(0, 0, FloatView.getWidth(), FloatView.getHeight(),
+                    Math.round(Math.max(0f, Math.min(1f, FloatAlpha)) * 255), Canvas.ALL_SAVE_FLAG);
             FloatView.draw(canvas);
             canvas.restoreToCount(Save);
         }
