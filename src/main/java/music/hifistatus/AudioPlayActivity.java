@@ -833,6 +833,10 @@ class AudioPlayActivity extends Activity
     @Override
     protected
     void onDestroy() {
+        if (AudioPlayActivityControl != null) {
+            getApplicationContext().unregisterReceiver(AudioPlayActivityControl);
+            AudioPlayActivityControl = null;
+        }
         // The floating window, the service and the shared player state all end with this activity.
         FloatingLyrics.Stop();
         AudioPlayerService.Stop(getApplicationContext());
