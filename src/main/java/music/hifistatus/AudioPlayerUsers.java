@@ -410,9 +410,9 @@ public class AudioPlayerUsers {
                                 OldPresentationTimeUsToSecond = PresentationTimeUsToSecond;
                                 PutPlayingMusicPresentationTimeUs(PresentationTimeUs);
                                 // The pending play-count record is attempted once, at the first
-                                // position write of a track, and the flag is cleared whatever
-                                // SavePlaybackHistory decides.
-                                if (PlaybackHistoryNeedSetupFlag) { //如果有播放历史等待设置，更新播放历史数据
+                                // position write that reaches the history threshold, and the flag
+                                // is cleared whatever SavePlaybackHistory decides.
+                                if (PlaybackHistoryNeedSetupFlag && PresentationTimeUsToSecond >= (long)((PlayingMusicDuration / 1000000) * PlaybackHistoryLibrary.SaveHistoryThreshold)) { //如果有播放历史等待设置，更新播放历史数据
                                     SavePlaybackHistory(1,true);
                                     PlaybackHistoryNeedSetupFlag = false;
                                 }
@@ -1048,6 +1048,7 @@ public class AudioPlayerUsers {
                 if (PlaybackSeekTo > EndTime) { // 定位超出 CUE 分轨范围时从分轨开头播放
                     PlayingMusicPresentationTimeUs = StartTime;
                     PlaybackSeekTo = 0;
+                    _AudioPlayer.SeekTo(PlaybackSeekTo);
                 }
                 _Music.IsCUETrack = true;
             }
@@ -1082,12 +1083,15 @@ public class AudioPlayerUsers {
         Music = MusicList.get(PlayingMusicId);
 
         // A playlist entry whose ID is missing from MusicList is deleted, and the same clamped
-        // position is read again once. The clamp uses the size measured before the deletion.
+        // position is read again once. The clamp uses the size measured after the deletion.
         // Errors are ignored.
         if (Music == null) {
             try { //如果歌曲已不存在，尝试把它从歌单列表中删除
+                int DeletedPosition = PlayingMusicPosition;
                 Integer[] DeleteMusicIdArray = { PlayingMusicId };
                 DeleteMusicForPlayList(DeleteMusicIdArray);
+                PlayingMusicPosition = DeletedPosition;
+                PlayListSize = MusicPlayListLibrary.INSTANCE.GetSize();
 
                 if (PlayingMusicPosition < 0) PlayingMusicPosition = 0;
                 else if (PlayingMusicPosition > PlayListSize - 1) PlayingMusicPosition = PlayListSize - 1;
@@ -1242,15 +1246,16 @@ public class AudioPlayerUsers {
                 if (AudioPlayerUsers.PlayingMusicPosition < 0) AudioPlayerUsers.PlayingMusicPosition = PlayListSize - 1;
             }
             PlayMusicByPlayListPosition(PlayingMusicPosition);
-            // A hidden track is never loaded. Playback continues by stepping from the first
-            // visible track in the list.
+            // A hidden track is never loaded. Playback continues at the nearest visible track
+            // before it, wrapping from the start of the list to its end.
             if (Music != null && Music.Hide) {
-                for (int Index = 0 ; Index < PlayListSize ; Index++) {
+                for (int Step = 1 ; Step < PlayListSize ; Step++) {
+                    int Index = (PlayingMusicPosition - Step + PlayListSize) % PlayListSize;
                     Integer Id = MusicPlayListLibrary.INSTANCE.GetMusicId(Index);
                     Music Get = MusicList.get(Id);
                     if (Get != null && !Get.Hide) {
                         AudioPlayerUsers.PlayingMusicPosition = Index;
-                        PlayPreviousMusic();
+                        PlayMusicByPlayListPosition(Index);
                         return;
                     }
                 }
@@ -1284,12 +1289,13 @@ public class AudioPlayerUsers {
             }
             PlayMusicByPlayListPosition(AudioPlayerUsers.PlayingMusicPosition);
             if (Music != null && Music.Hide) {
-                for (int Index = 0 ; Index < PlayListSize ; Index++) {
+                for (int Step = 1 ; Step < PlayListSize ; Step++) {
+                    int Index = (PlayingMusicPosition + Step) % PlayListSize;
                     Integer Id = MusicPlayListLibrary.INSTANCE.GetMusicId(Index);
                     Music Get = MusicList.get(Id);
                     if (Get != null && !Get.Hide) {
                         AudioPlayerUsers.PlayingMusicPosition = Index;
-                        PlayNextMusic();
+                        PlayMusicByPlayListPosition(Index);
                         return;
                     }
                 }
@@ -1462,6 +1468,7 @@ public class AudioPlayerUsers {
         if (Path == null) return null;
         Bitmap Picture = null;
         MediaMetadataRetriever MediaMetadataRetriever = null;
+        FileInputStream Stream = null;
         try {
             // The player's picture is used first. The file is opened only when the player has
             // none.
@@ -1472,7 +1479,7 @@ public class AudioPlayerUsers {
             if (!AudioFile.exists()) return null;
 
             MediaMetadataRetriever = new MediaMetadataRetriever();
-            FileInputStream Stream = FileHelper.getFileInputStream(AudioFile); //通过文件描述符读取内嵌图片
+            Stream = FileHelper.getFileInputStream(AudioFile); //通过文件描述符读取内嵌图片
             MediaMetadataRetriever.setDataSource(Stream.getFD());
             // The stream is closed as soon as setDataSource returns.
             Stream.close();
@@ -1493,6 +1500,12 @@ public class AudioPlayerUsers {
             if (MediaMetadataRetriever != null) {
                 try {
                     MediaMetadataRetriever.release();
+                }
+                catch (Exception e) { }
+            }
+            if (Stream != null) {
+                try {
+                    Stream.close();
                 }
                 catch (Exception e) { }
             }
