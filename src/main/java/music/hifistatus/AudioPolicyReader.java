@@ -187,7 +187,7 @@ class AudioPolicyReader{
 			if(AudioPolicy.length() < 1){
 				return;
 			}
-			String[] TextList = AudioPolicy.split("\n");
+			String[] TextList = AudioPolicy.split("\\r\\n|\\r|\\n");
 
 			for(int Index = 0;Index < TextList.length;Index++){
 				String Line = TextList[Index];
@@ -293,9 +293,8 @@ class AudioPolicyReader{
 					//假设读取到某个参数，把ConfigurationName记载
 					if(ConfigurationName != null){
 						// On a closing brace with a pending name, the current values are stored
-						// under that name. Only ConfigurationName is cleared afterwards and the
-						// value arrays keep their contents, so a block that omits, say, formats
-						// takes the previous block's formats.
+						// under that name. The value arrays are cleared afterwards, so a block
+						// that omits, say, formats stores no formats.
 						ConfigurationReading = new AudioConfigurationDescription();
 						//配置项名称
 						ConfigurationReading.ConfigurationName = ConfigurationName;
@@ -315,6 +314,8 @@ class AudioPolicyReader{
 						ConfigurationReading.Flags = Flags;
 						//放入总表中
 						AudioConfigurationDescriptionList.put(ConfigurationName,ConfigurationReading);
+						SamplingRates = ChannelMasks = Formats = Devices = Flags = null;
+						SamplingRatesInt = null;
 					}
 					// Cleared on every closing brace so the enclosing braces do not store the same
 					// block again.
@@ -438,7 +439,7 @@ class AudioPolicyReader{
 								SamplingRatesInt = new int[SamplingRates.length];
 								//不是用dynamic的话就可以转化为int
 								//判断是否为数字
-								if(!Temp1.equalsIgnoreCase(String_DYNAMIC) && IsDigit(TextArray[Index])){
+								if(!Temp1.equalsIgnoreCase(String_DYNAMIC) && !Temp1.isEmpty() && IsDigit(Temp1.charAt(0))){
 									//获取采样率Int值
 									for(int I1 = 0;I1 < SamplingRatesInt.length;I1++){
 										//转换每个采样率的Int值
