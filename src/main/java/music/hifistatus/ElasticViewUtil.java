@@ -64,6 +64,7 @@ public class ElasticViewUtil{
                         listView.clearAnimation();
 
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // 0 marks "no previous position", so the first move of the next drag gives
                         // a gap of 0.
