@@ -136,11 +136,12 @@ public class FloatingLyrics
    */
   public static void SetFakeBoldText(boolean FakeBoldText)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
-        LyricsTextView.SetFakeBoldText(FakeBoldText);
+        view.SetFakeBoldText(FakeBoldText);
       }
     }
   }
@@ -180,40 +181,44 @@ public class FloatingLyrics
 
   public static void SetTextColor(int TextColor)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
-        LyricsTextView.SetTextColor(TextColor);
+        view.SetTextColor(TextColor);
       }
     }
   }
 
   public static void SetStrokeColor(int StrokeColor)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
-        LyricsTextView.SetStrokeColor(StrokeColor);
+        view.SetStrokeColor(StrokeColor);
       }
     }
   }
 
   public static void SetLyrics(String Lyrics)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
-        LyricsTextView.DrawLyrics(Lyrics);
+        view.DrawLyrics(Lyrics);
       }
     }
   }
 
   public static void SetLyricsArrays(String[] LyricsArrays)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
       
       StringBuilder stringBuilder = null;
@@ -233,9 +238,9 @@ public class FloatingLyrics
       // The builder is emptied only after toString has already produced the lyrics string.
       if (stringBuilder != null) stringBuilder.setLength(0);
 
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
-        LyricsTextView.DrawLyrics(Lyrics);
+        view.DrawLyrics(Lyrics);
       }
     }
 
@@ -243,17 +248,18 @@ public class FloatingLyrics
 
   public static void SetHide(final boolean Hide)
   {
-    if (LyricsTextView != null)
+    LyricsTextView view = LyricsTextView;
+    if (view != null)
     {
-      synchronized (LyricsTextView)
+      synchronized (view)
       {
         if (Hide)
         {
-          LyricsTextView.Hide();
+          view.Hide();
         }
         else
         {
-          LyricsTextView.Show();
+          view.Show();
         }
       }
     }
