@@ -33,7 +33,7 @@ public class HeadsetReceiver extends BroadcastReceiver
       intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
       // 蓝牙设备
       intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-      context.registerReceiver(this, intentFilter);
+      Context.registerReceiver(this, intentFilter);
       // Set only after registration succeeds, so unregistering never targets a receiver that was
       // not registered.
       this.IsRegisterReceiver = true;
@@ -65,8 +65,9 @@ public class HeadsetReceiver extends BroadcastReceiver
         // Cleared before unregistering, so a second call does nothing even if the first one
         // throws. The next getHeadsetReceiver registers a new one.
         HeadsetReceiver.IsRegisterReceiver = false;
-        Context.unregisterReceiver(HeadsetReceiver);
+        BroadcastReceiver Receiver = HeadsetReceiver;
         HeadsetReceiver = null;
+        Context.unregisterReceiver(Receiver);
       }
     }
     catch (Exception E)
