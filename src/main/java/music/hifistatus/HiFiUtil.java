@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Static helpers for the hi-fi DAC and for reading the jack impedance from a USB HID device. All
@@ -103,17 +104,23 @@ public class HiFiUtil {
         send_data[0]=(byte)0xF1;
         send_data[1]=(byte)0x22;
         send_data[2]=(byte)0x05;
-        // 0x20 is host-to-device, class request, interface recipient; 0x09 is HID SET_REPORT;
+        // 0x21 is host-to-device, class request, interface recipient; 0x09 is HID SET_REPORT;
         // 0x0200 is output report type 2 with report id 0.
-        conn.controlTransfer(0x20, 0x09, 0x0200, 0x00, send_data  , send_data.length, 0);
-        sReadStart = true;
+        conn.controlTransfer(0x21, 0x09, 0x0200, 0x00, send_data  , send_data.length, 0);
+        boolean readStart = true;
 		int nCount = 0;
 		boolean isImpedenceType = false;
 
         do {
             // A completed UsbRequest must be queued again on every pass.
             usbRequest.queue(byteBuffer, MAX_USB_PACKET_SIZE);
-			if (conn.requestWait() == usbRequest) {
+			UsbRequest response = null;
+			try {
+				response = conn.requestWait(50L);
+			} catch (TimeoutException e) {
+				usbRequest.cancel();
+			}
+			if (response == usbRequest) {
 				byte[] bytes = byteBuffer.array();
 				// The array length is the packet size, not the byte count received, so this only
 				// guards the index 29 read.
@@ -126,12 +133,12 @@ public class HiFiUtil {
                         sGstrJackImpedance = Integer.toString((firstValue+256), 0x10).substring(1);
                         getHiFiType();
                         HiFiUtil.setImpedanceCallBack(sGstrJackImpedance);
-                        sReadStart = false;
+                        readStart = false;
 						isImpedenceType = true;
 					}
 				}
 			}
-			if (sReadStart) {
+			if (readStart) {
 				try {
 					Thread.sleep(50L);
 				}catch (Exception e) {
@@ -140,17 +147,18 @@ public class HiFiUtil {
 				// nCount > EXIT_COUNT stops polling after 31 sleeps of 50 ms.
 				nCount++;
 				if (nCount > EXIT_COUNT) {
-					sReadStart = false;
+					readStart = false;
 				}
 			}
         }
-        while (sReadStart);
+        while (readStart);
 
 		if (!isImpedenceType)
 			HiFiUtil.setImpedanceCallBack("");
-		sReadStart = false;
+		readStart = false;
         releaseHM(intf,  conn, usbRequest);
-		getHiFiType();
+		if (!isImpedenceType)
+			getHiFiType();
     }
 
 	public static String GetHiFiType() {
