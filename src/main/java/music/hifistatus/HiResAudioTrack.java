@@ -44,7 +44,7 @@ public class HiResAudioTrack extends AudioPlaybackBase {
 	}
 	@Override
 	public int getChannelCount() {
-		return audioTrack.getChannelConfiguration();
+		return audioTrack.getChannelCount();
 	}
 	@Override
 	public int getChannelConfiguration() {
