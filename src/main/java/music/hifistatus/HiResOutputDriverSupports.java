@@ -58,6 +58,7 @@ public class HiResOutputDriverSupports {
 			}catch (Exception e) {
 				Alert.showAlertMessage(e.toString());
 			}
+			return;
 		}
 
 		//try read audio policy 
