@@ -31,6 +31,7 @@ public class Icon
 	 */
 	private static Context Context;
 	private static int Color= 0xff5d5d5d;
+	private static boolean Tinted = false;
 	/**
 	 * Cache of tinted drawable icons keyed by resource ID; values are checked with instanceof
 	 * before use, so only Icon entries are ever returned.
@@ -101,6 +102,10 @@ public class Icon
 							android.graphics.drawable.Icon icon = android.graphics.drawable.Icon.createWithResource(Context, ID);
 							if (icon != null)
 							{
+								if (Tinted)
+								{
+									icon = icon.setTintList(ColorStateList.valueOf(Color));
+								}
 								HashMap.put(ID, icon);
 							}
 						}
@@ -188,12 +193,13 @@ public class Icon
 		{
 			synchronized (Icon.class)
 			{
-				// Passing the current color changes nothing, so the bitmaps keep their present
-				// colors.
-				if(newColor == Color)
+				// Once tinted, passing the current color changes nothing, so the bitmaps keep their
+				// present colors.
+				if(Tinted && newColor == Color)
 				{
 					return;
 				}
+				Tinted = true;
 				Color = newColor;
 				ColorStateList colorStateList = ColorStateList.valueOf(Color);
 				if (ResourcesID != null)
