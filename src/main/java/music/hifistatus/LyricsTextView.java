@@ -311,6 +311,7 @@ public class LyricsTextView extends View implements Runnable {
 
 	public void SetTextSize( float Size ) {
 		TextSize = Size;
+		if ( Paint != null ) Paint.setTextSize( TextSize );
 	}
 
 	public void SetStrokeWidth( float Size ) {
@@ -411,8 +412,8 @@ public class LyricsTextView extends View implements Runnable {
 		while ( WorkIsNotFinish ) {
 			try {
 				if ( DrawThread != null ) {
+					DrawThread.interrupt();
 					DrawThread.join();
-					Thread.currentThread().interrupt();
 				}
 			} catch ( Exception e ) {
 			} finally {
