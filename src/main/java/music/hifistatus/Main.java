@@ -94,6 +94,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -1442,7 +1443,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 			builder.setCancelable(true);
 			BlurDialog blurDialog = builder.create();
 			blurDialog.show();
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Alert.showAlertMessage(e.toString());
+		}
 	}
 
 	/**
@@ -1525,7 +1528,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 			// Set after show, so onProgressChanged fills in the minute label for the starting
 			// value.
 			seekBar.setProgress(15);
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Alert.showAlertMessage(e.toString());
+		}
 	}
 
 	//设置播放页面的参数
@@ -2276,17 +2281,17 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 				} catch (Exception e) {
 					Alert.showAlertMessageInUIThread(e.toString());
 				} finally {
-					//发出异步完成通知
-					SendAudioPlayActivityControl(HideLoadSomethingsCustomDialog);
-					SendAudioPlayActivityControl(UpdateMusicListForAllMusicListPage);
-					SendAudioPlayActivityControl(UpdateAlbumListForAllAlbumListPage);
-					SendAudioPlayActivityControl(SetFirstInitEnd);
-
 					//还原
 					IsUpdateMusicLibrary = false;
 					IsFastUpdateMusicLibrary = false;
 					IsSearchFromSystem = false;
 					IsLoadingMusicLibrary = false;
+
+					//发出异步完成通知
+					SendAudioPlayActivityControl(HideLoadSomethingsCustomDialog);
+					SendAudioPlayActivityControl(UpdateMusicListForAllMusicListPage);
+					SendAudioPlayActivityControl(UpdateAlbumListForAllAlbumListPage);
+					SendAudioPlayActivityControl(SetFirstInitEnd);
 
 					//回收内存
 					System.gc();
@@ -2295,7 +2300,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 		}
 	};
 	private boolean IsUpdateMusicLibrary = false;
-	private boolean IsLoadingMusicLibrary = false;
+	private volatile boolean IsLoadingMusicLibrary = false;
 	private boolean IsFastUpdateMusicLibrary = true;
 	private boolean IsSearchFromSystem = false;
 	/**
@@ -2863,7 +2868,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 
 						// The bitmap stays null unless the result is OK, so a cancelled picker
 						// changes nothing.
-						bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(originalUri));
+						try (InputStream inputStream = contentResolver.openInputStream(originalUri)) {
+							bitmap = BitmapFactory.decodeStream(inputStream);
+						}
 						//将bitmap保存到本地
 						ActivityPageBackground.SaveVerticalWallPaper(getApplicationContext(), bitmap);
 					}
@@ -2882,7 +2889,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 						Uri originalUri = data.getData();       //获得图片的uri  
 						ContentResolver contentResolver = getContentResolver();  
 
-						bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(originalUri));
+						try (InputStream inputStream = contentResolver.openInputStream(originalUri)) {
+							bitmap = BitmapFactory.decodeStream(inputStream);
+						}
 						//将bitmap保存到本地
 						ActivityPageBackground.SaveHorizontalWallPaper(getApplicationContext(), bitmap);
 					}
