@@ -444,7 +444,7 @@ public class MediaSessionManager
         else
         {
             ShuffleModeEnable = false;
-            ShuffleMode = PlaybackState.SHUFFLE_MODE_ALL;
+            ShuffleMode = PlaybackState.SHUFFLE_MODE_NONE;
         }
         switch(PlaybackMode)
         {
