@@ -50,9 +50,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                     DB.execSQL(SQL);
 
         } catch (Exception E) {
-            // The error is shown and swallowed, so creation still counts as done and will not be
-            // retried.
+            // The error is shown and thrown again, so creation does not count as done and is
+            // retried on the next open.
             Alert.showAlertMessage(E.toString());
+            throw new RuntimeException(E);
         }
     }
 
