@@ -53,8 +53,8 @@ public class SystemProperties
 	 */
 	public static boolean getBoolean(String Key, boolean Default)
 	{
-		// Stays false if the reflective call fails.
-		boolean Value = false;
+		// Stays at Default if the reflective call fails.
+		boolean Value = Default;
 		
 		try
 		{
