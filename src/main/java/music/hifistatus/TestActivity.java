@@ -108,7 +108,7 @@ public class TestActivity extends Activity {
     private void Init() {
 
         // Builds a snapshot of ViewConfiguration values, one per line, and rebuilds it about every
-        // millisecond. The loop has no exit condition.
+        // millisecond. The loop ends once this activity is destroyed.
         Runnable test = new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class TestActivity extends Activity {
                         ViewConfiguration.get(Application.context);
 
                 StringBuffer content = new StringBuffer();
-                while (true) {
+                while (!isDestroyed()) {
                     // Resetting the length reuses the buffer, so each pass holds only the current
                     // snapshot.
                     content.setLength(0);
@@ -175,7 +175,7 @@ public class TestActivity extends Activity {
             }
         };
 
-        new Thread(test);
+        new Thread(test).start();
 
         OnImageLoadCallback OnImageLoadCallback =
                 new OnImageLoadCallback() {
@@ -201,8 +201,11 @@ public class TestActivity extends Activity {
                                         FileHelper.getFileInputStream(File);
                                 // The descriptor is only needed during setDataSource, so the
                                 // stream can be closed before the picture is read.
-                                MediaMetadataRetriever.setDataSource(FileInputStream.getFD());
-                                FileInputStream.close();
+                                try {
+                                    MediaMetadataRetriever.setDataSource(FileInputStream.getFD());
+                                } finally {
+                                    FileInputStream.close();
+                                }
                                 Data = MediaMetadataRetriever.getEmbeddedPicture();
                             }
                             if (Data != null) {
