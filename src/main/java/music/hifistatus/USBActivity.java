@@ -132,7 +132,7 @@ public class USBActivity extends Activity
 
 	private boolean TransferCompleted = false;
 
-	private boolean AudioPlaybackThreadExit = true;
+	private volatile boolean AudioPlaybackThreadExit = true;
 
 	private Thread AudioPlaybackThread;
 
@@ -226,6 +226,20 @@ public class USBActivity extends Activity
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		try
+		{
+			getApplicationContext().unregisterReceiver(UsbReceiver);
+		}
+		catch(IllegalArgumentException E)
+		{
+		}
+
+		super.onDestroy();
+	}
+
 	public void onConnectClick(View View)
 	{
 		if(UsbDevice == null)
@@ -270,6 +284,11 @@ public class USBActivity extends Activity
 	{
 		try
 		{
+			if(Thread.currentThread() != AudioPlaybackThread)
+			{
+				StopAudioPlaybackThread();
+			}
+
 			if(Device != null)
 			{
 				try
@@ -282,6 +301,8 @@ public class USBActivity extends Activity
 				{
 					App.Alert.showAlertMessageInUIThread("Close Error：" + E.toString());
 				}
+
+				Device = null;
 			}
 
 			if(UsbDeviceConnection != null)
@@ -363,10 +384,11 @@ public class USBActivity extends Activity
 
 	/**
 	 * Plays the test tone as isochronous OUT transfers on the chosen endpoint. It uses 10
-	 * transfers of 8 packets each, and each packet is AudioEndpointMaxPacketSize bytes. With the
+	 * transfers of 8 packets each, and each packet is the size field (bits 10..0) of
+	 * AudioEndpointMaxPacketSize bytes. With the
 	 * default 1024, one transfer carries 8192 bytes, which is 4096 16-bit samples, so ten
-	 * transfers consume 40960 of the 44100 tone samples. A max packet size above 1102 would need
-	 * more samples than CreateSinData returns.
+	 * transfers consume 40960 of the 44100 tone samples. A packet size above 1102 wraps around
+	 * to the start of the tone.
 	 */
 	private void PlaybackTask() throws Exception
 	{
@@ -374,7 +396,7 @@ public class USBActivity extends Activity
 		int PacketsPerTransfer;
 		int TotalIsoPacketSize;
 
-		EndpointBytesPerPacket = AudioEndpointMaxPacketSize;
+		EndpointBytesPerPacket = AudioEndpointMaxPacketSize & 0x07FF;
 
 		PacketsPerTransfer = 8;
 
@@ -423,9 +445,9 @@ public class USBActivity extends Activity
 			//把 16 位正弦采样按小端序写入传输缓冲
 			while(OffsetIndex < OffsetSize)
 			{
-				AudioData[ResultPCMIndex] = (byte)(AudioTestData[OffsetIndex] & 0xff);
+				AudioData[ResultPCMIndex] = (byte)(AudioTestData[OffsetIndex % AudioTestData.length] & 0xff);
 
-				AudioData[ResultPCMIndex + 1] = (byte)(AudioTestData[OffsetIndex] >> 8);
+				AudioData[ResultPCMIndex + 1] = (byte)(AudioTestData[OffsetIndex % AudioTestData.length] >> 8);
 
 				OffsetIndex += 1;
 
@@ -472,11 +494,11 @@ public class USBActivity extends Activity
 					if(Result == 0)
 					{
 						//while循环读写事件由回调方法返回 TransferStatus 状态并且跳出循环
-						while(true)
+						while(!AudioPlaybackThreadExit)
 						{
 							// -10 is libusb's interrupted code and is retried silently. Other
-							// negative results are printed and retried as well. Only a
-							// non-negative status on the submitted transfer leaves this loop.
+							// negative results are printed and end playback. A non-negative
+							// status on the submitted transfer also leaves this loop.
 							Result = Transfer.HandleEvents(Context);
 
 							if(Result < 0)
@@ -489,7 +511,9 @@ public class USBActivity extends Activity
 								{
 									Print("HandleEvents Result (" + Result + ")");
 
-									continue;
+									AudioPlaybackThreadExit = true;
+
+									break;
 								}
 							}
 
@@ -497,6 +521,11 @@ public class USBActivity extends Activity
 							{
 								break;
 							}
+						}
+
+						if(AudioPlaybackThreadExit)
+						{
+							break;
 						}
 					}
 					else
@@ -773,11 +802,16 @@ public class USBActivity extends Activity
 
 		try
 		{
-			Context = new USB.Context();
+			if(Context == null)
+			{
+				Context = new USB.Context();
+			}
 		}
 		catch(LibusbException E)
 		{
 			ShowAlertMessage(E.toString(), 0);
+			UsbDeviceConnection.close();
+			UsbDeviceConnection = null;
 			return;
 		}
 
@@ -1126,12 +1160,15 @@ public class USBActivity extends Activity
 			Text.append("已选择：\n")
 				.append("AudioInterfaceNumber = ").append(AudioInterfaceNumber).append('\n')
 				.append("AudioAlternateSetting = ").append(AudioAlternateSetting).append('\n')
-				.append("AudioEndpointNumber = ").append(AudioEndpointNumber).append('\n')
-				.append("EndpointMaxPacketSize = ").append(OutputDescriptor.EndpointMaxPacketSize).append('\n')
+				.append("AudioEndpointNumber = ").append(AudioEndpointNumber).append('\n');
+			if(OutputDescriptor != null)
+			{
+				Text.append("EndpointMaxPacketSize = ").append(OutputDescriptor.EndpointMaxPacketSize).append('\n')
 				.append("EndpointAttributes = ").append(OutputDescriptor.EndpointAttributes).append('\n')
 				.append("EndpointType = ").append(Constants.GetNameForEndpointType(OutputDescriptor.EndpointAttributes & 0x03)).append('\n')
 				.append("IsoSyncType = ").append(Constants.GetNameForIsoSyncType(OutputDescriptor.EndpointAttributes & 0x0C)).append('\n')
 				.append("IsoUsageType = ").append(Constants.GetNameForIsoUsageType(OutputDescriptor.EndpointAttributes & 0x30)).append('\n');
+			}
 			Text.append("\n\n");
 
 			int ManufacturerDescriptorIndex = DeviceDescriptor.GetManufacturerDescriptorStringIndex();
@@ -1203,7 +1240,17 @@ public class USBActivity extends Activity
 					//有多个时钟源时，使用输入端所连的时钟源
 					if(ClockSourceList.size() > 1)
 					{
-						AudioClockSource = GetClockSource(AudioTerminal.CSourceID);
+						if(AudioClockSelector != null && AudioClockSelector.ClockID == AudioTerminal.CSourceID)
+						{
+							if(AudioClockSource == null && AudioClockSelector.ClockSourceID != null)
+							{
+								AudioClockSource = GetClockSource(AudioClockSelector.ClockSourceID[0]);
+							}
+						}
+						else
+						{
+							AudioClockSource = GetClockSource(AudioTerminal.CSourceID);
+						}
 
 						if(AudioClockSource == null)
 						{
@@ -1322,8 +1369,8 @@ public class USBActivity extends Activity
 		}
 		catch(Exception E)
 		{
-			// The exception is kept and reported once in finally. Nothing on this path closes the
-			// device.
+			// The exception is kept and reported once in finally, where the device is also
+			// closed.
 			EX = E;
 		}
 		finally
@@ -1333,6 +1380,8 @@ public class USBActivity extends Activity
 				Info = "打开 USB 设备失败：" + EX.toString();
 
 				ShowAlertMessage(Info, 0);
+
+				CloseDevice();
 			}
 		}
 	}
@@ -1887,10 +1936,10 @@ public class USBActivity extends Activity
 			boolean ExternalO, InternalFixedVariableO;
 			boolean ExternalT, InternalFixedVariableT;
 
-			ExternalO = (ClockSourceO.Attributes & 0x04) != 0;
+			ExternalO = (ClockSourceO.Attributes & 0x03) == 0;
 			InternalFixedVariableO = (ClockSourceO.Attributes & 0x01) != 0;
 
-			ExternalT = (ClockSourceT.Attributes & 0x04) != 0;
+			ExternalT = (ClockSourceT.Attributes & 0x03) == 0;
 			InternalFixedVariableT = (ClockSourceT.Attributes & 0x01) != 0;
 
 			// 外部与内部时钟优先使用内部时钟
@@ -2003,14 +2052,14 @@ public class USBActivity extends Activity
 
 			switch(UsbDescriptorType)
 			{
-			case 289739780:
+			case 4:
 				int bInterfaceNumber = Buffer[Index + 2] & 0xFF;
 				int bAlternateSetting = Buffer[Index + 3] & 0xFF;
 				int NumberUsbEndpoints = Buffer[Index + 4] & 0xFF;
 				int UsbInterfaceClassType = Buffer[Index + 5] & 0xFF;
 				int UsbInterfaceSubclassType = Buffer[Index + 6] & 0xFF;
 				int UsbInterfaceProtocolType = Buffer[Index + 7] & 0xFF;
-				int iInterface = Buffer[Index + 7] & 0xFF;
+				int iInterface = Buffer[Index + 8] & 0xFF;
 
 				Text.append(
 						String.format("\n- Interface %d, AlternateSetting : %d, Class : %d -> %s, SubClass : %d, Protocol : %d, IInterface : %d, %d Endpoints\n",
@@ -2034,7 +2083,7 @@ public class USBActivity extends Activity
 				}
 				break;
 
-			case 289739781:
+			case 5:
 				UsbEndpointAddress = Buffer[Index + 2] & 0xFF;
 				UsbEndpointNumber = UsbEndpointAddress & 0x0F;
 				Direction = UsbEndpointAddress & 0x80;
@@ -2525,8 +2574,7 @@ public class USBActivity extends Activity
 					break;
 				}
 
-				// A device subclass of 1 is accepted whatever the device class.
-				if(UsbDevice.getDeviceSubclass() == 1)
+				if(DeviceClass == USB_CLASS_AUDIO && UsbDevice.getDeviceSubclass() == 1)
 				{
 					USBAudioDevice = UsbDevice;
 
@@ -2555,13 +2603,11 @@ public class USBActivity extends Activity
 							{
 								USBAudioDevice = UsbDevice;
 
-								// This break ends only the interface scan, so the device loop goes
-								// on, and a later device that matches replaces this one.
 								break;
 							}
 							else
 							{
-								if(UsbInterface.getInterfaceSubclass() == 1)
+								if(DeviceClass == USB_CLASS_AUDIO && UsbInterface.getInterfaceSubclass() == 1)
 								{
 									USBAudioDevice = UsbDevice;
 
@@ -2589,7 +2635,7 @@ public class USBActivity extends Activity
 						}
 						else
 						{
-							if(UsbInterface.getInterfaceSubclass() == 1)
+							if(DeviceClass == USB_CLASS_AUDIO && UsbInterface.getInterfaceSubclass() == 1)
 							{
 								USBAudioDevice = UsbDevice;
 
@@ -2597,6 +2643,11 @@ public class USBActivity extends Activity
 							}
 						}
 					}
+				}
+
+				if(USBAudioDevice != null)
+				{
+					break;
 				}
 			}
 
