@@ -615,7 +615,7 @@ public class ViewPage extends ViewGroup
 
 		if (topInset > 0)
 		{
-			StatusBarBackground.setBounds(0 , 0 , getWidth() , topInset);
+			StatusBarBackground.setBounds(sx , sy , sx + getWidth() , sy + topInset);
 			StatusBarBackground.draw(canvas);
 		}
 	}
@@ -1097,7 +1097,7 @@ public class ViewPage extends ViewGroup
 					for (int i = Listeners.size() - 1; i >= 0; i--)
 					{
 						final OnPageChangeListener listener = Listeners.get(i);
-						listener.OnPageScrolled(index , offset , (int) offset * height);
+						listener.OnPageScrolled(index , offset , (int) (offset * height));
 					}
 				}
 
@@ -1163,7 +1163,7 @@ public class ViewPage extends ViewGroup
 		// Aborting first makes the new scroll start from the current scrollX rather than the old
 		// animation's end.
 		Scroller.AbortAnimation();
-		toPosition = Math.max(0 , Math.min(toPosition , MaxContentView));
+		toPosition = Math.max(0 , Math.min(toPosition , MaxContentView - 1));
 		int position = toPosition;
 		int duration = AnimationDuration;
 
@@ -1317,7 +1317,7 @@ public class ViewPage extends ViewGroup
 				DownX = TouchX;
 				DownY = TouchY;
 
-				if (IsViewUnder((int) TouchX , (int) TouchY))
+				if (IsTouchView((int) TouchX , (int) TouchY))
 				{
 					RequestParentDisallowInterceptTouchEvent(false);
 					DragState = STATE_DRAGGING;
