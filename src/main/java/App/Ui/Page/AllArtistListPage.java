@@ -85,6 +85,7 @@ public class AllArtistListPage extends BaseSingleCaseListViewPage
         // Works from an array snapshot, so the loop reads a fixed copy of the list.
         Artist[] artistList = AudioPlayerUsers.ArtistList.toArray(new Artist[AudioPlayerUsers.ArtistList.size()]);
         if ((artistList == null) || (artistList.length <= 0)) {
+            setTitle(pageName);
             return;
         }
 
