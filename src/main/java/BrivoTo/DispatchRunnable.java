@@ -22,18 +22,21 @@ public final class DispatchRunnable implements Runnable {
         // Blocks until every declared dependency has counted this task down.
         task.waitToCountDown();
         task.setRunning(true);
-        task.run();
-        Runnable tail = task.getTailRunnable();
-        if (null != tail) {
-            tail.run();
-        }
-        // If run() or the tail throws, the steps below are skipped. The task is never marked
-        // finished, and its dependents are never released.
-        task.setFinished(true);
-        final TaskDispatcher taskDispatcher = this.taskDispatcher;
-        if (null != taskDispatcher) {
-            taskDispatcher.countDownChildren(task);
-            taskDispatcher.markTaskDone(task);
+        try {
+            task.run();
+            Runnable tail = task.getTailRunnable();
+            if (null != tail) {
+                tail.run();
+            }
+        } finally {
+            // Also when run() or the tail throws, the task is marked finished and its dependents
+            // are released.
+            task.setFinished(true);
+            final TaskDispatcher taskDispatcher = this.taskDispatcher;
+            if (null != taskDispatcher) {
+                taskDispatcher.countDownChildren(task);
+                taskDispatcher.markTaskDone(task);
+            }
         }
     }
 }
