@@ -148,6 +148,7 @@ public class DatabaseFactory implements MemoryCache.ResourceRemovedListener {
             int colLength = tableInfo.columnInfos.length;
             // 获取指定表的数据库数据
             Cursor cursor = sqliteDatabase.rawQuery(tableInfo.generateRawQueryTableSQL(), null);
+            try {
             // Both arrays are reallocated together so that they always have the same length.
             if(cacheColumnIndexArray == null || cacheColumnIndexArray.length < colLength){
                 // 缓存列索引数组大小不够时重新分配内存空间
@@ -192,10 +193,12 @@ public class DatabaseFactory implements MemoryCache.ResourceRemovedListener {
                 // 把创建好实体类放入表实体列表中
                 listEntity.add(entity);
             }
-            // 把指针关闭
-            cursor.close();
             // 把表实体列表赋值给表变量
             tableInfo.tableField.set(dataBaseDetails, listEntity);
+            } finally {
+                // 把指针关闭
+                cursor.close();
+            }
         }
         // 关闭数据库
         sqlOpenHelper.close();
