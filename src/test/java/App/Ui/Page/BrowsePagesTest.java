@@ -81,4 +81,36 @@ public class BrowsePagesTest
 		Screen.Row(main, "Deep");
 		assertTrue(Screen.Texts(main).containsAll(List.of("Deep (1)", "Solo Song")));
 	}
+
+	/** The album page's header row (name, artist, cover) is no song: a tap on it leaves the page as it is. */
+	@Test
+	public void albumHeaderTapKeepsThePage() throws Exception
+	{
+		File music = temp.newFolder("music");
+		Screen.Mp3(music, "a.mp3", "TIT2", "Only Song", "TPE1", "Solo", "TALB", "Lone");
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+
+		Screen.Row(main, main.getString(R.string.album));
+		Screen.Row(main, "Lone");
+		Screen.Row(main, "Lone");
+		assertEquals(List.of("Lone", main.getString(R.string.disc_number) + " 1", "Only Song"), Screen.RowTexts(main, 0));
+	}
+
+	/** An artist's songs run in disc then track order. */
+	@Test
+	public void artistSongsRunInDiscThenTrackOrder() throws Exception
+	{
+		File music = temp.newFolder("music");
+		Screen.Mp3(music, "x.mp3", "TIT2", "Disc Two First", "TPE1", "Duo", "TALB", "Twin", "TRCK", "1", "TPOS", "2");
+		Screen.Mp3(music, "y.mp3", "TIT2", "Disc One Second", "TPE1", "Duo", "TALB", "Twin", "TRCK", "2", "TPOS", "1");
+		Screen.Mp3(music, "z.mp3", "TIT2", "Disc One First", "TPE1", "Duo", "TALB", "Twin", "TRCK", "1", "TPOS", "1");
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+
+		Screen.Row(main, main.getString(R.string.artist));
+		Screen.Row(main, "Duo");
+		Screen.Row(main, main.getString(R.string.all_artist_songs));
+		assertEquals(List.of("Duo", "Disc One First", "Disc One Second", "Disc Two First"), Screen.RowTexts(main, 0));
+	}
 }
