@@ -111,6 +111,39 @@ public class PlayQueueJobsTest
 		assertEquals(List.of("Song B", "Song C", "Song A"), Titles(FindList(TopPage(main))));
 	}
 
+	/** A song of the queue whose file is gone after a rescan: "next" skips it to the song after it, not to the first. */
+	@Test
+	public void nextSkipsASongGoneFromTheLibraryToTheSongAfterIt() throws Exception
+	{
+		File music = temp.newFolder("gone");
+		for (String s : new String[]{"A", "B", "C"})
+			TestMusic.Wav(music, s.toLowerCase() + ".wav", "Song " + s, "Artist " + s, "Album", 8000, 30);
+		PlayDrawerTest.PaceOutput(null);
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+		assertTrue(StartApp.ClickRow(main, main.getString(R.string.song)));
+		StartApp.ClickRow(main, "Song A");
+		// The first song of the queue (the song list's order) plays; the second one's file is deleted.
+		List<String> queue = Titles(MusicPlayListLibrary.INSTANCE.GetPlayList());
+		assertEquals(3, queue.size());
+		StartApp.ClickRow(main, queue.get(0));
+		Pause(main);
+		assertEquals(0, AudioPlayerUsers.PlayingMusicPosition);
+		Back(main);
+
+		assertTrue(new File(music, queue.get(1).substring(5).toLowerCase() + ".wav").delete());
+		assertTrue(StartApp.ClickRow(main, main.getString(R.string.setting)));
+		assertTrue(StartApp.ClickRow(main, main.getString(R.string.music_library)));
+		assertTrue(StartApp.ClickRow(main, main.getString(R.string.music_library_full_scan)));
+		main.findViewById(R.id.NextMusicButtonInBottomControlLayout).performClick();
+		for (int i = 0; i < 50 && !queue.get(2).equals(AudioPlayerUsers.GetTitleName()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(queue.get(2), AudioPlayerUsers.GetTitleName());
+		Pause(main);
+	}
+
 	// ---- what a user's finger does, and what the screen shows ----
 
 	/** Taps the playback-mode button twice: list loop → list → single-track loop, so the playing song stays. */
