@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import App.Ui.Page.Screen;
 import Library.CUELibrary;
@@ -20,6 +21,7 @@ import Library.MusicLibrary;
 import Library.StandInMediaStore;
 import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
+import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
 import music.hifistatus.StartApp;
 import music.hifistatus.TestMusic;
@@ -113,6 +115,8 @@ public class MusicLibrarySettingsPageTest
 				+ "  TRACK 02 AUDIO\n    TITLE \"Closing\"\n    PERFORMER \"Disc Artist\"\n    INDEX 01 00:02:45\n");
 		TestMusic.Mp3(music, "duet.mp3", "Duet", "Ann&Ben", "Pairs", 20);
 		TestMusic.Mp3(music, "trio.mp3", "Trio", "Cat/Dan", "Pairs", 20);
+		// The tapped track plays in real time, as on a phone, so it is still the current one below.
+		PlayDrawerTest.PaceOutput(null);
 		Main main = StartApp.Launch(music.getPath());
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 		StartApp.Settle();
@@ -138,6 +142,55 @@ public class MusicLibrarySettingsPageTest
 		Screen.Row(main, "Closing");
 		assertEquals("Closing", AudioPlayerUsers.GetMusic().Title);
 		assertEquals(2_600_000L, CUELibrary.GetCUETrack(AudioPlayerUsers.GetMusic().Id).StartTime);
+		SettingsScreen.EndProcess(main);
+	}
+
+	@Test
+	public void aCueSheetOverTwoFilesPlaysEachTrackFromItsOwnFile() throws Exception
+	{
+		File music = Files.createTempDirectory("cue2").toFile();
+		TestMusic.Wav(music, "one.wav", "One Whole", "Disc Artist", "Disc Album", 8000, 10);
+		TestMusic.Wav(music, "two.wav", "Two Whole", "Disc Artist", "Disc Album", 8000, 10);
+		Files.writeString(new File(music, "disc.cue").toPath(), "PERFORMER \"Disc Artist\"\nTITLE \"Cue Album\"\nFILE \"one.wav\" WAVE\n"
+				+ "  TRACK 01 AUDIO\n    TITLE \"First\"\n    INDEX 01 00:00:00\n"
+				+ "FILE \"two.wav\" WAVE\n  TRACK 02 AUDIO\n    TITLE \"Second\"\n    INDEX 01 00:00:00\n");
+		PlayDrawerTest.PaceOutput(null);
+		Main main = StartApp.Launch(music.getPath());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		StartApp.Settle();
+		Screen.Row(main, main.getString(R.string.music_library_full_scan));
+		List<String> songs = Songs(main);
+		assertTrue(songs.toString(), songs.containsAll(List.of("First", "Second")) && !songs.contains("One Whole"));
+
+		Screen.Row(main, main.getString(R.string.song));
+		Screen.Row(main, "First");
+		assertEquals("First", AudioPlayerUsers.GetMusic().Title);
+		assertTrue(AudioPlayerUsers.GetMusic().Path, AudioPlayerUsers.GetMusic().Path.endsWith("/one.wav"));
+		SettingsScreen.EndProcess(main);
+	}
+
+	@Test
+	public void theLastTrackOfACueSheetPlays() throws Exception
+	{
+		// The last track has no end in the sheet; it runs from its start to the end of the file.
+		File music = Files.createTempDirectory("cue").toFile();
+		TestMusic.Wav(music, "whole.wav", "Whole Disc", "Disc Artist", "Disc Album", 8000, 4);
+		Files.writeString(new File(music, "whole.cue").toPath(), "PERFORMER \"Disc Artist\"\nTITLE \"Cue Album\"\nFILE \"whole.wav\" WAVE\n"
+				+ "  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
+				+ "  TRACK 02 AUDIO\n    TITLE \"Closing\"\n    INDEX 01 00:02:00\n");
+		List<Object[]> writes = new CopyOnWriteArrayList<>();
+		PlayDrawerTest.PaceOutput(writes);
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+		StartApp.ClickRow(main, main.getString(R.string.song));
+		StartApp.ClickRow(main, "Closing");
+		for (int i = 0; i < 50 && writes.isEmpty(); i++) {
+			Thread.sleep(100);
+			StartApp.Settle();
+		}
+		assertEquals("Closing", AudioPlayerUsers.GetMusic().Title);
+		assertFalse("the track was not played", writes.isEmpty());
+		SettingsScreen.EndProcess(main);
 	}
 
 	/** Back to the menu, then the song list: its titles. */
