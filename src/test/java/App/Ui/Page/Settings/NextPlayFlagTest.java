@@ -11,9 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import App.Ui.Items.MusicItem;
 import Library.MusicPlayListLibrary;
+import music.hifistatus.AudioPlayerUsers;
 import music.hifistatus.Main;
 import music.hifistatus.PlayDrawerTest;
 import music.hifistatus.R;
@@ -63,6 +66,29 @@ public class NextPlayFlagTest
 		assertTrue(StartApp.ClickRow(main, main.getString(R.string.song)));
 		Add(main, "Song C");
 		assertEquals(Ids("Song A", "Song C", "Song D", "Song E", "Song B"), MusicPlayListLibrary.INSTANCE.GetPlayList());
+	}
+
+	@Test
+	public void aSongAddedWhileTheLastSongPlaysComesAfterIt() throws Exception
+	{
+		File music = temp.newFolder("music");
+		for (String s : new String[]{"A", "B", "C"})
+			TestMusic.Wav(music, s.toLowerCase() + ".wav", "Song " + s, "Artist " + s, "Album", 8000, 30);
+		PlayDrawerTest.PaceOutput(null);
+		Main main = SettingsScreen.Open(music.getPath(), R.string.music_library);
+		for (int i = 0; i < 5 && !SettingsScreen.Texts(main).contains(main.getString(R.string.setting)); i++) SettingsScreen.Back(main);
+
+		// The last song of the queue plays; "+" on the first: it plays next, after the last.
+		assertTrue(StartApp.ClickRow(main, main.getString(R.string.song)));
+		assertTrue(StartApp.ClickRow(main, "Song A"));
+		Pause(main);
+		List<Integer> queue = new ArrayList<>(MusicPlayListLibrary.INSTANCE.GetPlayList());
+		String first = AudioPlayerUsers.MusicList.get(queue.get(0)).Title;
+		assertTrue(StartApp.ClickRow(main, AudioPlayerUsers.MusicList.get(queue.get(queue.size() - 1)).Title));
+		Pause(main);
+		Add(main, first);
+		queue.add(queue.remove(0));
+		assertEquals(queue, MusicPlayListLibrary.INSTANCE.GetPlayList());
 	}
 
 	/** The "+" button of the song list's row showing this title. */
