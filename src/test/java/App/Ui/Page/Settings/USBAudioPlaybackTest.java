@@ -41,7 +41,7 @@ import music.hifistatus.TestMusic;
  * From the app's start with the stand-in DAC plugged in and USB audio turned on in its page: a
  * 48 kHz 24-bit WAV tapped in the song list streams its PCM to the DAC in that format, the page's
  * format-info dialog shows it, and the player's volume (ducked when another app takes the focus)
- * reaches the DAC.
+ * reaches the DAC. A 16-bit mono WAV reaches it as stereo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,18 +61,19 @@ public class USBAudioPlaybackTest
         USBAudioManagerTest.ReleaseUSB();
     }
 
-    /** A 24-bit stereo WAV of this PCM with its title in an "id3 " chunk. */
-    private static void Wav(File Dir, String Title, byte[] Pcm) throws Exception
+    /** A WAV of this PCM (channels, bits) with its title in an "id3 " chunk. */
+    private static void Wav(File Dir, String Name, String Title, byte[] Pcm, int Channels, int Bits) throws Exception
     {
         byte[] Id3 = TestMusic.Id3("TIT2", Title, "TPE1", "USB Artist", "TALB", "USB Album");
         int Pad = Id3.length & 1;
+        int FrameBytes = Channels * Bits / 8;
         ByteBuffer Buffer = ByteBuffer.allocate(44 + Pcm.length + 8 + Id3.length + Pad).order(ByteOrder.LITTLE_ENDIAN);
         Buffer.put("RIFF".getBytes()).putInt(Buffer.capacity() - 8).put("WAVE".getBytes());
-        Buffer.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(RATE).putInt(RATE * 6).putShort((short) 6).putShort((short) 24);
+        Buffer.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) Channels)
+                .putInt(RATE).putInt(RATE * FrameBytes).putShort((short) FrameBytes).putShort((short) Bits);
         Buffer.put("data".getBytes()).putInt(Pcm.length).put(Pcm);
         Buffer.put("id3 ".getBytes()).putInt(Id3.length).put(Id3);
-        try (FileOutputStream Out = new FileOutputStream(new File(Dir, "ramp24.wav")))
+        try (FileOutputStream Out = new FileOutputStream(new File(Dir, Name)))
         {
             Out.write(Buffer.array());
         }
@@ -118,7 +119,7 @@ public class USBAudioPlaybackTest
         Context App = RuntimeEnvironment.getApplication();
         File Music = Temp.newFolder("music");
         byte[] Pcm = USBAudioManagerTest.Pcm24(FRAMES);
-        Wav(Music, "Ramp Tone", Pcm);
+        Wav(Music, "ramp24.wav", "Ramp Tone", Pcm, 2, 24);
         StandInDAC.Attach(App);
 
         // Settings → audio playback output → USB AUDIO CLASS 2.0: the user turns USB audio on.
@@ -164,5 +165,51 @@ public class USBAudioPlaybackTest
         assertTrue(StartApp.ClickRow(Main, USB_PAGE));
         String Info = DialogText("查看当前格式信息", Main);
         assertTrue(Info, Info.contains("BitResolution : 24") && Info.contains("CurrentSampleRate : 48000"));
+    }
+
+    @Test
+    public void AMonoWavPlaysToTheDACAsStereo() throws Exception
+    {
+        Context App = RuntimeEnvironment.getApplication();
+        File Music = Temp.newFolder("music");
+        // 16-bit mono, no sample zero; the DAC should get each sample in both channels.
+        ByteArrayOutputStream Mono = new ByteArrayOutputStream();
+        ByteArrayOutputStream Stereo = new ByteArrayOutputStream();
+        for (int Frame = 0; Frame < FRAMES; Frame++)
+        {
+            int Value = Frame % 500 + 1;
+            Mono.write(Value);
+            Mono.write(Value >> 8);
+            for (int Channel = 0; Channel < 2; Channel++)
+            {
+                Stereo.write(Value);
+                Stereo.write(Value >> 8);
+            }
+        }
+        byte[] Pcm = Stereo.toByteArray();
+        Wav(Music, "mono16.wav", "Mono Tone", Mono.toByteArray(), 1, 16);
+        StandInDAC.Attach(App);
+
+        Main Main = SettingsScreen.Open(Music.getPath(), R.string.audio_playback_output);
+        assertTrue(StartApp.ClickRow(Main, USB_PAGE));
+        SettingsScreen.Switch(Main, "启用 USB AUDIO CLASS 2.0", true);
+        WaitFor(() -> AudioPlayerUsers.ConnectedUSBAudio);
+        assertTrue("the DAC was not connected", AudioPlayerUsers.ConnectedUSBAudio);
+        StartApp.Settle();
+        for (int Page = 0; Page < 3; Page++) SettingsScreen.Back(Main);
+
+        assertTrue(StartApp.ClickRow(Main, Main.getString(R.string.song)));
+        assertTrue(StartApp.ClickRow(Main, "Mono Tone"));
+        WaitFor(() -> Sounding(4).length >= Pcm.length);
+        Main.findViewById(R.id.MusicPlayControlButtonInBottomControlLayout).performClick();
+        StartApp.Settle();
+        byte[] Sounding = Sounding(4);
+        assertTrue(Sounding.length >= Pcm.length);
+        byte[] Looped = new byte[Sounding.length];
+        for (int Index = 0; Index < Looped.length; Index++) Looped[Index] = Pcm[Index % Pcm.length];
+        assertArrayEquals(Looped, Sounding);
+        int[] Format = StandInDAC.ReceivedFormat();
+        assertEquals(RATE, Format[0]);
+        assertEquals(16, Format[3]);
     }
 }
