@@ -180,4 +180,13 @@ public class UpdateHelperTest {
         assertTrue(ShadowToast.showedToast(Application.string(R.string.unable_to_connect_to_the_internet)));
         assertTrue(sentToMain.isEmpty());
     }
+
+    @Test
+    public void olderTagWithMorePartsOffersNoUpdate() throws Exception {
+        WriteRelease("0.9.9");
+        CheckForUpdates();
+
+        assertTrue(ShadowToast.showedToast(Application.string(R.string.it_is_already_the_latest_version)));
+        assertTrue(sentToMain.isEmpty());
+    }
 }
