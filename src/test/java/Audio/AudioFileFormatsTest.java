@@ -101,6 +101,61 @@ public class AudioFileFormatsTest {
         }
     }
 
+    @Test
+    public void playerReaderDecodesMulawAndAlawWav() throws Exception {
+        // G.711 codes: mu-law 0xFF is silence (0) and 0x80 the loudest positive (32124); A-law
+        // 0xD5 is +8 and 0x55 is -8. The reader expands them when the header states 16 bits.
+        short[] mulaw = decodeG711Wav("mulaw.wav", 7, new byte[] { (byte) 0xFF, (byte) 0x80 });
+        assertEquals(0, mulaw[0]);
+        assertEquals(32124, mulaw[1], 1);
+        short[] alaw = decodeG711Wav("alaw.wav", 6, new byte[] { (byte) 0xD5, 0x55 });
+        assertEquals(8, alaw[0], 1);
+        assertEquals(-8, alaw[1], 1);
+    }
+
+    @Test
+    public void readersReadAiffAtTheClassicMacRate() throws Exception {
+        // 22254.5454... Hz (old Macintosh sound files): its 80-bit mantissa fills more than two bytes.
+        long mantissa = (long) (22254.545454545454 * (1L << 48)) << 1;
+        byte[] comm = concat(be16(1), be32(16000), be16(16), be16(16383 + 14), be32((int) (mantissa >>> 32)),
+                be32((int) mantissa));
+        byte[] body = concat(ascii("AIFF"), chunkBE("COMM", comm), chunkBE("SSND", new byte[8 + 32000]));
+        java.io.File file = write("mac.aiff", concat(ascii("FORM"), be32(body.length), body));
+        AudioFileReader reader = new AudioFileReader(file);
+        assertTrue(reader.IsReadAudioSuccessful());
+        assertEquals(22255, reader.getAudioFormat().SampleRate);
+        // The library's reader too.
+        AudioFile audioFile = new AudioFile(file);
+        assertEquals(22254, audioFile.audioProperties().sampleRate());
+        audioFile.destroy();
+    }
+
+    @Test
+    public void playerReaderKeepsTheFractionOfAFlacLength() throws Exception {
+        byte[] flac = flac();
+        // 20000 samples at 8000 Hz: the low word of STREAMINFO's sample count (file offset 22).
+        System.arraycopy(be32(20000), 0, flac, 22, 4);
+        AudioFileReader reader = new AudioFileReader(write("half.flac", flac));
+        assertTrue(reader.IsReadAudioSuccessful());
+        assertEquals(2500000L, reader.getAudioFormat().DurationUs);
+    }
+
+    @Test
+    public void playerReaderReadsDffWithMarkerAndOddArtistChunkBeforeTheAudio() throws Exception {
+        byte[] dff = dff();
+        // DIIN with a marker and the artist "Bob" (7 bytes, so a pad byte follows), before "DSD ".
+        byte[] diin = chunk64("DIIN", concat(chunk64("MARK", new byte[22]), chunk64("DIAR", concat(be32(3), ascii("Bob")))));
+        int dsd = 16 + 16 + 12 + 4 + 16 + 22 + 32; // FRM8 header, FVER, PROP: "SND ", FS, CHNL, CMPR
+        byte[] withDiin = concat(java.util.Arrays.copyOfRange(dff, 0, dsd), diin,
+                java.util.Arrays.copyOfRange(dff, dsd, dff.length));
+        System.arraycopy(be64(withDiin.length - 12), 0, withDiin, 4, 8);
+        AudioFileReader reader = new AudioFileReader(write("marked.dff", withDiin));
+        assertTrue(reader.IsReadAudioSuccessful());
+        assertEquals("Song", reader.GetAudioMetadataTitleTag());
+        assertEquals(2000000L, reader.getAudioFormat().DurationUs);
+        assertEquals(dsd + diin.length + 12, reader.getAudioFormat().PointerToAudioDataChunk);
+    }
+
     // ---- checks ----
 
     private void assertScan(java.io.File file, int sampleRate, boolean trackThroughTagHelper) throws Exception {
@@ -120,6 +175,20 @@ public class AudioFileFormatsTest {
             assertEquals(name, 3, audioFile.tag().track());
         }
         audioFile.destroy();
+    }
+
+    /** Mono 8000 Hz WAV of the given G.711 format tag, read as the player reads it, as 16-bit PCM. */
+    private short[] decodeG711Wav(String name, int format, byte[] samples) throws Exception {
+        byte[] fmt = concat(le16(format), le16(1), le32(8000), le32(8000), le16(1), le16(16));
+        byte[] body = concat(ascii("WAVE"), chunkLE("fmt ", fmt), chunkLE("data", samples));
+        AudioFileReader reader = new AudioFileReader(write(name, concat(ascii("RIFF"), le32(body.length), body)));
+        assertTrue(name, reader.StartDecodeAudioData());
+        assertEquals(name, samples.length, reader.ReadSampleData(0));
+        byte[] pcm = reader.DecodeSampleDataToBytePCM();
+        short[] out = new short[pcm.length / 2];
+        for (int i = 0; i < out.length; i++)
+            out[i] = (short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8));
+        return out;
     }
 
     // ---- formats ----
