@@ -103,4 +103,33 @@ public class HistoryAndResumeTest
 		main.findViewById(R.id.MusicPlayControlButtonInBottomControlLayout).performClick();
 		StartApp.Settle();
 	}
+
+	/**
+	 * A 12 s track at the 0.5 threshold: the first position write (at 4 s) is short of the 6 s it
+	 * needs, and the play is still counted when it reaches them.
+	 */
+	@Test
+	public void aTrackPlayedPastTheThresholdAfterTheFirstPositionWriteIsCounted() throws Exception
+	{
+		File music = temp.newFolder("long");
+		File g = TestMusic.Wav(music, "g.wav", "Gamma Tone", "Third Artist", "Two Album", 8000, 12);
+		Settings.SetSavePlayHistoryThreshold(RuntimeEnvironment.getApplication(), 0.5f);
+		PlayDrawerTest.PaceOutput(null);
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+		StartApp.ClickRow(main, main.getString(R.string.song));
+		main.findViewById(R.id.BottomMusicControlLayout).performClick();
+		StartApp.Settle();
+		for (int i = 0; i < 4 && AudioPlayerUsers.PlaybackMode != AudioPlayerUsers.PlaybackMode_List; i++) {
+			main.findViewById(R.id.BottomControlForPlaybackModeControl).performClick();
+			StartApp.Settle();
+		}
+		assertEquals(AudioPlayerUsers.PlaybackMode_List, AudioPlayerUsers.PlaybackMode);
+		SettingsScreen.Back(main);
+
+		int gamma = g.getAbsolutePath().hashCode();
+		StartApp.ClickRow(main, "Gamma Tone");
+		PlayDrawerTest.WaitFor(() -> PlaybackHistoryLibrary.GetPlaybackCountByMusicID(gamma) == 1 && !AudioPlayerUsers.IsPlaying(), 40);
+		assertEquals(1, PlaybackHistoryLibrary.GetPlaybackCountByMusicID(gamma));
+	}
 }
