@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,5 +104,29 @@ public class Mp3PlaybackTest
 		main.findViewById(R.id.MusicTitle).performClick();
 		drawer = PlayDrawerTest.Texts(main, R.id.DrawerLeftBaseLayout);
 		assertTrue(drawer.toString(), drawer.containsAll(List.of("Beta Mp3", "0:12")));
+	}
+
+	@Test
+	public void aCueTrackOfAnMp3StopsAtItsEnd() throws Exception
+	{
+		File music = temp.newFolder("music");
+		Mp3Tone(music, "whole.mp3", "Whole Mp3", 44100, 6);
+		Files.writeString(new File(music, "whole.cue").toPath(), "TITLE \"Cue Mp3\"\nFILE \"whole.mp3\" MP3\n"
+				+ "  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
+				+ "  TRACK 02 AUDIO\n    TITLE \"Closing\"\n    INDEX 01 00:03:00\n");
+		PlayDrawerTest.PaceOutput(null);
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+		StartApp.ClickRow(main, main.getString(R.string.song));
+		StartApp.ClickRow(main, "Opening");
+
+		// While "Opening" is the track, the position stays within its 3 s; "Closing" is not played as part of it.
+		long[] latest = {0};
+		PlayDrawerTest.WaitFor(() -> {
+			if ("Opening".equals(AudioPlayerUsers.GetMusic().Title))
+				latest[0] = Math.max(latest[0], AudioPlayerUsers.PlayingMusicPresentationTimeUs);
+			return false;
+		}, 6);
+		assertTrue(String.valueOf(latest[0]), latest[0] > 1_000_000L && latest[0] < 3_100_000L);
 	}
 }
