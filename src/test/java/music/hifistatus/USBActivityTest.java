@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -63,6 +69,32 @@ public class USBActivityTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("传输完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A HID boot keyboard (interface class 3, subclass 1) listed after the DAC is not taken as the audio device. */
+    @Test
+    public void AKeyboardBesideTheDACIsNotTakenAsTheAudioDevice() throws Exception
+    {
+        Application App = RuntimeEnvironment.getApplication();
+        StandInDAC.Attach(App);
+        UsbConfiguration Configuration = new UsbConfiguration(1, null, 0xA0, 50);
+        UsbInterface Hid = new UsbInterface(0, 0, null, 3, 1, 1);
+        Hid.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, 3, 8, 10)});
+        Configuration.setInterfaces(new UsbInterface[] {Hid});
+        UsbDevice Keyboard = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x046D, 0xC31C, 0, 0, 0, "Logitech", "Keyboard", "1.00",
+                new UsbConfiguration[] {Configuration}, "", false, false, false, false, false).build(new IUsbSerialReader.Stub()
+        {
+            @Override
+            public String getSerial(String PackageName)
+            {
+                return "";
+            }
+        });
+        shadowOf((UsbManager) App.getSystemService(App.USB_SERVICE)).addOrUpdateUsbDevice(Keyboard, true);
+
+        USBActivity Activity = Robolectric.buildActivity(USBActivity.class).setup().get();
+        String Text = ((TextView) Activity.findViewById(R.id.text_data)).getText().toString();
+        assertTrue(Text, Text.contains("Device Name: /dev/bus/usb/001/002"));
     }
 
     /** From the start: Main → settings → developer options → "USB 测试", connect and close at once; the tone thread ends. */
