@@ -95,7 +95,7 @@ public class DatabaseFactory implements MemoryCache.ResourceRemovedListener {
      * @throws Exception 发生异常
      */
     public static Object readByStatic(Context context, Class<?> databaseClass) throws Exception{
-        // The same lookup, parse and cache steps are repeated in Database_2.getDatabaseInfo, which
+        // The same lookup, parse and cache steps are repeated in Database.getDatabaseInfo, which
         // throws instead of returning null.
         DatabaseInfo databaseInfo = null;
         // 从内存缓存中获取资源

@@ -23,7 +23,7 @@ import java.util.Set;
  * Holds one SQLOpenHelper for one database class. close() clears it, and from then on every method
  * that needs the database throws in getWritableDatabase().
  */
-public class Database_2 {
+public class Database {
     private final static int MaximumNumberOfOperations = 300;
     private Context context;
     private DatabaseInfo databaseInfo;
@@ -563,7 +563,7 @@ public class Database_2 {
      * @param dataClass Class 数据库实体类
      * @throws Exception 发生异常
      */
-    public Database_2(Context context, Class<?> dataClass) throws Exception {
+    public Database(Context context, Class<?> dataClass) throws Exception {
         // 获取数据库信息，实体类必须要通过注解解析实体类的数据库信息
         DatabaseInfo databaseInfo = getDatabaseInfo(dataClass);
         // 遍历数据库信息
