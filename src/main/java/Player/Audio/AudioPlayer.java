@@ -1,7 +1,7 @@
 package Player.Audio;
 
 import Player.Models.PlayerContext;
-import Player.Models.Player_2;
+import Player.Models.Player;
 
 import android.os.Looper;
 import android.os.Message;
@@ -10,7 +10,7 @@ import android.os.Message;
  * Name   			: AudioPlayer
  * Description		: Audio specific player instance
  */
-public class AudioPlayer extends Player_2 {
+public class AudioPlayer extends Player {
 
 	private AudioPlayerConfiguration playerConfiguration;
 	/**
@@ -108,8 +108,8 @@ public class AudioPlayer extends Player_2 {
 	 * Static, so it holds no implicit reference to an AudioPlayer; the instance goes to the base
 	 * handler.
 	 */
-	private static class InternalHandler extends Player_2.DefaultEventHandler {
-		public InternalHandler(Player_2 instance, Looper loop) {
+	private static class InternalHandler extends Player.DefaultEventHandler {
+		public InternalHandler(Player instance, Looper loop) {
 			super(instance, loop);
 		}
 

@@ -1,15 +1,15 @@
 package Player.Models;
 
 /**
- * Base for a playback engine. It reports state changes to its owning Player_2 as events.
+ * Base for a playback engine. It reports state changes to its owning Player as events.
  */
 abstract public class PlayerCore {
 
-    protected Player_2 player;
+    protected Player player;
 
 
 
-    protected PlayerCore(Player_2 player) {
+    protected PlayerCore(Player player) {
         this.player = player;
     }
 
@@ -43,46 +43,46 @@ abstract public class PlayerCore {
      * listeners.
      */
     protected void notifyPlaybackProgressUpdate(long currentTimeMs) {
-        player.sendMessage(Player_2.EVENT_PLAYBACK_PROGRESS_UPDATE, currentTimeMs);
+        player.sendMessage(Player.EVENT_PLAYBACK_PROGRESS_UPDATE, currentTimeMs);
     }
 
 
     protected void notifySeekComplete() {
-        player.sendMessage(Player_2.EVENT_SEEK_COMPLETE);
+        player.sendMessage(Player.EVENT_SEEK_COMPLETE);
     }
 
 
     protected void notifyPlaybackComplete() {
-        player.sendMessage(Player_2.EVENT_PLAYBACK_COMPLETE);
+        player.sendMessage(Player.EVENT_PLAYBACK_COMPLETE);
     }
 
 
     protected void notifyPrepared() {
-        player.sendMessage(Player_2.EVENT_PREPARED);
+        player.sendMessage(Player.EVENT_PREPARED);
     }
 
 
     /**
-     * Player_2's handler has no listeners for started, paused, stopped or skipped events, so these
+     * Player's handler has no listeners for started, paused, stopped or skipped events, so these
      * are dropped.
      */
     protected void notifyStarted() {
-        player.sendMessage(Player_2.EVENT_STARTED);
+        player.sendMessage(Player.EVENT_STARTED);
     }
 
 
     protected void notifyPaused() {
-        player.sendMessage(Player_2.EVENT_PAUSED);
+        player.sendMessage(Player.EVENT_PAUSED);
     }
 
 
     protected void notifyStopped() {
-        player.sendMessage(Player_2.EVENT_STOPPED);
+        player.sendMessage(Player.EVENT_STOPPED);
     }
 
 
     protected void notifySkipped() {
-        player.sendMessage(Player_2.EVENT_SKIPPED);
+        player.sendMessage(Player.EVENT_SKIPPED);
     }
 
 

@@ -1,7 +1,7 @@
 package Player.Models;
 
 /**
- * Declares no callbacks; the listener interfaces in use are nested in Player_2.
+ * Declares no callbacks; the listener interfaces in use are nested in Player.
  */
 public interface PlayerListener {
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Base player. Events are posted as Messages and dispatched to registered listeners on the
  * PlayerEventHandler looper.
  */
-abstract public class Player_2 {
+abstract public class Player {
 
 
     public final static int EVENT_NOP = 0;
@@ -30,10 +30,10 @@ abstract public class Player_2 {
      */
     public static class DefaultEventHandler extends Handler {
 
-        protected Player_2 player;
+        protected Player player;
 
 
-        protected DefaultEventHandler(Player_2 player, Looper looper) {
+        protected DefaultEventHandler(Player player, Looper looper) {
             super(looper);
             this.player = player;
         }
@@ -104,22 +104,22 @@ abstract public class Player_2 {
 
 
     public interface PreparedListener {
-        void onPrepared(Player_2 player);
+        void onPrepared(Player player);
     }
 
 
     public interface CompletionListener {
-        void onCompletion(Player_2 player);
+        void onCompletion(Player player);
     }
 
 
     public interface SeekCompleteListener {
-        void onSeekComplete(Player_2 player);
+        void onSeekComplete(Player player);
     }
 
 
     public interface PlaybackProgressUpdateListener {
-        void onPlaybackProgressUpdate(Player_2 player, long positionUs);
+        void onPlaybackProgressUpdate(Player player, long positionUs);
     }
 
 
@@ -143,7 +143,7 @@ abstract public class Player_2 {
      * createEventHandler runs inside this constructor, so an override sees the subclass's own
      * fields still uninitialised.
      */
-    protected Player_2(PlayerContext playerContext) {
+    protected Player(PlayerContext playerContext) {
         this.playerContext = playerContext;
         eventHandler = createEventHandler();
     }
