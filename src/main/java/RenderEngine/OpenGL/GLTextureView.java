@@ -384,7 +384,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
 		synchronized void requestRenderAndNotify(Runnable finishDrawing)
 		{
 			final Runnable oldCallback = finishDrawingRunnable;
-			finishDrawingRunnable = new GLTextureView$GLThread$1(this, oldCallback, finishDrawing);
+			finishDrawingRunnable = new GLTextureViewFinishDrawingRunnable(this, oldCallback, finishDrawing);
 			requestRender = true;
 			notifyAll();
 		}

@@ -1,11 +1,11 @@
 package RenderEngine.OpenGL;
 
-class GLTextureView$GLThread$1 implements Runnable {
+class GLTextureViewFinishDrawingRunnable implements Runnable {
    final GLTextureView.GLThread glThread;
    private final Runnable oldCallback;
    private final Runnable finishDrawing;
 
-   GLTextureView$GLThread$1(final GLTextureView.GLThread thread, final Runnable oldCallback, final Runnable finishDrawing) {
+   GLTextureViewFinishDrawingRunnable(final GLTextureView.GLThread thread, final Runnable oldCallback, final Runnable finishDrawing) {
       this.glThread = thread;
       this.oldCallback = oldCallback;
       this.finishDrawing = finishDrawing;
