@@ -1,11 +1,11 @@
 package RenderEngine.OpenGL;
 
-class GLSurfaceView$GLThread$1 implements Runnable {
+class GLSurfaceViewFinishDrawingRunnable implements Runnable {
    final GLSurfaceView.GLThread glThread;
    private final Runnable oldCallback;
    private final Runnable finishDrawing;
 
-   GLSurfaceView$GLThread$1(final GLSurfaceView.GLThread thread, final Runnable oldCallback, final Runnable finishDrawing) {
+   GLSurfaceViewFinishDrawingRunnable(final GLSurfaceView.GLThread thread, final Runnable oldCallback, final Runnable finishDrawing) {
       this.glThread = thread;
       this.oldCallback = oldCallback;
       this.finishDrawing = finishDrawing;
