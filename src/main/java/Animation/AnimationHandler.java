@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class AnimationHandler {
 
-    private static final ThreadLocal<AnimationHandler> AnimationHandler_2 = new ThreadLocal<>();
+    private static final ThreadLocal<AnimationHandler> ThreadInstance = new ThreadLocal<>();
 
     private final ArrayList<AnimationFrameCallback> AnimationCallbacks = new ArrayList<>();
     private AnimationFrameCallbackProvider Provider;
@@ -20,10 +20,10 @@ public class AnimationHandler {
     public static AnimationHandler GetInstance() {
         // Each thread gets its own handler. The default provider calls
         // Choreographer.getInstance(), which throws on a thread without a Looper.
-        if (AnimationHandler_2.get() == null) {
-            AnimationHandler_2.set(new AnimationHandler());
+        if (ThreadInstance.get() == null) {
+            ThreadInstance.set(new AnimationHandler());
         }
-        return AnimationHandler_2.get();
+        return ThreadInstance.get();
     }
 
     public void SetProvider(AnimationFrameCallbackProvider Provider) {
