@@ -2383,7 +2383,7 @@ public class AudioPlayer {
          */
         private ArrayBlockingQueue<AudioPlaybackTrack> Queue = new ArrayBlockingQueue<AudioPlaybackTrack>(10);
         private Pools.SynchronizedPool<AudioPlaybackTrack> AudioPlaybackTrackPool = new Pools.SynchronizedPool<>(10);
-        private AudioPlayer AudioPlayer_2;
+        private AudioPlayer _AudioPlayer;
         private volatile boolean Quit = false;
 
         /**
@@ -2394,7 +2394,7 @@ public class AudioPlayer {
             if (AudioPlayer == null) {
                 throw new IllegalArgumentException("AudioPlayer = null");
             }
-            this.AudioPlayer_2 = AudioPlayer;
+            this._AudioPlayer = AudioPlayer;
             setName("AudioPlaybackThread");
             setPriority(MAX_PRIORITY);
             start();
@@ -2473,12 +2473,12 @@ public class AudioPlayer {
                     AudioPlaybackTrack.AudioFileReader.Advance();
                 }
                 // 设置增益
-                AudioPlayer_2._DigitalSignalProcessing.Reset();
-                AudioPlayer_2._DigitalSignalProcessing.SetReplayGain(AudioPlaybackTrack.ReplayGain,
+                _AudioPlayer._DigitalSignalProcessing.Reset();
+                _AudioPlayer._DigitalSignalProcessing.SetReplayGain(AudioPlaybackTrack.ReplayGain,
                         AudioPlaybackTrack.ReplayPeak);
             }
             // Output is started before listeners are told playback began.
-            AudioPlayer_2.StartAudioOutput(AudioPlaybackTrack);
+            _AudioPlayer.StartAudioOutput(AudioPlaybackTrack);
             // A seek already pending when playback starts becomes the first reported position.
             if (AudioPlaybackTrack.SeekMicroseconds > 0) {
                 _PresentationTime = AudioPlaybackTrack.SeekMicroseconds;
@@ -2486,14 +2486,14 @@ public class AudioPlayer {
             // The reported length is relative to the start, for example End 250,000,000 - Start
             // 10,000,000 = 240,000,000 us.
             EndMicrosecodes = AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds;
-            AudioPlayer_2.RunOnBegin(AudioPlaybackTrack.Playing, _PresentationTime, EndMicrosecodes);
+            _AudioPlayer.RunOnBegin(AudioPlaybackTrack.Playing, _PresentationTime, EndMicrosecodes);
             while (Decoder != 2 && !OutputEndOfStream && !AudioPlaybackTrack.PlaybackThreadExit) {
                 // 暂停
                 if (!AudioPlaybackTrack.Playing) {
                     // On pause the output is paused and listeners are told. The thread then polls
                     // every 1000 / 24 = 41 ms until resumed, exited or out of music.
-                    AudioPlayer_2.OutputPause();
-                    AudioPlayer_2.RunOnStateChange(false);
+                    _AudioPlayer.OutputPause();
+                    _AudioPlayer.RunOnStateChange(false);
                     try {
                         while (!AudioPlaybackTrack.Playing && !AudioPlaybackTrack.PlaybackThreadExit
                                 && (AudioPlaybackTrack.HasMusic && !OutputEndOfStream))
@@ -2504,8 +2504,8 @@ public class AudioPlayer {
                     if (AudioPlaybackTrack.PlaybackThreadExit)
                         OutputEndOfStream = true;
                     else {
-                        AudioPlayer_2.OutputPlay();
-                        AudioPlayer_2.RunOnStateChange(true);
+                        _AudioPlayer.OutputPlay();
+                        _AudioPlayer.RunOnStateChange(true);
                     }
                 }
                 // This is checked again after a pause, since the flags may have changed while
@@ -2517,7 +2517,7 @@ public class AudioPlayer {
                     try {
                         // The decoding time spans queueing input and dequeuing output. It stops
                         // once the chunk has been copied out.
-                        AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                        _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                         // SeekMicroseconds is measured from StartMicroseconds, and -1 means no
                         // seek is pending. It is cleared once read, so each request is applied
                         // only once.
@@ -2614,9 +2614,9 @@ public class AudioPlayer {
                         AudioDataBuffer.clear();
                         // Releases the output buffer back to the codec.
                         AudioPlaybackTrack.MediaCodec.releaseOutputBuffer(OutputBufferIndex, false);
-                        AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                        _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                 .FinishCalculateElapsedTime();
-                        AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                        _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                         // The output encoding decides the target format and the source bit width
                         // decides the conversion. For float output, 32- and 64-bit codec data is
                         // read as IEEE float and double.
@@ -2630,15 +2630,15 @@ public class AudioPlayer {
                                 }
                             }
                             // 数据处理（音量标准化/均衡器/声相器）
-                            if (AudioPlayer_2.EnableDigitalSignalProcessing) {
-                                AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                            if (_AudioPlayer.EnableDigitalSignalProcessing) {
+                                AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                             }
                         } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_16BIT) { // 输出16bit
                             switch (AudioSourceBitWidth) {
                                 case 16 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert16BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo16Bit(AudioDataFloat);
                                         // AudioDataFloat is cleared so the size and length checks
                                         // that follow use AudioData.
@@ -2647,9 +2647,9 @@ public class AudioPlayer {
                                         AudioData = SourceAudioData;
                                 }
                                 case 24 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert24BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo16Bit(AudioDataFloat);
                                         AudioDataFloat = null;
                                     } else
@@ -2674,18 +2674,18 @@ public class AudioPlayer {
                         } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_24BIT_PACKED) { // 输出24bit
                             switch (AudioSourceBitWidth) {
                                 case 16 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert16BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                         AudioDataFloat = null;
                                     } else
                                         AudioData = DataUtils.Convert16BitTo24Bit(SourceAudioData);
                                 }
                                 case 24 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert24BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                         AudioDataFloat = null;
                                     } else
@@ -2699,18 +2699,18 @@ public class AudioPlayer {
                         } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_32BIT) { // 输出32bit
                             switch (AudioSourceBitWidth) {
                                 case 16 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert16BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                         AudioDataFloat = null;
                                     } else
                                         AudioData = DataUtils.Convert16BitTo32Bit(SourceAudioData);
                                 }
                                 case 24 -> {
-                                    if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                    if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                         AudioDataFloat = DataUtils.Convert24BitToFloat(SourceAudioData);
-                                        AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                        AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                         AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                         AudioDataFloat = null;
                                     } else
@@ -2726,17 +2726,17 @@ public class AudioPlayer {
                         }
                         // The processing time covers the bit-width conversions as well as the
                         // processing itself.
-                        AudioPlayer_2.AudioOutputInformation.DigitalSignalProcessingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                        _AudioPlayer.AudioOutputInformation.DigitalSignalProcessingElapsedTime = _AudioPlayer.AudioOutputInformation
                                 .FinishCalculateElapsedTime();
                         try {
                             // The statistics are updated inside their own try so a failure there
                             // never stops playback.
-                            if (AudioPlayer_2.AudioOutputInformation != null) {
+                            if (_AudioPlayer.AudioOutputInformation != null) {
                                 if (AudioPlaybackEncoding != AudioFormat.ENCODING_PCM_FLOAT && AudioData != null)
-                                    AudioPlayer_2.AudioOutputInformation.AudioDataSize = AudioData.length;
+                                    _AudioPlayer.AudioOutputInformation.AudioDataSize = AudioData.length;
                                 else if (AudioDataFloat != null)
-                                    AudioPlayer_2.AudioOutputInformation.AudioDataSize = AudioDataFloat.length;
-                                AudioPlayer_2.AudioOutputInformation.TotalReplayGain = AudioPlayer_2._DigitalSignalProcessing.TotalReplayGain;
+                                    _AudioPlayer.AudioOutputInformation.AudioDataSize = AudioDataFloat.length;
+                                _AudioPlayer.AudioOutputInformation.TotalReplayGain = _AudioPlayer._DigitalSignalProcessing.TotalReplayGain;
                             }
                         } catch (Exception ex) {
                         }
@@ -2756,7 +2756,7 @@ public class AudioPlayer {
                     // 输入
                     long SampleTime;
                     try {
-                        AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                        _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                         long TSeekMicroseconds = AudioPlaybackTrack.SeekMicroseconds;
                         // Unlike the MediaCodec path, a seek here is not checked against
                         // EndMicroseconds. A seek past the end is caught by the sample-time checks
@@ -2795,39 +2795,39 @@ public class AudioPlayer {
                                 // In float mode only AudioDataFloat is filled, and AudioData is
                                 // left as it was.
                                 AudioDataFloat = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToFloatPCM();
-                                AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
-                                AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
-                                if (AudioPlayer_2.EnableDigitalSignalProcessing) {
-                                    AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
+                                if (_AudioPlayer.EnableDigitalSignalProcessing) {
+                                    AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                 }
                             } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_16BIT) {
-                                if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                     AudioDataFloat = AudioPlaybackTrack.AudioFileReader
                                             .DecodeSampleDataToFloatPCM();
-                                    AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                    _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                             .FinishCalculateElapsedTime();
-                                    AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
-                                    AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                    _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
+                                    AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                     AudioData = DataUtils.ConvertFloatTo16Bit(AudioDataFloat);
                                     AudioDataFloat = null;
                                 } else {
                                     // Without processing, the reader decodes straight to 16-bit
                                     // bytes and no float step is involved.
                                     AudioData = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataTo16BitBytePCM();
-                                    AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                    _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                             .FinishCalculateElapsedTime();
                                 }
                             } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_24BIT_PACKED) {
                                 SourceAudioData = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToBytePCM();
-                                AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
-                                AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                                _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                                 switch (AudioSourceBitWidth) {
                                     case 16 -> {
-                                        if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                        if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                             AudioDataFloat = DataUtils.Convert16BitToFloat(SourceAudioData);
-                                            AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                            AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                             AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                             AudioDataFloat = null;
                                         } else {
@@ -2835,9 +2835,9 @@ public class AudioPlayer {
                                         }
                                     }
                                     case 24 -> {
-                                        if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                        if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                             AudioDataFloat = DataUtils.Convert24BitToFloat(SourceAudioData);
-                                            AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                            AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                             AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                             AudioDataFloat = null;
                                         } else {
@@ -2847,9 +2847,9 @@ public class AudioPlayer {
                                     case 32 -> {
                                         // 格式 3：IEEE 浮点
                                         if (AudioPlaybackTrack.AudioFileReader.AudioFormat.AudioFormat == 3) {
-                                            if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                            if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                                 AudioDataFloat = DataUtils.Convert32BitIEEEFloatToFloat(SourceAudioData);
-                                                AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                                AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                                 AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                                 AudioDataFloat = null;
                                             } else {
@@ -2863,9 +2863,9 @@ public class AudioPlayer {
                                     }
                                     case 64 -> {
                                         if (AudioPlaybackTrack.AudioFileReader.AudioFormat.AudioFormat == 3) {
-                                            if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                            if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                                 AudioDataFloat = DataUtils.Convert64BitIEEEDoubleToFloat(SourceAudioData);
-                                                AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                                AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                                 AudioData = DataUtils.ConvertFloatTo24Bit(AudioDataFloat);
                                                 AudioDataFloat = null;
                                             } else {
@@ -2880,14 +2880,14 @@ public class AudioPlayer {
                                 }
                             } else if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_32BIT) {
                                 SourceAudioData = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToBytePCM();
-                                AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
-                                AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                                _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                                 switch (AudioSourceBitWidth) {
                                     case 16 -> {
-                                        if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                        if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                             AudioDataFloat = DataUtils.Convert16BitToFloat(SourceAudioData);
-                                            AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                            AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                             AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                             AudioDataFloat = null;
                                         } else {
@@ -2895,9 +2895,9 @@ public class AudioPlayer {
                                         }
                                     }
                                     case 24 -> {
-                                        if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                        if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                             AudioDataFloat = DataUtils.Convert24BitToFloat(SourceAudioData);
-                                            AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                            AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                             AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                             AudioDataFloat = null;
                                         } else {
@@ -2906,9 +2906,9 @@ public class AudioPlayer {
                                     }
                                     case 32 -> {
                                         if (AudioPlaybackTrack.AudioFileReader.AudioFormat.AudioFormat == 3) {
-                                            if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                            if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                                 AudioDataFloat = DataUtils.Convert32BitIEEEFloatToFloat(SourceAudioData);
-                                                AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                                AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                                 AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                                 AudioDataFloat = null;
                                             } else {
@@ -2920,9 +2920,9 @@ public class AudioPlayer {
                                     }
                                     case 64 -> {
                                         if (AudioPlaybackTrack.AudioFileReader.AudioFormat.AudioFormat == 3) {
-                                            if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                            if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                                 AudioDataFloat = DataUtils.Convert64BitIEEEDoubleToFloat(SourceAudioData);
-                                                AudioDataFloat = AudioPlayer_2._DigitalSignalProcessing.Process(AudioDataFloat);
+                                                AudioDataFloat = _AudioPlayer._DigitalSignalProcessing.Process(AudioDataFloat);
                                                 AudioData = DataUtils.ConvertFloatTo32Bit(AudioDataFloat);
                                                 AudioDataFloat = null;
                                             } else {
@@ -2941,7 +2941,7 @@ public class AudioPlayer {
                             if (AudioDataFloat == null && AudioData == null) {
                                 InputEndOfStream = true;
                                 OutputEndOfStream = true;
-                                AudioPlayer_2.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
+                                _AudioPlayer.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
                                         AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                                 continue;
                             }
@@ -2950,21 +2950,21 @@ public class AudioPlayer {
                             // that is not native DSD there (on USB also DoP, method 2) plays as PCM.
                             if (AudioPlaybackEncoding != 436207616) { // DSD 转 PCM
                                 AudioDataFloat = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToFloatPCMFromDSD();
-                                AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
-                                AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                                _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                                 // 没有数据，结束循环
                                 if (AudioDataFloat == null) {
                                     InputEndOfStream = true;
                                     OutputEndOfStream = true;
-                                    AudioPlayer_2.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
+                                    _AudioPlayer.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
                                             AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                                     continue;
                                 }
-                                if (AudioPlayer_2.EnableDigitalSignalProcessing) {
+                                if (_AudioPlayer.EnableDigitalSignalProcessing) {
                                     // The return value is not used, so only changes made to
                                     // AudioDataFloat itself take effect.
-                                    AudioPlayer_2._DigitalSignalProcessing.ProcessForDSD(AudioDataFloat);
+                                    _AudioPlayer._DigitalSignalProcessing.ProcessForDSD(AudioDataFloat);
                                 }
                                 // Encodings without a case of their own fall back to
                                 // AudioPlaybackBitWidth, where 64 is also written as 32-bit. With
@@ -2989,27 +2989,27 @@ public class AudioPlayer {
                                 // Raw DSD bytes go to the output as they are. No digital signal
                                 // processing is applied on this path.
                                 AudioData = AudioPlaybackTrack.AudioFileReader.DecodeSampleDataToDSDBigEndian();
-                                AudioPlayer_2.AudioOutputInformation.DecodingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                                _AudioPlayer.AudioOutputInformation.DecodingElapsedTime = _AudioPlayer.AudioOutputInformation
                                         .FinishCalculateElapsedTime();
                                 // 没有数据，结束循环
                                 if (AudioData == null) {
                                     InputEndOfStream = true;
                                     OutputEndOfStream = true;
-                                    AudioPlayer_2.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
+                                    _AudioPlayer.RunOnProcess(PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
                                             AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                                     continue;
                                 }
                             }
                         }
-                        AudioPlayer_2.AudioOutputInformation.DigitalSignalProcessingElapsedTime = AudioPlayer_2.AudioOutputInformation
+                        _AudioPlayer.AudioOutputInformation.DigitalSignalProcessingElapsedTime = _AudioPlayer.AudioOutputInformation
                                 .FinishCalculateElapsedTime();
                         try {
-                            if (AudioPlayer_2.AudioOutputInformation != null) {
+                            if (_AudioPlayer.AudioOutputInformation != null) {
                                 if (AudioPlaybackEncoding != AudioFormat.ENCODING_PCM_FLOAT && AudioData != null)
-                                    AudioPlayer_2.AudioOutputInformation.AudioDataSize = AudioData.length;
+                                    _AudioPlayer.AudioOutputInformation.AudioDataSize = AudioData.length;
                                 else if (AudioDataFloat != null)
-                                    AudioPlayer_2.AudioOutputInformation.AudioDataSize = AudioDataFloat.length;
-                                AudioPlayer_2.AudioOutputInformation.TotalReplayGain = AudioPlayer_2._DigitalSignalProcessing.TotalReplayGain;
+                                    _AudioPlayer.AudioOutputInformation.AudioDataSize = AudioDataFloat.length;
+                                _AudioPlayer.AudioOutputInformation.TotalReplayGain = _AudioPlayer._DigitalSignalProcessing.TotalReplayGain;
                             }
                         } catch (Exception ex) {
                         }
@@ -3050,7 +3050,7 @@ public class AudioPlayer {
                             : AudioData.length;
                     long _PresentationTimeUs = AudioPlaybackTrack.CalculationPresentationTimeUs(PresentationTimeUs,
                             AudioPlaybackSampleRate, AudioPlaybackEncoding, AudioSourceChannels, AudioLenght);
-                    AudioPlayer_2.RunOnProcess(_PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
+                    _AudioPlayer.RunOnProcess(_PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
                             AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                 } catch (Exception ex) {
                     StartEndEvent(AudioPlaybackTrack);
@@ -3061,8 +3061,8 @@ public class AudioPlayer {
                 }
                 // With no output track at all, progress is still reported and decoding keeps
                 // running, but nothing is written.
-                if (AudioPlayer_2.AudioTrack == null && AudioPlayer_2.HiResAudioTrack == null
-                        && AudioPlayer_2.USBAudioTrack == null)
+                if (_AudioPlayer.AudioTrack == null && _AudioPlayer.HiResAudioTrack == null
+                        && _AudioPlayer.USBAudioTrack == null)
                     continue;
                 // Chunks timed before StartMicroseconds are decoded but never written. Seeking to
                 // the previous sync sample can land before the requested point, so this drops the
@@ -3070,7 +3070,7 @@ public class AudioPlayer {
                 if (PresentationTimeUs < AudioPlaybackTrack.StartMicroseconds)
                     continue;
                 try {
-                    AudioPlayer_2.AudioOutputInformation.BeginCalculateElapsedTime();
+                    _AudioPlayer.AudioOutputInformation.BeginCalculateElapsedTime();
                     if (AudioData == null && AudioDataFloat == null)
                         continue;
                     // Leaving this labelled block with "break Output" falls through to the break
@@ -3078,31 +3078,31 @@ public class AudioPlayer {
                     // and goes on to the next chunk.
                     Output:
                     {
-                        if (AudioPlayer_2.AudioTrack == null
-                                && AudioPlayer_2.HiResAudioTrack == null
-                                && AudioPlayer_2.USBAudioTrack == null)
+                        if (_AudioPlayer.AudioTrack == null
+                                && _AudioPlayer.HiResAudioTrack == null
+                                && _AudioPlayer.USBAudioTrack == null)
                             break Output;
                         // PlayerAPI 0 is AudioTrack, 1 is Hi-Res AudioTrack and 3 is USB audio.
                         // Any other value writes nothing, yet the chunk still counts as output and
                         // the loop continues.
                         if (AudioPlaybackTrack.PlayerAPI == 0) { // AudioTrack
-                            if (AudioPlayer_2.AudioTrack == null)
+                            if (_AudioPlayer.AudioTrack == null)
                                 break Output;
                             // Holding the track's monitor serialises this write with any other
                             // code that locks the same object.
-                            synchronized (AudioPlayer_2.AudioTrack) {
+                            synchronized (_AudioPlayer.AudioTrack) {
                                 int WriteResult = 0;
                                 if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_FLOAT) {
                                     if (AudioDataFloat.length > 0) {
                                         // The last argument 0 selects blocking mode, so the write
                                         // waits until the track accepts the data. This paces the
                                         // decode loop to the playback rate.
-                                        WriteResult = AudioPlayer_2.AudioTrack
+                                        WriteResult = _AudioPlayer.AudioTrack
                                                 .write(AudioDataFloat, 0, AudioDataFloat.length, 0);
                                     }
                                 } else {
                                     if (AudioData.length > 0) {
-                                        WriteResult = AudioPlayer_2.AudioTrack.write(AudioData, 0,
+                                        WriteResult = _AudioPlayer.AudioTrack.write(AudioData, 0,
                                                 AudioData.length);
                                     }
                                 }
@@ -3114,18 +3114,18 @@ public class AudioPlayer {
                                 }
                             }
                         } else if (AudioPlaybackTrack.PlayerAPI == 1) { // Hi-Res AudioTrack
-                            if (AudioPlayer_2.HiResAudioTrack == null)
+                            if (_AudioPlayer.HiResAudioTrack == null)
                                 break Output;
-                            synchronized (AudioPlayer_2.HiResAudioTrack) {
+                            synchronized (_AudioPlayer.HiResAudioTrack) {
                                 int WriteResult = 0;
                                 if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_FLOAT) {
                                     if (AudioDataFloat.length > 0) {
-                                        WriteResult = AudioPlayer_2.HiResAudioTrack.write(AudioDataFloat, 0,
+                                        WriteResult = _AudioPlayer.HiResAudioTrack.write(AudioDataFloat, 0,
                                                 AudioDataFloat.length);
                                     }
                                 } else {
                                     if (AudioData.length > 0) {
-                                        WriteResult = AudioPlayer_2.HiResAudioTrack.write(AudioData, 0,
+                                        WriteResult = _AudioPlayer.HiResAudioTrack.write(AudioData, 0,
                                                 AudioData.length);
                                     }
                                 }
@@ -3135,7 +3135,7 @@ public class AudioPlayer {
                                 }
                             }
                         } else if (AudioPlaybackTrack.PlayerAPI == 3) { // USB 音频
-                            if (AudioPlayer_2.USBAudioTrack == null)
+                            if (_AudioPlayer.USBAudioTrack == null)
                                 break Output;
                             int WriteResult = 0;
                             // The USB output only accepts integer PCM. With float output nothing
@@ -3145,11 +3145,11 @@ public class AudioPlayer {
                                     // Stereo data is written as is. Any other channel count is
                                     // first passed through the track's AudioChannelsMixer.
                                     if (AudioSourceChannels == 2) {
-                                        WriteResult = AudioPlayer_2.USBAudioTrack.write(AudioData, 0,
+                                        WriteResult = _AudioPlayer.USBAudioTrack.write(AudioData, 0,
                                                 AudioData.length);
                                     } else {
                                         byte[] MixedAudioData = AudioPlaybackTrack.AudioChannelsMixer.Mixer(AudioData);
-                                        WriteResult = AudioPlayer_2.USBAudioTrack.write(MixedAudioData, 0,
+                                        WriteResult = _AudioPlayer.USBAudioTrack.write(MixedAudioData, 0,
                                                 MixedAudioData.length);
                                     }
                                 }
@@ -3166,7 +3166,7 @@ public class AudioPlayer {
                             }
                         }
                         // Output time is recorded only after a successful write.
-                        AudioPlayer_2.AudioOutputInformation.AudioOutputElapsedTime = AudioPlayer_2.AudioOutputInformation.FinishCalculateElapsedTime();
+                        _AudioPlayer.AudioOutputInformation.AudioOutputElapsedTime = _AudioPlayer.AudioOutputInformation.FinishCalculateElapsedTime();
                         continue;
                     }
                     // 写入失败或没有可用的输出，结束播放
@@ -3230,7 +3230,7 @@ public class AudioPlayer {
                         if (AudioPlaybackTrack.MediaPlayer != null) {
                             AudioPlaybackTrack.MediaPlayer.pause();
                         }
-                        AudioPlayer_2.RunOnStateChange(false);
+                        _AudioPlayer.RunOnStateChange(false);
                         while (!AudioPlaybackTrack.Playing && !AudioPlaybackTrack.PlaybackThreadExit) {
                             try {
                                 if (!AudioPlaybackTrack.HasMusic || OutputEndOfStream) {
@@ -3247,7 +3247,7 @@ public class AudioPlayer {
                             if (AudioPlaybackTrack.MediaPlayer != null) {
                                 AudioPlaybackTrack.MediaPlayer.start();
                             }
-                            AudioPlayer_2.RunOnStateChange(true);
+                            _AudioPlayer.RunOnStateChange(true);
                         } else {
                             OutputEndOfStream = true;
                         }
@@ -3280,7 +3280,7 @@ public class AudioPlayer {
                         long _PresentationTimeUs = AudioPlaybackTrack.CalculationPresentationTimeUs(PresentationTimeUs,
                                 AudioPlaybackSampleRate, AudioPlaybackEncoding, AudioSourceChannels,
                                 80);
-                        AudioPlayer_2.RunOnProcess(_PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
+                        _AudioPlayer.RunOnProcess(_PresentationTimeUs - AudioPlaybackTrack.StartMicroseconds,
                                 AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                         // A position before the start leaves the loop without marking the track
                         // complete. A position at or past the end is caught by the final check
@@ -3333,7 +3333,7 @@ public class AudioPlayer {
             // does not skip StartEndEvent.
             try {
                 if (AudioPlaybackTrack.PlaybackComplete)
-                    AudioPlayer_2.RunPlaybackCompleteRunnable();
+                    _AudioPlayer.RunPlaybackCompleteRunnable();
             } catch (Exception ex) {
                 Alert.showAlertMessageInUIThread("OnPlaybackComplete Error：" + ex.toString(), 1);
             }
@@ -3381,7 +3381,7 @@ public class AudioPlayer {
         public AudioPlaybackTrack ObtainAudioPlaybackTrack() {
             AudioPlaybackTrack _AudioPlaybackTrack = AudioPlaybackTrackPool.acquire();
             if (_AudioPlaybackTrack == null) {
-                _AudioPlaybackTrack = new AudioPlaybackTrack(AudioPlayer_2);
+                _AudioPlaybackTrack = new AudioPlaybackTrack(_AudioPlayer);
             }
             return _AudioPlaybackTrack;
         }
