@@ -843,20 +843,20 @@ public class AudioPlayer {
 	public void SetAudioPlayerAPI(final int API){
 		// Only 0 to 3 are kept as given. Any other value falls back to 0.
 		switch (API){
-			case 0:
+			case PlayerAPI_JavaAudioTrack:
 				_PlayerAPI=API;
 				break;
-			case 1:
+			case PlayerAPI_HiResAudioTrack:
 				_PlayerAPI=API;
 				break;
-			case 2:
+			case PlayerAPI_MediaPlayer:
 				_PlayerAPI=API;
 				break;
-			case 3:
+			case PlayerAPI_USBAudioTrack:
 				_PlayerAPI=API;
 				break;
 			default:
-				_PlayerAPI=0;
+				_PlayerAPI=PlayerAPI_JavaAudioTrack;
 				break;
 		}
 
@@ -873,20 +873,20 @@ public class AudioPlayer {
 
 	public void SetAudioTrackPlayOutputPCMFormat(final int Format){
 		switch (Format){
-			case 0:
-				_OutputPCMFormat=0;
+			case PCMFormatFromSource:
+				_OutputPCMFormat=PCMFormatFromSource;
 				break;
-			case 2:
-				_OutputPCMFormat=2;
+			case PCMFormatInt16Bit:
+				_OutputPCMFormat=PCMFormatInt16Bit;
 				break;
-			case 5:
-				_OutputPCMFormat=5;
+			case PCMFormatFloat:
+				_OutputPCMFormat=PCMFormatFloat;
 				break;
-			case 6:
-				_OutputPCMFormat=6;
+			case PCMFormatInt24BitPacked:
+				_OutputPCMFormat=PCMFormatInt24BitPacked;
 				break;
 			default:
-				_OutputPCMFormat=0;
+				_OutputPCMFormat=PCMFormatFromSource;
 				break;
 		}
 
@@ -915,22 +915,22 @@ public class AudioPlayer {
 
 	public void SetAudioTrackPlayUSBOutputPCMFormat(final int Format){
 		switch (Format){
-			case 0:
-				_USBOutputPCMFormat=0;
+			case PCMFormatFromSource:
+				_USBOutputPCMFormat=PCMFormatFromSource;
 				break;
-			case 2:
-				_USBOutputPCMFormat=2;
+			case PCMFormatInt16Bit:
+				_USBOutputPCMFormat=PCMFormatInt16Bit;
 				break;
-			case 3:
-				_USBOutputPCMFormat=3;
+			case PCMFormatInt32BitPacked:
+				_USBOutputPCMFormat=PCMFormatInt32BitPacked;
 				break;
 			// On USB, 5 is stored as 6.
-			case 5:
-			case 6:
-				_USBOutputPCMFormat=6;
+			case PCMFormatFloat:
+			case PCMFormatInt24BitPacked:
+				_USBOutputPCMFormat=PCMFormatInt24BitPacked;
 				break;
 			default:
-				_USBOutputPCMFormat=0;
+				_USBOutputPCMFormat=PCMFormatFromSource;
 				break;
 		}
 
@@ -953,20 +953,20 @@ public class AudioPlayer {
 
 	public void SetAudioTrackPlayOutputDSDMethod(final int DSDMethod){
 		switch (DSDMethod){
-			case 0:
-				_OutputDSDMethod=0;
+			case DSDMethodNative:
+				_OutputDSDMethod=DSDMethodNative;
 				break;
-			case 1:
-				_OutputDSDMethod=1;
+			case DSDMethodNative_System:
+				_OutputDSDMethod=DSDMethodNative_System;
 				break;
-			case 2:
-				_OutputDSDMethod=2;
+			case DSDMethodDOP:
+				_OutputDSDMethod=DSDMethodDOP;
 				break;
-			case 3:
-				_OutputDSDMethod=3;
+			case DSDMethodD2P:
+				_OutputDSDMethod=DSDMethodD2P;
 				break;
 			default:
-				_OutputDSDMethod=1;
+				_OutputDSDMethod=DSDMethodNative_System;
 				break;
 		}
 
@@ -993,15 +993,15 @@ public class AudioPlayer {
 	 */
 	public void SetAudioTrackPlayUSBOutputDSDMethod(final int DSDMethod){
 		switch (DSDMethod){
-			case 0:
-				_USBOutputDSDMethod=0;
+			case DSDMethodNative:
+				_USBOutputDSDMethod=DSDMethodNative;
 				break;
-			case 2:
-			case 3:
+			case DSDMethodDOP:
+			case DSDMethodD2P:
 				_USBOutputDSDMethod=DSDMethod;
 				break;
 			default:
-				_USBOutputDSDMethod=0;
+				_USBOutputDSDMethod=DSDMethodNative;
 				break;
 		}
 		if(AudioPlaybackTrack!=null && !AudioPlaybackTrack.Playing) {
@@ -1366,7 +1366,7 @@ public class AudioPlayer {
                 // An existing preloaded task is reused only if all of these hold: API 3 is active,
                 // its decoder is not 2, the start and end match, and the path matches ignoring
                 // case. Any other preloaded task is released and rebuilt.
-                if (NextAudioPlaybackTrack.PlayerAPI == _PlayerAPI && NextAudioPlaybackTrack.PlayerAPI == 3 && NextAudioPlaybackTrack.Decoder != 2 && NextAudioPlaybackTrack.StartMicroseconds == StartTime && NextAudioPlaybackTrack.EndMicroseconds == EndTime && NextAudioPlaybackTrack.AudioFilePath != null && AudioFilePath.equalsIgnoreCase(NextAudioPlaybackTrack.AudioFilePath)) {
+                if (NextAudioPlaybackTrack.PlayerAPI == _PlayerAPI && NextAudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack && NextAudioPlaybackTrack.Decoder != Decoder_MediaPlayer && NextAudioPlaybackTrack.StartMicroseconds == StartTime && NextAudioPlaybackTrack.EndMicroseconds == EndTime && NextAudioPlaybackTrack.AudioFilePath != null && AudioFilePath.equalsIgnoreCase(NextAudioPlaybackTrack.AudioFilePath)) {
                     // A matching task that cannot play back is still kept. Only a message is
                     // shown.
                     if (!NextAudioPlaybackTrack.IsCanPlayback)
@@ -1422,7 +1422,7 @@ public class AudioPlayer {
             AudioName = Path.substring(NameStart, NameEnd >= NameStart ? NameEnd : Path.length());
 
             //音频切换
-            if (NextAudioPlaybackTrack != null && (NextAudioPlaybackTrack.StartMicroseconds != StartTime || NextAudioPlaybackTrack.PlayerAPI != _PlayerAPI || (NextAudioPlaybackTrack.PlayerAPI == 2 && NextAudioPlaybackTrack.Decoder != 2) || (NextAudioPlaybackTrack.PlayerAPI == 3 && NextAudioPlaybackTrack.Decoder == 2))) {
+            if (NextAudioPlaybackTrack != null && (NextAudioPlaybackTrack.StartMicroseconds != StartTime || NextAudioPlaybackTrack.PlayerAPI != _PlayerAPI || (NextAudioPlaybackTrack.PlayerAPI == PlayerAPI_MediaPlayer && NextAudioPlaybackTrack.Decoder != Decoder_MediaPlayer) || (NextAudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack && NextAudioPlaybackTrack.Decoder == Decoder_MediaPlayer))) {
                 IsLoading = true;
                 //不可回放，重新创建任务
                 ReleaseNextPlaybackTask();
@@ -1507,7 +1507,7 @@ public class AudioPlayer {
                 AudioInformation.Path = AudioPlaybackTrack.AudioFilePath;
                 // Decoder 2 is always labelled MediaPlayer, whatever the API. API 2 with another
                 // decoder leaves AudioPlay unchanged.
-                if (AudioPlaybackTrack.Decoder == 2)
+                if (AudioPlaybackTrack.Decoder == Decoder_MediaPlayer)
                     AudioPlay = "MediaPlayer";
                 else
                     switch (AudioPlaybackTrack.PlayerAPI) {
@@ -1683,46 +1683,46 @@ public class AudioPlayer {
         int DXDSampleRate = 0;
 
         // 检查解码器格式
-        if (AudioPlaybackTrack.PlayerAPI == 3) {
+        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
             // 选择的 USB DAC
             if (AudioPlaybackTrack.AudioFileReader != null && AudioPlaybackTrack.AudioFileReader.IsCanDecode()) {
                 // 支持解码，使用内置解码器
-                if (AudioPlaybackTrack.Decoder != 0) {
+                if (AudioPlaybackTrack.Decoder != Decoder_AudioFileReader) {
                     // A wrong decoder only raises an alert. It is then forced to the built-in
                     // decoder.
                     ShowAlertMessage("错误的解码器：" + AudioPlaybackTrack.Decoder);
                 }
-                AudioPlaybackTrack.Decoder = 0;
-            } else if (AudioPlaybackTrack.Decoder != 1) {
+                AudioPlaybackTrack.Decoder = Decoder_AudioFileReader;
+            } else if (AudioPlaybackTrack.Decoder != Decoder_MediaCodec) {
                 // Alert only; playback continues with the configured decoder.
                 ShowAlertMessage("错误的解码器 = " + AudioPlaybackTrack.Decoder);
             }
         }
 
         // 内置解码器解码 DSD 文件
-        if (AudioPlaybackTrack.Decoder == 0 &&
+        if (AudioPlaybackTrack.Decoder == Decoder_AudioFileReader &&
                 AudioPlaybackTrack.AudioFileReader != null &&
                 AudioPlaybackTrack.AudioFileReader.IsCanDecode() &&
                 AudioPlaybackTrack.AudioFileReader.AudioFormat.FileFormat == 3) {
             boolean RequiredD2P = false;
-            if (AudioPlaybackTrack.PlayerAPI == 3) {
+            if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
                 // If no manager is returned, the native-DSD check is skipped and the configured
                 // method stands.
                 USBAudioManager USBAudioManager = USB.Audio.USBAudioManager.GetUSBAudioManager(null);
                 if (USBAudioManager != null && !USBAudioManager.IsSupportNativeDSD()) {
                     // USB DAC 不支持 Native DSD，改为 D2P
-                    AudioPlaybackTrack.USBOutputDSDMethod = 3;
+                    AudioPlaybackTrack.USBOutputDSDMethod = DSDMethodD2P;
                     ShowAlertMessage("该设备不支持 Native DSD", Toast.LENGTH_SHORT);
                 }
                 // Native DSD output runs at a quarter of the reader's rate. For example, 352800
                 // becomes 88200.
-                if (AudioPlaybackTrack.USBOutputDSDMethod == 0) {
+                if (AudioPlaybackTrack.USBOutputDSDMethod == DSDMethodNative) {
                     // Native DSD
                     AudioPlaybackTrack.AudioPlaybackSampleRate = AudioPlaybackTrack.AudioFileReader.getDSDPerPCMSampleRate() / 4;
                 } else {
                     RequiredD2P = true;
                 }
-            } else if (AudioPlaybackTrack.OutputDSDMethod == 3) {
+            } else if (AudioPlaybackTrack.OutputDSDMethod == DSDMethodD2P) {
                 RequiredD2P = true;
             }
             if (RequiredD2P) {
@@ -1738,18 +1738,18 @@ public class AudioPlayer {
                 // OutputPCMFormat 2 gives 16 bits. 0 or 6 gives 24 bits when the backend can take
                 // packed 24-bit. 5, or the platform track, gives 32 bits. If none match, BitWidth
                 // keeps the source width.
-                if (AudioPlaybackTrack.OutputPCMFormat == 2) {
+                if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt16Bit) {
                     BitWidth = 16;
                     AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
-                } else if ((AudioPlaybackTrack.OutputPCMFormat == 0 ||
-                        AudioPlaybackTrack.OutputPCMFormat == 6) &&
-                        (AudioPlaybackTrack.PlayerAPI == 1 ||
-                                AudioPlaybackTrack.PlayerAPI == 3 ||
+                } else if ((AudioPlaybackTrack.OutputPCMFormat == PCMFormatFromSource ||
+                        AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt24BitPacked) &&
+                        (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack ||
+                                AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack ||
                                 IsAndroid12)) {
                     BitWidth = 24;
                     AudioPlaybackTrack.AudioPlaybackBitWidth = 24; // 24bit integer
-                } else if (AudioPlaybackTrack.OutputPCMFormat == 5 ||
-                        AudioPlaybackTrack.PlayerAPI == 0) {
+                } else if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatFloat ||
+                        AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                     BitWidth = 32;
                     AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                 }
@@ -1757,14 +1757,14 @@ public class AudioPlayer {
         }
 
         // 再次检查 解码器与播放器 的组合是否正确
-        if (AudioPlaybackTrack.PlayerAPI == 3) {
+        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
             // USBAudioTrack
-            if (AudioPlaybackTrack.Decoder == 2) {
+            if (AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
                 // Returns before any existing output is released, so the current track stays
                 // intact.
                 ShowAlertMessage("Error: Decoder is MediaPlayer", Toast.LENGTH_SHORT);
                 return false;
-            } else if (AudioPlaybackTrack.AudioSourceEncoding != 436207616 && AudioPlaybackTrack.AudioDataSource != 2) {
+            } else if (AudioPlaybackTrack.AudioSourceEncoding != 436207616 && AudioPlaybackTrack.AudioDataSource != AudioDataSource_DSD) {
                 switch (AudioPlaybackTrack.AudioSourceBitWidth) {
                     // 8-bit sources stay 8-bit whatever USBOutputPCMFormat says.
                     case 8: {
@@ -1775,10 +1775,10 @@ public class AudioPlayer {
                     case 16: {
                         // USBOutputPCMFormat 2 means 16-bit and 3 means 32-bit integer. Anything
                         // else gives 24-bit packed, except that 0 keeps 16-bit sources at 16.
-                        if (AudioPlaybackTrack.USBOutputPCMFormat == 0 || AudioPlaybackTrack.USBOutputPCMFormat == 2) {
+                        if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatFromSource || AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt16Bit) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == 3) {
+                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt32BitPacked) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_32BIT;
                         } else {
@@ -1788,10 +1788,10 @@ public class AudioPlayer {
                         break;
                     }
                     case 24: {
-                        if (AudioPlaybackTrack.USBOutputPCMFormat == 2) {
+                        if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt16Bit) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == 3) {
+                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt32BitPacked) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_32BIT;
                         } else {
@@ -1802,10 +1802,10 @@ public class AudioPlayer {
                     }
                     case 32:
                     case 64: {
-                        if (AudioPlaybackTrack.USBOutputPCMFormat == 2) {
+                        if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt16Bit) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == 3) {
+                        } else if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt32BitPacked) {
                             AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                             AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_32BIT;
                         } else {
@@ -1818,10 +1818,10 @@ public class AudioPlayer {
                 }
             } else if (IsDSDPlayback) {
                 // D2P
-                if (AudioPlaybackTrack.USBOutputPCMFormat == 2) {
+                if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt16Bit) {
                     AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                     AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                } else if (AudioPlaybackTrack.USBOutputPCMFormat == 3) {
+                } else if (AudioPlaybackTrack.USBOutputPCMFormat == PCMFormatInt32BitPacked) {
                     AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                     AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_32BIT;
                 } else {
@@ -1838,8 +1838,8 @@ public class AudioPlayer {
                     ShowAlertMessage("Error : " + AudioPlaybackTrack.AudioPlaybackSampleRate, Toast.LENGTH_SHORT);
                 }
             }
-        } else if (AudioPlaybackTrack.PlayerAPI == 2 ||
-                AudioPlaybackTrack.Decoder == 2) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_MediaPlayer ||
+                AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
             // MediaPlayer
             AudioPlaybackTrack.AudioPlaybackBitWidth = AudioPlaybackTrack.AudioSourceBitWidth;
         } else {
@@ -1854,35 +1854,35 @@ public class AudioPlayer {
                 }
                 case 16: {
                     // PCM 16
-                    if (AudioPlaybackTrack.OutputPCMFormat == 0 || AudioPlaybackTrack.OutputPCMFormat == 2) {
+                    if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatFromSource || AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt16Bit) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                    } else if (AudioPlaybackTrack.OutputPCMFormat == 6 &&
-                            (AudioPlaybackTrack.PlayerAPI == 1 ||
-                                    AudioPlaybackTrack.PlayerAPI == 3 ||
+                    } else if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt24BitPacked &&
+                            (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack ||
+                                    AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack ||
                                     IsAndroid12)) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 24;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_24BIT_PACKED;
-                    } else if (AudioPlaybackTrack.OutputPCMFormat == 5 ||
-                            AudioPlaybackTrack.PlayerAPI == 0) {
+                    } else if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatFloat ||
+                            AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_FLOAT;
                     }
                     break;
                 }
                 case 24: {
-                    if (AudioPlaybackTrack.OutputPCMFormat == 2) {
+                    if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt16Bit) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                    } else if ((AudioPlaybackTrack.OutputPCMFormat == 0 ||
-                            AudioPlaybackTrack.OutputPCMFormat == 6) &&
-                            (AudioPlaybackTrack.PlayerAPI == 1 ||
-                                    AudioPlaybackTrack.PlayerAPI == 3 ||
+                    } else if ((AudioPlaybackTrack.OutputPCMFormat == PCMFormatFromSource ||
+                            AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt24BitPacked) &&
+                            (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack ||
+                                    AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack ||
                                     IsAndroid12)) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 24;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_24BIT_PACKED;
-                    } else if (AudioPlaybackTrack.OutputPCMFormat == 5 ||
-                            AudioPlaybackTrack.PlayerAPI == 0) {
+                    } else if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatFloat ||
+                            AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_FLOAT;
                     }
@@ -1892,18 +1892,18 @@ public class AudioPlayer {
                 case 64: {
                     // Unlike the 24-bit case, OutputPCMFormat 0 gives float here, not 24-bit
                     // packed.
-                    if (AudioPlaybackTrack.OutputPCMFormat == 2) {
+                    if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt16Bit) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 16;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_16BIT;
-                    } else if ((AudioPlaybackTrack.OutputPCMFormat == 6) &&
-                            (AudioPlaybackTrack.PlayerAPI == 1 ||
-                                    AudioPlaybackTrack.PlayerAPI == 3 ||
+                    } else if ((AudioPlaybackTrack.OutputPCMFormat == PCMFormatInt24BitPacked) &&
+                            (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack ||
+                                    AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack ||
                                     IsAndroid12)) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 24;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_24BIT_PACKED;
-                    } else if (AudioPlaybackTrack.OutputPCMFormat == 0 ||
-                            AudioPlaybackTrack.OutputPCMFormat == 5 ||
-                            AudioPlaybackTrack.PlayerAPI == 0) {
+                    } else if (AudioPlaybackTrack.OutputPCMFormat == PCMFormatFromSource ||
+                            AudioPlaybackTrack.OutputPCMFormat == PCMFormatFloat ||
+                            AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                         AudioPlaybackTrack.AudioPlaybackBitWidth = 32;
                         AudioPlaybackTrack.AudioPlaybackFormat = AudioFormat.ENCODING_PCM_FLOAT;
                     }
@@ -1912,7 +1912,7 @@ public class AudioPlayer {
                 default: {
                     // Unsupported widths abort unless MediaPlayer decodes, since it takes the file
                     // directly.
-                    if (AudioPlaybackTrack.Decoder != 2) {
+                    if (AudioPlaybackTrack.Decoder != Decoder_MediaPlayer) {
                         ShowAlertMessage("此音频不支持播放", Toast.LENGTH_LONG);
                         return false;
                     }
@@ -1928,7 +1928,7 @@ public class AudioPlayer {
             // ChannelConfig as it was.
             case 1: {
                 AudioPlaybackTrack.AudioPlaybackChannels = 1;
-                if (AudioPlaybackTrack.Decoder == 1) {
+                if (AudioPlaybackTrack.Decoder == Decoder_MediaCodec) {
                     // 有些情况 AAC 单通道包含 立体声（立体声数据是相同的），sourceAudioFormat 无法显示准确的通道类型，因此必须从 mediaFormat 获取通道类型
                     if (AudioPlaybackTrack.OutputFormat.containsKey(MediaFormat.KEY_CHANNEL_MASK)) {
                         AudioPlaybackTrack.ChannelConfig = AudioPlaybackTrack.OutputFormat.getInteger(MediaFormat.KEY_CHANNEL_MASK);
@@ -1941,8 +1941,8 @@ public class AudioPlayer {
                     } else {
                         AudioPlaybackTrack.ChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
                     }
-                } else if (AudioPlaybackTrack.Decoder == 0 ||
-                        AudioPlaybackTrack.Decoder == 2) {
+                } else if (AudioPlaybackTrack.Decoder == Decoder_AudioFileReader ||
+                        AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
                     AudioPlaybackTrack.ChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
                 }
                 break;
@@ -1969,7 +1969,7 @@ public class AudioPlayer {
         }
 
         // USB 输出非双声道音源时混音为双声道
-        if (AudioPlaybackTrack.PlayerAPI == 3 && AudioPlaybackTrack.AudioSourceChannels != 2) {
+        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack && AudioPlaybackTrack.AudioSourceChannels != 2) {
             // The previous mixer is released before being replaced. The new one must be built with
             // the original channel count, before the count is overwritten with 2.
             if (AudioPlaybackTrack.AudioChannelsMixer != null) AudioPlaybackTrack.AudioChannelsMixer.Release();
@@ -1981,12 +1981,12 @@ public class AudioPlayer {
         int NativeAudioTrackInit_BufferSize = 0;
         // MediaPlayer sizes its own buffers. For any other decoder, a PlayerAPI with no branch
         // here leaves the size at 0, which fails the check below.
-        if (AudioPlaybackTrack.Decoder != 2) {
-            if (AudioPlaybackTrack.PlayerAPI == 0) {
+        if (AudioPlaybackTrack.Decoder != Decoder_MediaPlayer) {
+            if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                 NativeAudioTrackInit_BufferSize = AudioTrack.getMinBufferSize(AudioPlaybackTrack.AudioPlaybackSampleRate, AudioPlaybackTrack.ChannelConfig, AudioPlaybackTrack.AudioPlaybackFormat);
-            } else if (AudioPlaybackTrack.PlayerAPI == 1) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack) {
                 NativeAudioTrackInit_BufferSize = NativeAudio.AudioTrack.getMinBufferSize(AudioPlaybackTrack.AudioPlaybackSampleRate, AudioPlaybackTrack.ChannelConfig, AudioPlaybackTrack.AudioPlaybackFormat);
-            } else if (AudioPlaybackTrack.PlayerAPI == 3) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
                 // The USB track takes a fixed channel argument of 3 rather than ChannelConfig,
                 // here and at creation.
                 NativeAudioTrackInit_BufferSize = USB.Audio.AudioTrack.getMinBufferSize(AudioPlaybackTrack.AudioPlaybackSampleRate, 3, AudioPlaybackTrack.AudioPlaybackFormat);
@@ -2010,9 +2010,9 @@ public class AudioPlayer {
         // An existing output is reused only if its rate, format and channel count all match.
         // MediaPlayer is always recreated. If a comparison throws, recreation stays true.
         try {
-            if (AudioPlaybackTrack.PlayerAPI == 2 || AudioPlaybackTrack.Decoder == 2) {
+            if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_MediaPlayer || AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
                 RecreateMediaPlayerOrAudioTrack = true;
-            } else if (AudioPlaybackTrack.PlayerAPI == 0) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                 if (this.AudioTrack == null ||
                         this.AudioTrack.getSampleRate() != AudioPlaybackTrack.AudioPlaybackSampleRate ||
                         this.AudioTrack.getAudioFormat() != AudioPlaybackTrack.AudioPlaybackFormat ||
@@ -2021,7 +2021,7 @@ public class AudioPlayer {
                 } else {
                     RecreateMediaPlayerOrAudioTrack = false;
                 }
-            } else if (AudioPlaybackTrack.PlayerAPI == 1) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack) {
                 if (this.HiResAudioTrack == null ||
                         this.HiResAudioTrack.getSampleRate() != AudioPlaybackTrack.AudioPlaybackSampleRate ||
                         this.HiResAudioTrack.getAudioFormat() != AudioPlaybackTrack.AudioPlaybackFormat ||
@@ -2030,7 +2030,7 @@ public class AudioPlayer {
                 } else {
                     RecreateMediaPlayerOrAudioTrack = false;
                 }
-            } else if (AudioPlaybackTrack.PlayerAPI == 3) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
                 if (this.USBAudioTrack == null ||
                         this.USBAudioTrack.getSampleRate() != AudioPlaybackTrack.AudioPlaybackSampleRate ||
                         this.USBAudioTrack.getAudioFormat() != AudioPlaybackTrack.AudioPlaybackFormat ||
@@ -2044,7 +2044,7 @@ public class AudioPlayer {
         }
 
         if (RecreateMediaPlayerOrAudioTrack) {
-            if (AudioPlaybackTrack.PlayerAPI == 2 || AudioPlaybackTrack.Decoder == 2) {
+            if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_MediaPlayer || AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
                 try {
                     // The current AudioTrack is released before a MediaPlayer takes over output.
                     ReleaseAudioTrackWaitAMoment();
@@ -2068,7 +2068,7 @@ public class AudioPlayer {
                     ShowAlertMessage("初始化 MediaPlayer 错误：" + e.toString());
                     return false;
                 }
-            } else if (AudioPlaybackTrack.PlayerAPI == 0) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
                 AudioFormat.Builder AudioFormatBuilder = new AudioFormat.Builder();
                 AudioFormatBuilder.setChannelMask(AudioPlaybackTrack.ChannelConfig);
                 AudioFormatBuilder.setEncoding(AudioPlaybackTrack.AudioPlaybackFormat);
@@ -2092,7 +2092,7 @@ public class AudioPlayer {
                 } else {
                     this.AudioTrack = new AudioTrack(AudioAttributes, AudioFormat, NativeAudioTrackInit_BufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
                 }
-            } else if (AudioPlaybackTrack.PlayerAPI == 1) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack) {
                 ReleaseAudioTrackWaitAMoment();
                 System.nanoTime();
                 try {
@@ -2113,7 +2113,7 @@ public class AudioPlayer {
                     // Only an alert. The null/state check below decides whether to abort.
                     ShowAlertMessage(e.toString());
                 }
-            } else if (AudioPlaybackTrack.PlayerAPI == 3) {
+            } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
                 ReleaseAudioTrackWaitAMoment();
                 System.nanoTime();
                 // DSD-to-PCM output is PCM, so it keeps flag 1 too: 0x200000 would make
@@ -2137,7 +2137,7 @@ public class AudioPlayer {
 
         // Cleared first so fields one backend does not set keep no values from a previous track.
         AudioOutputInformation.Reset();
-        if (AudioPlaybackTrack.PlayerAPI == 2 || AudioPlaybackTrack.Decoder == 2) {
+        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_MediaPlayer || AudioPlaybackTrack.Decoder == Decoder_MediaPlayer) {
             if (AudioPlaybackTrack.MediaPlayer == null) {
                 AudioOutputInformation.AudioTrackInfo = "MediaPlayer 创建错误";
                 ShowAlertMessage("MediaPlayer 创建错误！", Toast.LENGTH_LONG);
@@ -2151,7 +2151,7 @@ public class AudioPlayer {
             AudioOutputInformation.AudioTrackLatency = AudioPlaybackTrack.Latency;
             AudioOutputInformation.AudioSessionId = AudioPlaybackTrack.MediaPlayer.getAudioSessionId();
 
-        } else if (AudioPlaybackTrack.PlayerAPI == 0) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) {
             if (this.AudioTrack == null || this.AudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 AudioOutputInformation.AudioTrackInfo = "AudioTrack 创建错误";
                 ShowAlertMessage("AudioTrack 创建错误", Toast.LENGTH_LONG);
@@ -2165,7 +2165,7 @@ public class AudioPlayer {
             AudioOutputInformation.AudioTrackLatency = AudioPlaybackTrack.Latency;
             AudioOutputInformation.AudioSessionId = this.AudioTrack.getAudioSessionId();
 
-        } else if (AudioPlaybackTrack.PlayerAPI == 1) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack) {
             // Init info is stored before the null check so the reason is shown even when creation
             // failed.
             int Result = NativeAudio.AudioTrack.getInitAudioTrackLibraryResult();
@@ -2184,15 +2184,15 @@ public class AudioPlayer {
             AudioOutputInformation.AudioTrackLatency = AudioPlaybackTrack.Latency;
             AudioOutputInformation.OutputFlag = this.HiResAudioTrack.getAudioOutputFlag();
 
-        } else if (AudioPlaybackTrack.PlayerAPI == 3) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) {
             if (this.USBAudioTrack == null || this.USBAudioTrack.getState() == 0) {
                 ShowAlertMessage("USB AudioTrack 创建错误！", Toast.LENGTH_LONG);
                 return false;
             }
             AudioPlaybackTrack.Latency = this.USBAudioTrack.GetLatency();
             if (AudioPlaybackTrack.AudioPlaybackFormat == 436207616 ||
-                    AudioPlaybackTrack.AudioDataSource == 2) {
-                if (AudioPlaybackTrack.USBOutputDSDMethod == 0) {
+                    AudioPlaybackTrack.AudioDataSource == AudioDataSource_DSD) {
+                if (AudioPlaybackTrack.USBOutputDSDMethod == DSDMethodNative) {
                     // Native DSD
                     AudioOutputInformation.SampleRate = this.USBAudioTrack.getSampleRate() * 8 * 4;
                     AudioOutputInformation.PlaybackSampleRate = this.USBAudioTrack.getPlaybackRate() * 8 * 4;
@@ -2256,17 +2256,17 @@ public class AudioPlayer {
      */
     protected void StartAudioOutput(final AudioPlaybackTrack AudioPlaybackTrack) {
         final boolean WriteSilentAudioData = AudioPlaybackTrack.WriteSilentAudioData;
-        if (AudioPlaybackTrack.PlayerAPI == 0 && AudioTrack != null) {
+        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack && AudioTrack != null) {
             AudioTrack.play();
             if (WriteSilentAudioData) {
                 WriteSilentAudioData(AudioPlaybackTrack, 1);
             }
-        } else if (AudioPlaybackTrack.PlayerAPI == 1 && HiResAudioTrack != null) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack && HiResAudioTrack != null) {
             HiResAudioTrack.play();
             if (WriteSilentAudioData) {
                 WriteSilentAudioData(AudioPlaybackTrack, 1);
             }
-        } else if (AudioPlaybackTrack.PlayerAPI == 3 && USBAudioTrack != null) {
+        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack && USBAudioTrack != null) {
             USBAudioTrack.play();
         }
     }
@@ -2303,16 +2303,16 @@ public class AudioPlayer {
                 // Float samples are 4 bytes, so this holds one value per sample per channel, 96
                 // for 48000 Hz stereo at 1 ms.
                 final float[] SilentAudioData = new float[BufferSize / 4];
-                if (AudioPlaybackTrack.PlayerAPI == 0 && AudioTrack != null) {
+                if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack && AudioTrack != null) {
                     AudioTrack.write(SilentAudioData, 0, SilentAudioData.length, android.media.AudioTrack.WRITE_BLOCKING);
-                } else if (AudioPlaybackTrack.PlayerAPI == 1 && HiResAudioTrack != null) {
+                } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack && HiResAudioTrack != null) {
                     HiResAudioTrack.write(SilentAudioData, 0, SilentAudioData.length);
                 }
             } else {
                 final byte[] SilentAudioData = new byte[BufferSize];
-                if (AudioPlaybackTrack.PlayerAPI == 0 && AudioTrack != null) {
+                if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack && AudioTrack != null) {
                     AudioTrack.write(SilentAudioData, 0, SilentAudioData.length);
-                } else if (AudioPlaybackTrack.PlayerAPI == 1 && HiResAudioTrack != null) {
+                } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack && HiResAudioTrack != null) {
                     HiResAudioTrack.write(SilentAudioData, 0, SilentAudioData.length);
                 }
             }
@@ -2430,10 +2430,10 @@ public class AudioPlayer {
             int AudioLenght = 0;
             // Decoder 1 is MediaCodec, 0 is AudioFileReader and 2 is MediaPlayer. The codec must
             // be started before buffers can be dequeued.
-            if (AudioPlaybackTrack.Decoder == 1) { // MediaCodec
+            if (AudioPlaybackTrack.Decoder == Decoder_MediaCodec) { // MediaCodec
                 AudioPlaybackTrack.MediaCodec.start();
                 BufferInfo = new MediaCodec.BufferInfo();
-            } else if (AudioPlaybackTrack.Decoder == 0) { // AudioFileReader
+            } else if (AudioPlaybackTrack.Decoder == Decoder_AudioFileReader) { // AudioFileReader
                 AudioPlaybackTrack.AudioFileReader.StartDecodeAudioData();
             }
             AudioPlaybackTrack.HasMusic = true;
@@ -2449,17 +2449,17 @@ public class AudioPlayer {
             int AudioDataSource = AudioPlaybackTrack.AudioDataSource;
             int PlayerAPI = AudioPlaybackTrack.PlayerAPI;
             // PlayerAPI 3：USB 音频输出
-            int OutputDSDMethod = PlayerAPI == 3 ? AudioPlaybackTrack.USBOutputDSDMethod : AudioPlaybackTrack.OutputDSDMethod;
+            int OutputDSDMethod = PlayerAPI == PlayerAPI_USBAudioTrack ? AudioPlaybackTrack.USBOutputDSDMethod : AudioPlaybackTrack.OutputDSDMethod;
             long EndMicrosecodes = 0;
             long _PresentationTime = 0;
             // MediaPlayer does its own decoding, so it gets no seek and no DSP setup here.
-            if (Decoder != 2) { // 非 MediaPlayer
+            if (Decoder != Decoder_MediaPlayer) { // 非 MediaPlayer
                 long TAudioPlaybackTime = AudioPlaybackTrack.StartMicroseconds + 0;
                 // A start at or past the end marks the track complete before anything is decoded.
                 if (TAudioPlaybackTime >= AudioPlaybackTrack.EndMicroseconds) {
                     AudioPlaybackTrack.PlaybackComplete = true;
                 }
-                if (Decoder == 1) {
+                if (Decoder == Decoder_MediaCodec) {
                     if (AudioPlaybackTrack.MediaExtractor != null && AudioPlaybackTrack.StartMicroseconds > 0) {
                         AudioPlaybackTrack.MediaExtractor
                                 .seekTo(AudioPlaybackTrack.StartMicroseconds, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -2467,7 +2467,7 @@ public class AudioPlayer {
                         // sample it landed on.
                         AudioPlaybackTrack.MediaExtractor.advance();
                     }
-                } else if (Decoder == 0 && AudioPlaybackTrack.AudioFileReader != null
+                } else if (Decoder == Decoder_AudioFileReader && AudioPlaybackTrack.AudioFileReader != null
                         && AudioPlaybackTrack.StartMicroseconds > 0) {
                     AudioPlaybackTrack.AudioFileReader.SeekTo(AudioPlaybackTrack.StartMicroseconds);
                     AudioPlaybackTrack.AudioFileReader.Advance();
@@ -2487,7 +2487,7 @@ public class AudioPlayer {
             // 10,000,000 = 240,000,000 us.
             EndMicrosecodes = AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds;
             _AudioPlayer.RunOnBegin(AudioPlaybackTrack.Playing, _PresentationTime, EndMicrosecodes);
-            while (Decoder != 2 && !OutputEndOfStream && !AudioPlaybackTrack.PlaybackThreadExit) {
+            while (Decoder != Decoder_MediaPlayer && !OutputEndOfStream && !AudioPlaybackTrack.PlaybackThreadExit) {
                 // 暂停
                 if (!AudioPlaybackTrack.Playing) {
                     // On pause the output is paused and listeners are told. The thread then polls
@@ -2512,7 +2512,7 @@ public class AudioPlayer {
                 // waiting.
                 if (InputEndOfStream || OutputEndOfStream || AudioPlaybackTrack.PlaybackThreadExit)
                     break;
-                if (Decoder == 1) {
+                if (Decoder == Decoder_MediaCodec) {
                     // 输入
                     try {
                         // The decoding time spans queueing input and dequeuing output. It stops
@@ -2752,7 +2752,7 @@ public class AudioPlayer {
                     // 没有可输出的数据，结束循环
                     if (AudioDataFloat == null && AudioData == null)
                         break;
-                } else if (Decoder == 0) {
+                } else if (Decoder == Decoder_AudioFileReader) {
                     // 输入
                     long SampleTime;
                     try {
@@ -2790,7 +2790,7 @@ public class AudioPlayer {
                             AudioPlaybackTrack.AudioFileReader.Advance();
                         }
 
-                        if (AudioDataSource == 1) { // PCM
+                        if (AudioDataSource == AudioDataSource_PCM) { // PCM
                             if (AudioPlaybackEncoding == AudioFormat.ENCODING_PCM_FLOAT) {
                                 // In float mode only AudioDataFloat is filled, and AudioData is
                                 // left as it was.
@@ -2945,7 +2945,7 @@ public class AudioPlayer {
                                         AudioPlaybackTrack.EndMicroseconds - AudioPlaybackTrack.StartMicroseconds);
                                 continue;
                             }
-                        } else if (AudioDataSource == 2) { // DSD
+                        } else if (AudioDataSource == AudioDataSource_DSD) { // DSD
                             // The branch follows the output StartPlaybackTrack set up: every method
                             // that is not native DSD there (on USB also DoP, method 2) plays as PCM.
                             if (AudioPlaybackEncoding != 436207616) { // DSD 转 PCM
@@ -3085,7 +3085,7 @@ public class AudioPlayer {
                         // PlayerAPI 0 is AudioTrack, 1 is Hi-Res AudioTrack and 3 is USB audio.
                         // Any other value writes nothing, yet the chunk still counts as output and
                         // the loop continues.
-                        if (AudioPlaybackTrack.PlayerAPI == 0) { // AudioTrack
+                        if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_JavaAudioTrack) { // AudioTrack
                             if (_AudioPlayer.AudioTrack == null)
                                 break Output;
                             // Holding the track's monitor serialises this write with any other
@@ -3113,7 +3113,7 @@ public class AudioPlayer {
                                     break Output;
                                 }
                             }
-                        } else if (AudioPlaybackTrack.PlayerAPI == 1) { // Hi-Res AudioTrack
+                        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_HiResAudioTrack) { // Hi-Res AudioTrack
                             if (_AudioPlayer.HiResAudioTrack == null)
                                 break Output;
                             synchronized (_AudioPlayer.HiResAudioTrack) {
@@ -3134,7 +3134,7 @@ public class AudioPlayer {
                                     break Output;
                                 }
                             }
-                        } else if (AudioPlaybackTrack.PlayerAPI == 3) { // USB 音频
+                        } else if (AudioPlaybackTrack.PlayerAPI == PlayerAPI_USBAudioTrack) { // USB 音频
                             if (_AudioPlayer.USBAudioTrack == null)
                                 break Output;
                             int WriteResult = 0;
@@ -3179,7 +3179,7 @@ public class AudioPlayer {
                     return;
                 }
             }
-            if (Decoder == 2) { // MediaPlayer
+            if (Decoder == Decoder_MediaPlayer) { // MediaPlayer
                 if (AudioPlaybackTrack.MediaPlayer == null) {
                     StartEndEvent(AudioPlaybackTrack);
                     Alert.showAlertMessageInUIThread("MediaPlayer = null");
@@ -3195,7 +3195,7 @@ public class AudioPlayer {
                         AudioPlaybackTrack.MediaPlayer.pause();
                     }
                 });
-                if (Decoder == 2) {
+                if (Decoder == Decoder_MediaPlayer) {
                     if (AudioPlaybackTrack.MediaPlayer != null && PresentationTimeUs > 0) {
                         long TSeekMicroseconds = PresentationTimeUs + 0;
                         if (TSeekMicroseconds >= AudioPlaybackTrack.EndMicroseconds) {
@@ -3225,7 +3225,7 @@ public class AudioPlayer {
                 }
 
                 // 等待输出完成
-                while (Decoder == 2 && !OutputEndOfStream && !AudioPlaybackTrack.PlaybackThreadExit) {
+                while (Decoder == Decoder_MediaPlayer && !OutputEndOfStream && !AudioPlaybackTrack.PlaybackThreadExit) {
                     if (!AudioPlaybackTrack.Playing) {
                         if (AudioPlaybackTrack.MediaPlayer != null) {
                             AudioPlaybackTrack.MediaPlayer.pause();
