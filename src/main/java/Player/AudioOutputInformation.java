@@ -16,7 +16,7 @@ public class AudioOutputInformation {
     private long _StartTime;
 
     public int Decoder = -1;
-    public int PlayerAPI = 0;
+    public int PlayerAPI = AudioPlayer.PlayerAPI_JavaAudioTrack;
     public int AudioSourceSampleRate = 0;
     public int AudioSourceBitWidth = 0;
     public int AudioSourceChannels = 0;
@@ -168,17 +168,17 @@ public class AudioOutputInformation {
         Info.append("PlayerAPI：");
 
         // A PlayerAPI other than 0, 1, 2 or 3 leaves the label empty after the colon.
-        if (this.PlayerAPI != 2 && this.Decoder != 2) {
+        if (this.PlayerAPI != AudioPlayer.PlayerAPI_MediaPlayer && this.Decoder != AudioPlayer.Decoder_MediaPlayer) {
 
-            if (this.PlayerAPI == 0) {
+            if (this.PlayerAPI == AudioPlayer.PlayerAPI_JavaAudioTrack) {
 
                 Info.append("Java AudioTrack");
 
-            } else if (this.PlayerAPI == 1) {
+            } else if (this.PlayerAPI == AudioPlayer.PlayerAPI_HiResAudioTrack) {
 
                 Info.append("Hi-Res Output（Native AudioTrack）");
 
-            } else if (this.PlayerAPI == 3) {
+            } else if (this.PlayerAPI == AudioPlayer.PlayerAPI_USBAudioTrack) {
 
                 Info.append("USB Audio Output");
 
@@ -192,7 +192,7 @@ public class AudioOutputInformation {
 
         // Uses the same condition as the label above. Each track field below is printed only when
         // it is positive or non-null.
-        if (this.PlayerAPI != 2 && this.Decoder != 2) {
+        if (this.PlayerAPI != AudioPlayer.PlayerAPI_MediaPlayer && this.Decoder != AudioPlayer.Decoder_MediaPlayer) {
 
             if (this.AudioIOHandle > 0) {
                 //如果音频输出流IO Handle不为空
@@ -245,7 +245,7 @@ public class AudioOutputInformation {
             Info.append(this.SampleRate).append(" Hz");
         }//if
 
-        if (this.Decoder != 2 && this.PlaybackSampleRate > 0) {
+        if (this.Decoder != AudioPlayer.Decoder_MediaPlayer && this.PlaybackSampleRate > 0) {
             //如果回放采样率信息不为空
             Info.append('\n');
             Info.append("回放采样率：");
@@ -263,7 +263,7 @@ public class AudioOutputInformation {
             Info.append(this.BitWidth).append(" Bit");
         }//if
 
-        if (this.Decoder != 2) {
+        if (this.Decoder != AudioPlayer.Decoder_MediaPlayer) {
 
             Info.append('\n');
             Info.append("缓冲大小：");
@@ -277,13 +277,13 @@ public class AudioOutputInformation {
         // Writes the conversion notes. AudioDataSource 1 is treated as PCM input and anything else
         // as DSD input. PlayerAPI 3 reads the USB format and method fields; other APIs read the
         // general ones.
-        if (this.Decoder != 2) {
+        if (this.Decoder != AudioPlayer.Decoder_MediaPlayer) {
 
             //如果音频数据来源为PCM
-            if (this.AudioDataSource == 1) {
+            if (this.AudioDataSource == AudioPlayer.AudioDataSource_PCM) {
 
                 //如果为USB Audio输出
-                if (this.PlayerAPI == 3) {
+                if (this.PlayerAPI == AudioPlayer.PlayerAPI_USBAudioTrack) {
                     //判断输出格式
                     switch (USBOutputPCMFormat) {
                         //16 Bit PCM
@@ -332,13 +332,13 @@ public class AudioOutputInformation {
                             // AudioTrack (1) shows 24-bit. Java AudioTrack (0) shows 24-bit from
                             // Android 12 (API S) and float below it. Other PlayerAPI values add
                             // nothing.
-                            if (PlayerAPI == 1) {
+                            if (PlayerAPI == AudioPlayer.PlayerAPI_HiResAudioTrack) {
                                 if (AudioSourceBitWidth != 24) {
                                     Info.append('\n').append("转换：")
                                             .append(AudioSourceBitWidth).append(" Bit ")
                                             .append(GetIntOrFloat()).append(" PCM 转 24 Bit INT PCM");
                                 }//if
-                            } else if (PlayerAPI == 0) {
+                            } else if (PlayerAPI == AudioPlayer.PlayerAPI_JavaAudioTrack) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     if (AudioSourceBitWidth != 24) {
                                         Info.append('\n').append("转换：")
@@ -369,9 +369,9 @@ public class AudioOutputInformation {
 
             } else {
 
-                if (this.PlayerAPI == 3) {
+                if (this.PlayerAPI == AudioPlayer.PlayerAPI_USBAudioTrack) {
                     //DSD转PCM
-                    if (this.USBOutputDSDMethod == 3) {
+                    if (this.USBOutputDSDMethod == AudioPlayer.DSDMethodD2P) {
                         Info.append('\n').append("转换：")
                                 .append(AudioSourceBitWidth).append(" Bit ");
 
@@ -411,12 +411,12 @@ public class AudioOutputInformation {
                                 Info.append(" Hz DXD PCM");
                             }//if
                         }//if
-                    } else if (this.USBOutputDSDMethod == 0) {
+                    } else if (this.USBOutputDSDMethod == AudioPlayer.DSDMethodNative) {
                         Info.append('\n').append("原生 DSD 输出");
                     }//if
                 } else {
                     //DSD转PCM
-                    if (this.OutputDSDMethod == 3) {
+                    if (this.OutputDSDMethod == AudioPlayer.DSDMethodD2P) {
                         Info.append('\n').append("转换：")
                                 .append(AudioSourceBitWidth).append(" Bit ");
 
@@ -429,9 +429,9 @@ public class AudioOutputInformation {
                             case 6:
                                 // For a 24-bit target, Java AudioTrack (0) is labelled as float
                                 // here with no API-level check, unlike the PCM branch.
-                                if (PlayerAPI == 1) {
+                                if (PlayerAPI == AudioPlayer.PlayerAPI_HiResAudioTrack) {
                                     Info.append("DSD 转 24 Bit INT PCM");
-                                } else if (PlayerAPI == 0) {
+                                } else if (PlayerAPI == AudioPlayer.PlayerAPI_JavaAudioTrack) {
                                     Info.append("DSD 转 FLOAT PCM");
                                 }//if
                                 break;
@@ -455,7 +455,7 @@ public class AudioOutputInformation {
                                 Info.append(" Hz DXD PCM");
                             }//if
                         }//if
-                    } else if (this.OutputDSDMethod == 0) {
+                    } else if (this.OutputDSDMethod == AudioPlayer.DSDMethodNative) {
                         Info.append('\n').append("原生 DSD 输出");
                     }//if
                 }//if
