@@ -29,6 +29,18 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import static Player.AudioPlayer.AudioDataSource_DSD;
+import static Player.AudioPlayer.AudioDataSource_PCM;
+import static Player.AudioPlayer.DSDMethodD2P;
+import static Player.AudioPlayer.DSDMethodNative_System;
+import static Player.AudioPlayer.Decoder_AudioFileReader;
+import static Player.AudioPlayer.Decoder_MediaCodec;
+import static Player.AudioPlayer.Decoder_MediaPlayer;
+import static Player.AudioPlayer.PCMFormatFromSource;
+import static Player.AudioPlayer.PlayerAPI_JavaAudioTrack;
+import static Player.AudioPlayer.PlayerAPI_MediaPlayer;
+import static Player.AudioPlayer.PlayerAPI_USBAudioTrack;
+
 public class AudioPlaybackTrack
 {
     AudioPlayer AudioPlayer;
@@ -51,9 +63,9 @@ public class AudioPlaybackTrack
      * In microseconds. SeekMicroseconds starts at -1 and is only ever set to a positive value.
      */
     long StartMicroseconds = 0L, EndMicroseconds = -1L, SeekMicroseconds = -1L;
-    int AudioDataSource = 1, AudioSourceSampleRate = 44100, AudioSourceBitWidth = 16, AudioSourceChannels = 2, AudioSourceEncoding = android.media.AudioFormat.ENCODING_PCM_16BIT,
-     AudioPlaybackSampleRate = 44100, AudioPlaybackBitWidth = 16, AudioPlaybackChannels = 2, AudioPlaybackFormat = android.media.AudioFormat.ENCODING_PCM_16BIT, OutputPCMFormat = 0, USBOutputPCMFormat = 0,
-     OutputDSDMethod = 1, USBOutputDSDMethod = 3, OutputDSD2PCMSampleRate = 0, OutputDSD2PCMGain = 6, PlayerAPI = 0, Decoder = -1, ChannelConfig = 3;
+    int AudioDataSource = AudioDataSource_PCM, AudioSourceSampleRate = 44100, AudioSourceBitWidth = 16, AudioSourceChannels = 2, AudioSourceEncoding = android.media.AudioFormat.ENCODING_PCM_16BIT,
+     AudioPlaybackSampleRate = 44100, AudioPlaybackBitWidth = 16, AudioPlaybackChannels = 2, AudioPlaybackFormat = android.media.AudioFormat.ENCODING_PCM_16BIT, OutputPCMFormat = PCMFormatFromSource, USBOutputPCMFormat = PCMFormatFromSource,
+     OutputDSDMethod = DSDMethodNative_System, USBOutputDSDMethod = DSDMethodD2P, OutputDSD2PCMSampleRate = 0, OutputDSD2PCMGain = 6, PlayerAPI = PlayerAPI_JavaAudioTrack, Decoder = -1, ChannelConfig = 3;
     /**
      * In milliseconds, as CalculationPresentationTimeUs uses it.
      */
@@ -325,21 +337,21 @@ public class AudioPlaybackTrack
 
             if (AudioFileReader != null)
             {
-                Decoder = 0;
+                Decoder = Decoder_AudioFileReader;
 
                 // Decoder choice. PlayerAPI 2 always gives 2 and skips the ReplayGain read.
                 // PlayerAPI 3 gives 0 when the reader can decode and 1 otherwise. Any other API
                 // gives 0 for a decodable file, except MIME code 3, which gives 2 unless
                 // OutputDSDMethod is 3. An undecodable file gives 2 for MIME code 3 and 1
                 // otherwise.
-                if (PlayerAPI != 2)
+                if (PlayerAPI != PlayerAPI_MediaPlayer)
                 {
-                    if (PlayerAPI == 3)
+                    if (PlayerAPI == PlayerAPI_USBAudioTrack)
                     {
                         if (AudioFileReader.IsCanDecode())
-                            Decoder = 0;
+                            Decoder = Decoder_AudioFileReader;
                         else
-                            Decoder = 1;
+                            Decoder = Decoder_MediaCodec;
                     }
                     else
                     {
@@ -347,20 +359,20 @@ public class AudioPlaybackTrack
                         {
                             if (AudioFileReader.GetAudioMIMEInInteger() == 3)
                             {
-                                if (OutputDSDMethod == 3)
-                                    Decoder = 0;
+                                if (OutputDSDMethod == DSDMethodD2P)
+                                    Decoder = Decoder_AudioFileReader;
                                 else
-                                    Decoder = 2;
+                                    Decoder = Decoder_MediaPlayer;
                             }
                             else
-                                Decoder = 0;
+                                Decoder = Decoder_AudioFileReader;
                         }
                         else
                         {
                             if (AudioFileReader.GetAudioMIMEInInteger() == 3)
-                                Decoder = 2;
+                                Decoder = Decoder_MediaPlayer;
                             else
-                                Decoder = 1;
+                                Decoder = Decoder_MediaCodec;
                         }
                     }
 
@@ -404,7 +416,7 @@ public class AudioPlaybackTrack
                     }
                 }
                 else
-                    Decoder = 2;
+                    Decoder = Decoder_MediaPlayer;
 
                 if (AudioInformation != null)
                     AudioInformation.AudioMetadata = AudioFileReader.GetAudioMetadataInformation();
@@ -554,7 +566,7 @@ public class AudioPlaybackTrack
         AudioSourceChannels = 0;
         AudioSourceBitWidth = 16;
         AudioSourceEncoding = android.media.AudioFormat.ENCODING_PCM_16BIT;
-        AudioDataSource = 1;
+        AudioDataSource = AudioDataSource_PCM;
 
         boolean IsSameAudioFile = false, IsSameAudioFileSize = false, MustInitAudioFileReader = false;
 
@@ -589,7 +601,7 @@ public class AudioPlaybackTrack
                 if (IsSameAudioFilePath && IsSameAudioFileSize)
                     IsSameAudioFile = true;
 
-                if (PlayerAPI == 3 && Decoder == 2)
+                if (PlayerAPI == PlayerAPI_USBAudioTrack && Decoder == Decoder_MediaPlayer)
                 {
                     MustInitAudioFileReader = true;
                     ShowAlertMessage("MustInitAudioFileReader");
@@ -601,7 +613,7 @@ public class AudioPlaybackTrack
                 if (AudioFileReader == null || !IsSameAudioFile || MustInitAudioFileReader)
                     InitAudioFileReader(AudioFilePath);
 
-                if (Decoder == 1)
+                if (Decoder == Decoder_MediaCodec)
                 {
                     // For the same file, the existing extractor and its track are reselected
                     // instead of opening the file again.
@@ -666,11 +678,11 @@ public class AudioPlaybackTrack
 
         try
         {
-            if (Decoder != 1)
+            if (Decoder != Decoder_MediaCodec)
             {
-                if (Decoder == 0)
+                if (Decoder == Decoder_AudioFileReader)
                 {
-                    AudioDataSource = 1;
+                    AudioDataSource = AudioDataSource_PCM;
 
                     AudioFormat FormatInfo = AudioFileReader.AudioFormat;
 
@@ -701,7 +713,7 @@ public class AudioPlaybackTrack
                                 AudioSourceEncoding = 436207616;
                                 // Only file format 3 switches the data source to 2. InitEQ uses
                                 // this to decide whether an equalizer is built and at which rate.
-                                AudioDataSource = 2;
+                                AudioDataSource = AudioDataSource_DSD;
                                 break;
 
                             case 4:
@@ -752,7 +764,7 @@ public class AudioPlaybackTrack
                         }
                     }
                 }
-                else if (Decoder == 2)
+                else if (Decoder == Decoder_MediaPlayer)
                 {
                     AudioFormat FormatInfo = AudioFileReader.AudioFormat;
 
@@ -1088,7 +1100,7 @@ public class AudioPlaybackTrack
                     }
                 }
 
-                if (Decoder == 1)
+                if (Decoder == Decoder_MediaCodec)
                 {
                     long StartTimeNs = System.nanoTime();
 
@@ -1196,26 +1208,26 @@ public class AudioPlaybackTrack
 
             // PCM sources always get an equalizer. Source 2 gets one only outside Decoder 2 and
             // when the active output's DSD method is 3.
-            if (AudioDataSource == 1)
+            if (AudioDataSource == AudioDataSource_PCM)
                 Allow = true;
             else
             {
-                if (Decoder != 2)
+                if (Decoder != Decoder_MediaPlayer)
                 {
-                    if (PlayerAPI == 3 && USBOutputDSDMethod == 3)
+                    if (PlayerAPI == PlayerAPI_USBAudioTrack && USBOutputDSDMethod == DSDMethodD2P)
                         Allow = true;
-                    else if (PlayerAPI != 2 && OutputDSDMethod == 3)
+                    else if (PlayerAPI != PlayerAPI_MediaPlayer && OutputDSDMethod == DSDMethodD2P)
                         Allow = true;
                 }
             }
 
             if (Allow)
             {
-                if (AudioDataSource == 1)
+                if (AudioDataSource == AudioDataSource_PCM)
                     EQ = new Equalizer(AudioSourceSampleRate, 100);
                 else
                 {
-                    if (AudioFileReader != null && AudioFileReader.IsCanDecode() && AudioFileReader.AudioFormat.FileFormat == 3 && (USBOutputDSDMethod == 3 || OutputDSDMethod == 3))
+                    if (AudioFileReader != null && AudioFileReader.IsCanDecode() && AudioFileReader.AudioFormat.FileFormat == 3 && (USBOutputDSDMethod == DSDMethodD2P || OutputDSDMethod == DSDMethodD2P))
                     {
                         // A configured OutputDSD2PCMSampleRate wins. 0 means the rate the reader
                         // derives is used.
