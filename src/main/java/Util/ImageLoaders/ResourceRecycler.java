@@ -20,8 +20,7 @@ public class ResourceRecycler
 	{
 		if (IsRecycling || ForceNextFrame)
 		{
-			// What 1 must equal RECYCLE_RESOURCE, or handleMessage ignores the message.
-			Handler.obtainMessage(1, resource).sendToTarget();
+			Handler.obtainMessage(ResourceRecyclerCallback.RECYCLE_RESOURCE, resource).sendToTarget();
 		} else
 		{
 			IsRecycling = true;
