@@ -303,7 +303,7 @@ public class Device
         // Data.length before any native call.
         if(Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         // Narrowing keeps only the low bits: RequestType 0x1C1 becomes byte 0xC1, and Value
         // 0x12345 becomes short 0x2345.
@@ -315,7 +315,7 @@ public class Device
 	{
         if (Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         int Result = Libusb.BulkTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
         return Result;
@@ -324,7 +324,7 @@ public class Device
     public int InterruptTransfer(int Endpoint, byte[] Data, int Length, int Timeout) throws LibusbException 
 	{
         if (Length > Data.length) {
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         int Result = Libusb.InterruptTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
         return Result;
@@ -394,7 +394,7 @@ public class Device
         // Static and not tied to any device. All three arguments must be non-null.
         if(CallbackObject == null || CallbackClassName == null || CallbackMethodName == null) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
 
         return Libusb.SetTransferCallback(CallbackObject, CallbackClassName, CallbackMethodName);
@@ -448,7 +448,7 @@ public class Device
     {
         if (Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillIsoTransfer(Transfer.GetNative(), NativeHandle, Endpoint, Data, Length, NumIsoPackets, UserData, Timeout);
     }
@@ -457,7 +457,7 @@ public class Device
 	{
         if(Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillIsoTransfer(Transfer, NativeHandle, Endpoint, Data, Length, NumIsoPackets, UserData, Timeout);
     }
@@ -466,7 +466,7 @@ public class Device
 	{
         if(Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillInterruptTransfer(Transfer, NativeHandle, Endpoint, Data, Length, UserData, Timeout);
     }
@@ -475,7 +475,7 @@ public class Device
 	{
         if(Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillBulkTransfer(Transfer, NativeHandle, Endpoint, Data, Length, UserData, Timeout);
     }
@@ -484,7 +484,7 @@ public class Device
     {
         if (Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillControlTransfer(Transfer, NativeHandle, Endpoint, Data, Length, UserData, Timeout);
     }
@@ -493,7 +493,7 @@ public class Device
 	{
         if(Length > Data.length) 
 		{
-            throw new LibusbException(-2);
+            throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
         Libusb.FillBulkStreamTransfer(Transfer, NativeHandle, Endpoint, StreamID, Data, Length, UserData, Timeout);
     }
@@ -532,7 +532,7 @@ public class Device
         }
 
         // Reached when no listed device matches both VendorID and ProductID.
-        throw new LibusbException(-4);
+        throw new LibusbException(LibusbException.ERROR_NO_DEVICE);
     }
 
     /**
