@@ -47,7 +47,7 @@ public class ColorHelper {
     }
 
     public static int SRGBNumericalLimit(final int value) {
-        return Math.min(255, Math.max(0, (int) value));
+        return Math.min(255, Math.max(0, value));
     }
 
     public static int SetColorAlpha(int color, int alpha) {

@@ -82,15 +82,15 @@ public class SpringAnimation
 		double Oscillation;
 		if (Beta < Omega0) 
 		{
-			Oscillation= ((double)-X + Envelope*((X * Math.cos(Omega1*T)) + (((Beta*X) + V)/Omega1) * Math.sin(Omega1*T)));
+			Oscillation= (-X + Envelope*((X * Math.cos(Omega1*T)) + (((Beta*X) + V)/Omega1) * Math.sin(Omega1*T)));
 		} 
 		else if (Beta == Omega0) 
 		{
-			Oscillation= ((double)-X + Envelope*(X + ((Beta*X) + V)*T));
+			Oscillation= (-X + Envelope*(X + ((Beta*X) + V)*T));
 		} 
 		else 
 		{
-			Oscillation= ((double)-X + Envelope*((X * Math.cosh(Omega2*T)) + (((Beta*X) + V)/Omega2) * Math.sinh(Omega2*T)));
+			Oscillation= (-X + Envelope*((X * Math.cosh(Omega2*T)) + (((Beta*X) + V)/Omega2) * Math.sinh(Omega2*T)));
 		}
 		
 		return Oscillation;

@@ -231,7 +231,7 @@ public class DynamicLyrics {
 			// Integer division spreads the line Duration over its characters. For example, 1000
 			// over 4 characters gives 250, so index 2 enters at delay + (int)(2 * 250 * 0.3f) =
 			// delay + 150.
-			int averageDuration = (int) (duration / size);
+			int averageDuration = duration / size;
 
 			// At least 200. A Duration of 1000 gives 600 for both enter and exit.
 			int duration_SubLyricsAnimatorForEnter = Math.max(200, (int) ((float) duration * 0.6f));

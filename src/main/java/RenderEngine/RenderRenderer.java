@@ -382,8 +382,8 @@ public class RenderRenderer extends BaseRenderer {
 	private void changeRenderResolution(){
 		// The flag is cleared first, so a new request arriving during the rebuild is not lost.
 		isRenderResolutionChange=false;
-		renderResolution[0]=(float)resolutionFloat[0]*resolutionScaling;
-		renderResolution[1]=(float)resolutionFloat[1]*resolutionScaling;
+		renderResolution[0]=resolutionFloat[0]*resolutionScaling;
+		renderResolution[1]=resolutionFloat[1]*resolutionScaling;
 
 		// For example, 1080 * 0.3 = 324.
 		int rW=Math.round(renderResolution[0]);

@@ -114,9 +114,9 @@ public class DFF
         int PerChannelLength = Float64PCMData.length / Channel;
 
         DXD.DSD2PCM_Translate(
-                (int)Channel,
+                Channel,
                 FIFOS,
-                (int)PerChannelLength,
+                PerChannelLength,
                 Data,
                 false,
                 Float64PCMData);
@@ -154,7 +154,7 @@ public class DFF
             }
         }
 
-        DXD.State2Process((int)Channel, FIRS, Data, FinalFloatPCMData, SamplesPerChannel, Step);
+        DXD.State2Process(Channel, FIRS, Data, FinalFloatPCMData, SamplesPerChannel, Step);
     }
 
     public float[] GetFinalFloatPCMData()

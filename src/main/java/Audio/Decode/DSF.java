@@ -275,7 +275,7 @@ public class DSF
 
         for (int Index = 0; Index < Channel; Index ++)
         {
-            DXD.State2Process(FIRS[Index], Data[Index], 0, DownSamplingFloatOut[Index], 0, (int)SamplesPerChannel, Step);
+            DXD.State2Process(FIRS[Index], Data[Index], 0, DownSamplingFloatOut[Index], 0, SamplesPerChannel, Step);
         }
     }
 

@@ -386,7 +386,7 @@ public class AIFFMetadataReader
 									 // Length is in milliseconds, so bits per millisecond equals
 									 // kbit/s. Example: 44100 frames at 44100 Hz is 1000 ms;
 									 // 176400 bytes give 1411.
-									 double Length = (double)(FramesCount * 1000.0 / MusicFormatInfo.SampleRate);
+									 double Length = FramesCount * 1000.0 / MusicFormatInfo.SampleRate;
 									 int AvgBitRate = (int)((MusicFormatInfo.SizeOfAudioDataChunk * 8.0) / Length + 0.5);
 									 MusicFormatInfo.ByteRate = AvgBitRate;
 								 }

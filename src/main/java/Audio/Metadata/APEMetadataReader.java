@@ -152,7 +152,7 @@ public class APEMetadataReader
 							break;
 						}
 
-						Header.append((char) (int) (sDataSize[0] & 0xff));
+						Header.append((char) (sDataSize[0] & 0xff));
 					}
 
 					String _Header = Header.toString();

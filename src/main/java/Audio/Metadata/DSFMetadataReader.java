@@ -48,7 +48,7 @@ public class DSFMetadataReader
 	public Object[] ReadDSF(BufferedRandomAccessFile MusicFileInputStream,boolean GetImageData,AudioFormat AudioFormat,DSF DSF) throws IOException
 	{
 		ID3Tag ID3Tag=null,DSDChunkID3Tag=null;boolean ReadSuccess = false;String ErrorInfo = null;long ReadIndex = 0L;long Size = 16L;
-		int HeaderSize=(int)(Size + 12L);byte[] Data = new byte[(int) HeaderSize];ReadIndex += MusicFileInputStream.read(Data);
+		int HeaderSize=(int)(Size + 12L);byte[] Data = new byte[HeaderSize];ReadIndex += MusicFileInputStream.read(Data);
 		if (IsDSF(Data))
 		{
 			try

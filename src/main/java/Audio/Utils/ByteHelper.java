@@ -57,7 +57,7 @@ public class ByteHelper {
             // 先转为 long 再移位，移位超过 32 位时 int 会回绕
             Sum |= ((long) (Data[Offset + I] & 0xff) << Shift);
         }
-        return (long) Sum;
+        return Sum;
     }
 
     public ByteHelper() {

@@ -2249,7 +2249,7 @@ public class ActivityPageManager extends ViewGroup {
     private void MoveActivityPage(View BottomView, final int NewTopViewX) {
         if (BottomView != null) {
             int Width = getWidth();
-            TopViewOffset = (int) NewTopViewX;
+            TopViewOffset = NewTopViewX;
             float PerOffset = (float) (1 - ((double) NewTopViewX / (double) Width));
             int BottomViewX = (int) (PushingActivityPageOffsetSize * PerOffset);
             int BottomViewNeedMoveX = -Math.max(0, Math.min(BottomViewX, PushingActivityPageOffsetSize));
@@ -2266,7 +2266,7 @@ public class ActivityPageManager extends ViewGroup {
                 }
             }
             BottomViewOffset = BottomView.getLeft();
-            SetTopViewOffsetX(BottomView, (int) NewTopViewX);
+            SetTopViewOffsetX(BottomView, NewTopViewX);
             invalidate();
         } else {
             BottomViewOffset = 0;
@@ -2435,7 +2435,7 @@ public class ActivityPageManager extends ViewGroup {
                     final int CurrentTempY = (int) TouchY;
 
                     final ActivityPageController controller = GetTopStackForActivityPageControllerList();
-                    boolean IsTouchView = IsTouch(controller, (int) CurrentTempX, (int) CurrentTempY);
+                    boolean IsTouchView = IsTouch(controller, CurrentTempX, CurrentTempY);
                     if (IsTouchView) {
                         SetDragState(STATE_DRAGGING);
                         IsIntercept = true;
@@ -3048,7 +3048,7 @@ public class ActivityPageManager extends ViewGroup {
                 DrawerState = Drawer_State_Closed;
             }
             NewTopViewX = DrawerView.getLeft();
-            TopViewOffset = (int) NewTopViewX;
+            TopViewOffset = NewTopViewX;
             DrawerView.setVisibility(NewTopViewX < Width ? VISIBLE : INVISIBLE);
         }
 
@@ -3081,7 +3081,7 @@ public class ActivityPageManager extends ViewGroup {
                     ClampedDistanceX = NeedMoveX - OldLeft;
                     TopView.offsetLeftAndRight(ClampedDistanceX);
                     NewTopViewX = TopView.getLeft();
-                    TopViewOffset = (int) NewTopViewX;
+                    TopViewOffset = NewTopViewX;
                     float Offset = ((float) Width - NewTopViewX) / (float) Width;
                     SetViewOffset(TopView, Offset);
                     TopView.setVisibility(NewTopViewX >= Width ? INVISIBLE : VISIBLE);
@@ -3128,7 +3128,7 @@ public class ActivityPageManager extends ViewGroup {
                             DrawerMoveReference = 0;
                         }
                     }
-                    SetTopViewOffsetX(BottomView, (int) NewTopViewX);
+                    SetTopViewOffsetX(BottomView, NewTopViewX);
                 }
             }
         }

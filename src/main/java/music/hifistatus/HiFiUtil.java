@@ -209,7 +209,7 @@ public class HiFiUtil {
 		if (deviceList != null) {
 			Iterator<UsbDevice> itr = deviceList.values().iterator();
 			while (itr.hasNext()) {
-				device = (UsbDevice) itr.next();
+				device = itr.next();
 				int vendorId = device.getVendorId();
 				int productId = device.getProductId();
 

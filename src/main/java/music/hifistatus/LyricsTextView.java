@@ -618,7 +618,7 @@ public class LyricsTextView extends View implements Runnable {
 						TextLength = SourceText.length();
 						if ( TextLength == 0 ) continue;
 
-						SourceText = SourceText.substring( 0 , (int)TextLength );
+						SourceText = SourceText.substring( 0 , TextLength );
 						TextLength = SourceText.length();
 						TextPositionX = 0;
 						CacheMeasureTextList.add( SourceText );

@@ -1206,12 +1206,12 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 			//最重要的参数
 			DrawerLayoutParams = new LinearLayout.LayoutParams(DrawerLeftBaseLayoutWidth, -1);
 			if (DrawerLeftBaseLayout != null) {
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(DrawerLeftBaseLayoutMarginLeft, 0, 0, 0);
+				DrawerLayoutParams.setMargins(DrawerLeftBaseLayoutMarginLeft, 0, 0, 0);
 				DrawerLeftBaseLayout.setLayoutParams(DrawerLayoutParams);
 			}
 			if (DrawerRightBaseLayout != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(DrawerRightBaseLayoutWidth, -1);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(0, 0, DrawerRightBaseLayoutMarginRight, 0);
+				DrawerLayoutParams.setMargins(0, 0, DrawerRightBaseLayoutMarginRight, 0);
 				DrawerRightBaseLayout.setLayoutParams(DrawerLayoutParams);
 
 				// The right drawer is only used in landscape. In portrait it is GONE, so it takes
@@ -1234,24 +1234,24 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 
 			if (ControlLayout != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(0, 0, 0, ControlLayoutMarginBottom);
+				DrawerLayoutParams.setMargins(0, 0, 0, ControlLayoutMarginBottom);
 				ControlLayout.setLayoutParams(DrawerLayoutParams);
 			}
 
 			if (SeekBar != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(-1, SeekBarHeight);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(SeekbarMarginLeft, SeekbarMarginTop, SeekbarMarginRight, SeekbarMarginBottom);
+				DrawerLayoutParams.setMargins(SeekbarMarginLeft, SeekbarMarginTop, SeekbarMarginRight, SeekbarMarginBottom);
 				SeekBar.setLayoutParams(DrawerLayoutParams);
 			}
 			if (PlaybackShowInfoLayout != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(PlaybackShowInfoLayoutMarginLeft, PlaybackShowInfoLayoutMarginTop, PlaybackShowInfoLayoutMarginRight, PlaybackShowInfoLayoutMarginBottom);
+				DrawerLayoutParams.setMargins(PlaybackShowInfoLayoutMarginLeft, PlaybackShowInfoLayoutMarginTop, PlaybackShowInfoLayoutMarginRight, PlaybackShowInfoLayoutMarginBottom);
 				PlaybackShowInfoLayout.setLayoutParams(DrawerLayoutParams);
 			}
 
 			if (PlaybackMusicControlLayout != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(PlaybackMusicControlLayoutMarginLeft, 0, PlaybackMusIcControlLayoutMarginRight, PlaybackMusicControlLayoutMarginBottom);
+				DrawerLayoutParams.setMargins(PlaybackMusicControlLayoutMarginLeft, 0, PlaybackMusIcControlLayoutMarginRight, PlaybackMusicControlLayoutMarginBottom);
 				PlaybackMusicControlLayout.setLayoutParams(DrawerLayoutParams);
 			}
 			if (BottomMenuLayout != null) {
@@ -1259,12 +1259,12 @@ public class Main extends Activity implements View.OnClickListener, View.OnLongC
 			}
 			if (PlaybackModeControl != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(MenuAnimationButtonSize, MenuAnimationButtonSize);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(0, 0, MenuAnimationButtonMargin, 0);
+				DrawerLayoutParams.setMargins(0, 0, MenuAnimationButtonMargin, 0);
 				PlaybackModeControl.setLayoutParams(DrawerLayoutParams);
 			}
 			if (Menu != null) {
 				DrawerLayoutParams = new LinearLayout.LayoutParams(MenuAnimationButtonSize, MenuAnimationButtonSize);
-				((LinearLayout.LayoutParams)DrawerLayoutParams).setMargins(MenuAnimationButtonMargin, 0, 0, 0);
+				DrawerLayoutParams.setMargins(MenuAnimationButtonMargin, 0, 0, 0);
 				Menu.setLayoutParams(DrawerLayoutParams);
 			}
 

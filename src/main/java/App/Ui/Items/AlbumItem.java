@@ -267,7 +267,7 @@ public class AlbumItem extends BaseViewHolder {
         // Each part is null-checked because Release clears these fields; after Release this method
         // leaves those parts unbound.
         if (centerLinearLayout != null) {
-            ViewHelper.INSTANCE.SetCenterLinearLayout(context, (LinearLayout) centerLinearLayout, itemContent,
+            ViewHelper.INSTANCE.SetCenterLinearLayout(context, centerLinearLayout, itemContent,
                     listContentAdapter);
             ViewHelper.INSTANCE.SetTitleTextView(context, title, itemContent,
                     listContentAdapter);

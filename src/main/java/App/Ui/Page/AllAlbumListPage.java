@@ -171,7 +171,7 @@ public class AllAlbumListPage extends BaseSingleCaseListViewPage {
             @Override
             public void run() {
                 // Offset 0 from the top, duration 52 * 6 = 312 ms.
-                listView.smoothScrollToPositionFromTop(albumPosition, 0, (int)( 52 * 6 ));
+                listView.smoothScrollToPositionFromTop(albumPosition, 0, 52 * 6);
             }
         });
     }

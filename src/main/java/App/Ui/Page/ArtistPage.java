@@ -278,7 +278,7 @@ public class ArtistPage extends BaseListViewPage {
 
         // Only -1 opens ArtistMusicPage, passing the two keys its SetArtist reads. The header and
         // label rows carry no Album Tag, so tapping them does nothing.
-        switch ((int) ItemContent.Id) {
+        switch (ItemContent.Id) {
             case -1:
                 Intent = new Intent(ArtistMusicPage.class);
                 Intent.PutExtra("Artist", ItemContent.Tag);

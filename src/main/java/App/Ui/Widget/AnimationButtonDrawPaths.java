@@ -28,8 +28,8 @@ public class AnimationButtonDrawPaths {
          * positive angles go up. Example: center (10, 10), R 5, rad π/2 gives (10, 5).
          */
         public static float[] GetCircleXY(float CenterX, float CenterY, float R, double rad) {
-            float X = (float) ((float) (CenterX + R * Math.cos(rad)));
-            float Y = (float) ((float) (CenterY - R * Math.sin(rad)));
+            float X = (float) (CenterX + R * Math.cos(rad));
+            float Y = (float) (CenterY - R * Math.sin(rad));
             return new float[]{X, Y};
         }
 
@@ -480,8 +480,8 @@ public class AnimationButtonDrawPaths {
          * @param rad：圆上点相对圆心的弧度
          */
         public float[] GetCircleXY(float CenterX, float CenterY, float R, double rad) {
-            float X = (float) ((float) (CenterX + R * Math.cos(rad)));
-            float Y = (float) ((float) (CenterY - R * Math.sin(rad)));
+            float X = (float) (CenterX + R * Math.cos(rad));
+            float Y = (float) (CenterY - R * Math.sin(rad));
             return new float[]{X, Y};
         }
 

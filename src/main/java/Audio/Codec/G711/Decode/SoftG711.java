@@ -71,8 +71,8 @@ public class SoftG711 extends CodecComponent
             X ^= 0x55;
 
             IX = X & 0x7F;
-            IExp = (int)(IX >> 4);
-            Mant = (int)(IX & 0x0F);
+            IExp = IX >> 4;
+            Mant = IX & 0x0F;
 
             if (IExp > 0)
             {
@@ -84,11 +84,11 @@ public class SoftG711 extends CodecComponent
 
             if (IExp > 1)
             {
-                Mant = (int)Mant << (IExp - 1);
+                Mant = Mant << (IExp - 1);
             }
 
             // Bit 7 set after the XOR means a positive sample.
-            Outs[I] = (int)((X > 127) ? Mant : -Mant);
+            Outs[I] = (X > 127) ? Mant : -Mant;
         }
     }
 
@@ -110,9 +110,9 @@ public class SoftG711 extends CodecComponent
             X = (int)Samples[I] & 0xFF;
 
             // ~X sets the upper bits too. Only the masked low eight bits are used.
-            MU = (int)~X;
-            Seg = (int)(((int)(MU >> 4)) & 0x07);
-            UReg = (int)MU & 0x0F;
+            MU = ~X;
+            Seg = (MU >> 4) & 0x07;
+            UReg = MU & 0x0F;
 
             Step = 4 << (Seg + 1);
 
@@ -122,7 +122,7 @@ public class SoftG711 extends CodecComponent
             Res -= 0x84;
 
             // Codes below 128 decode to negative values.
-            Outs[I] = (int)((X < 128) ? -Res : Res);
+            Outs[I] = (X < 128) ? -Res : Res;
         }
     }
 }

@@ -200,7 +200,7 @@ public class Properties extends AudioProperties {
                         // 从文件长度中减去前 3 个数据包（标识头、注释头和设置头），
                         // 用剩余字节计算比特率。
 
-                        long bytes = (long) file.length();
+                        long bytes = file.length();
                         // Vorbis has three header packets, one more than Speex. Page header bytes
                         // are still counted.
                         for (int i = 0; i < 3; ++i) {
