@@ -56,7 +56,6 @@ public class MediaCodecHelper {
         if (codecInfo == null) {
             throw new Exception("No suitable codec found for MIME type: " + mimeType);
         }
-        MediaCodec mediaCodec = MediaCodec.createByCodecName(codecInfo.getName());
-        return mediaCodec;
+        return MediaCodec.createByCodecName(codecInfo.getName());
     }
 }

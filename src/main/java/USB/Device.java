@@ -307,8 +307,7 @@ public class Device
         }
         // Narrowing keeps only the low bits: RequestType 0x1C1 becomes byte 0xC1, and Value
         // 0x12345 becomes short 0x2345.
-        int Result = Libusb.ControlTransfer(NativeHandle, (byte) RequestType, (byte) Request, (short) Value, (short) Index, Data, Length, Timeout);
-        return Result;
+        return Libusb.ControlTransfer(NativeHandle, (byte) RequestType, (byte) Request, (short) Value, (short) Index, Data, Length, Timeout);
     }
 
     public int BulkTransfer(int Endpoint, byte[] Data, int Length, int Timeout) throws LibusbException 
@@ -317,8 +316,7 @@ public class Device
 		{
             throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
-        int Result = Libusb.BulkTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
-        return Result;
+        return Libusb.BulkTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
     }
 
     public int InterruptTransfer(int Endpoint, byte[] Data, int Length, int Timeout) throws LibusbException 
@@ -326,8 +324,7 @@ public class Device
         if (Length > Data.length) {
             throw new LibusbException(LibusbException.ERROR_INVALID_PARAM);
         }
-        int Result = Libusb.InterruptTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
-        return Result;
+        return Libusb.InterruptTransfer(NativeHandle, Endpoint, Data, Length, Timeout);
     }
 
     public int SetConfiguration(int Configuration) 

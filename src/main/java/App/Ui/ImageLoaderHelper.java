@@ -45,8 +45,7 @@ public class ImageLoaderHelper
     // The one default callback is set on the loader each time a bind listener is created.
     imageLoader.setOnImageLoadCallback(DefaultCustomOnImageLoadCallback);
 
-    CustomOnImageViewBindListener customOnImageViewBindListener = new CustomOnImageViewBindListener(imageLoader);
-    return customOnImageViewBindListener;
+    return new CustomOnImageViewBindListener(imageLoader);
   }
   
   /**

@@ -21,7 +21,6 @@ public class LyricsTag {
             return null;
         }
         UnsynchronizedLyricsFrame lyricsFrame= (UnsynchronizedLyricsFrame) lyricFrames.get(0);
-        String lyrics=lyricsFrame.toString();
-        return lyrics;
+        return lyricsFrame.toString();
     }
 }

@@ -23,7 +23,6 @@ public class OtherTextTag {
             return null;
         }
         TextIdentificationFrame TextFrame= (TextIdentificationFrame) TextFrames.get(0);
-        String Text= TextFrame.toString();
-        return Text;
+        return TextFrame.toString();
     }
 }

@@ -23,7 +23,6 @@ public class RecordingTimeTag {
             return null;
         }
         TextIdentificationFrame TDRCFrame= (TextIdentificationFrame) TDRCFrames.get(0);
-        String RecordingTime=TDRCFrame.toString();
-        return RecordingTime;
+        return TDRCFrame.toString();
     }
 }

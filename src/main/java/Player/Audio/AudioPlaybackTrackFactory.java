@@ -26,7 +26,6 @@ public class AudioPlaybackTrackFactory implements PlaybackTrackFactory {
     @Override
     public PlaybackTrack build(PlayerContext playerContext,
             PlaybackQueueRequest request) throws Exception {
-        AudioPlaybackTrack track = new AudioPlaybackTrack(playerContext, request.playbackSource, playerConfiguration);
-        return track;
+        return new AudioPlaybackTrack(playerContext, request.playbackSource, playerConfiguration);
     }
 }

@@ -59,8 +59,7 @@ public class Shader implements Disposable
 	{
 		String vertexShaderCode = AssetsHelper.readTextFileFromAssets(context, vertexFileName);
 		String fragmentShaderCode = AssetsHelper.readTextFileFromAssets(context, fragmentFileName);
-		Shader shader = new Shader(vertexShaderCode, fragmentShaderCode);
-		return shader;
+		return new Shader(vertexShaderCode, fragmentShaderCode);
 	}
 
 	//

@@ -181,8 +181,7 @@ public class Bundle {
     }
 
     public Object GetObject(String Key) {
-        Object O = Map.get(Key);
-        return O;
+        return Map.get(Key);
     }
 
     public void PutObject(String Key, Object Value) {

@@ -884,8 +884,7 @@ public class ListContentAdapter extends BaseAdapter implements
 	public int getItemViewType(int position) {
 		// Android requires every returned type to lie in 0 to getViewTypeCount()-1, and rows of
 		// one type must share a view structure that SetView can rebind.
-		int Type=List.get(position).GetItemViewType();
-		return Type;
+		return List.get(position).GetItemViewType();
 	}
 	
 	@Override
