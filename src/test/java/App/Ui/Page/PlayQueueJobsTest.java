@@ -135,6 +135,11 @@ public class PlayQueueJobsTest
 		assertTrue(StartApp.ClickRow(main, main.getString(R.string.setting)));
 		assertTrue(StartApp.ClickRow(main, main.getString(R.string.music_library)));
 		assertTrue(StartApp.ClickRow(main, main.getString(R.string.music_library_full_scan)));
+		for (int i = 0; i < 100 && AudioPlayerUsers.MusicList.size() != 2; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, AudioPlayerUsers.MusicList.size());
 		main.findViewById(R.id.NextMusicButtonInBottomControlLayout).performClick();
 		for (int i = 0; i < 50 && !queue.get(2).equals(AudioPlayerUsers.GetTitleName()); i++) {
 			Thread.sleep(100);
