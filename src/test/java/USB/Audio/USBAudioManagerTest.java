@@ -52,8 +52,11 @@ public class USBAudioManagerTest
     /** Turns USB audio off and lets the DAC go, as the next test's app starts without it. */
     public static void ReleaseUSB()
     {
-        AudioPlayerUsers.SetEnableUSBAudio(false);
+        // The player stops first, while the DAC is still there: a track left in its playback loop
+        // when the DAC goes can leave that loop without marking it ended, and the next test's stop
+        // then waits for ever.
         if (AudioPlayerUsers._AudioPlayer != null) AudioPlayerUsers._AudioPlayer.Stop();
+        AudioPlayerUsers.SetEnableUSBAudio(false);
         if (AudioPlayerUsers._USBAudioManager != null) AudioPlayerUsers._USBAudioManager.Release();
         AudioPlayerUsers._USBAudioManager = null;
         AudioPlayerUsers.ConnectedUSBAudio = false;
