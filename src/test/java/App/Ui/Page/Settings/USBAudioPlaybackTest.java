@@ -113,6 +113,19 @@ public class USBAudioPlaybackTest
         return Text;
     }
 
+    /** Settings → audio playback output → USB AUDIO CLASS 2.0: the user turns USB audio on, then goes back to the menu. */
+    private static Main OpenWithUSBAudioOn(File Music) throws Exception
+    {
+        Main Main = SettingsScreen.Open(Music.getPath(), R.string.audio_playback_output);
+        assertTrue(StartApp.ClickRow(Main, USB_PAGE));
+        SettingsScreen.Switch(Main, "启用 USB AUDIO CLASS 2.0", true);
+        WaitFor(() -> AudioPlayerUsers.ConnectedUSBAudio);
+        assertTrue("the DAC was not connected", AudioPlayerUsers.ConnectedUSBAudio);
+        StartApp.Settle();
+        for (int Page = 0; Page < 3; Page++) SettingsScreen.Back(Main);
+        return Main;
+    }
+
     @Test
     public void AWavTappedInTheSongListStreamsToTheDACAtItsRateAndDepth() throws Exception
     {
@@ -122,14 +135,7 @@ public class USBAudioPlaybackTest
         Wav(Music, "ramp24.wav", "Ramp Tone", Pcm, 2, 24);
         StandInDAC.Attach(App);
 
-        // Settings → audio playback output → USB AUDIO CLASS 2.0: the user turns USB audio on.
-        Main Main = SettingsScreen.Open(Music.getPath(), R.string.audio_playback_output);
-        assertTrue(StartApp.ClickRow(Main, USB_PAGE));
-        SettingsScreen.Switch(Main, "启用 USB AUDIO CLASS 2.0", true);
-        WaitFor(() -> AudioPlayerUsers.ConnectedUSBAudio);
-        assertTrue("the DAC was not connected", AudioPlayerUsers.ConnectedUSBAudio);
-        StartApp.Settle();
-        for (int Page = 0; Page < 3; Page++) SettingsScreen.Back(Main);
+        Main Main = OpenWithUSBAudioOn(Music);
 
         // Main menu → songs → the track's row; it plays in a loop (the play mode on the first start).
         assertTrue(StartApp.ClickRow(Main, Main.getString(R.string.song)));
@@ -190,13 +196,7 @@ public class USBAudioPlaybackTest
         Wav(Music, "mono16.wav", "Mono Tone", Mono.toByteArray(), 1, 16);
         StandInDAC.Attach(App);
 
-        Main Main = SettingsScreen.Open(Music.getPath(), R.string.audio_playback_output);
-        assertTrue(StartApp.ClickRow(Main, USB_PAGE));
-        SettingsScreen.Switch(Main, "启用 USB AUDIO CLASS 2.0", true);
-        WaitFor(() -> AudioPlayerUsers.ConnectedUSBAudio);
-        assertTrue("the DAC was not connected", AudioPlayerUsers.ConnectedUSBAudio);
-        StartApp.Settle();
-        for (int Page = 0; Page < 3; Page++) SettingsScreen.Back(Main);
+        Main Main = OpenWithUSBAudioOn(Music);
 
         assertTrue(StartApp.ClickRow(Main, Main.getString(R.string.song)));
         assertTrue(StartApp.ClickRow(Main, "Mono Tone"));
