@@ -633,9 +633,9 @@ public class MusicPlayControlButton extends View
 
 
 
-            Paint.setAlpha ( ViewAlpha );
-
             Paint.setColor ( Color );
+
+            Paint.setAlpha ( ViewAlpha );
 
 
 

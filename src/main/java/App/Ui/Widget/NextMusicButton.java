@@ -483,8 +483,8 @@ public class NextMusicButton extends View {
             float NewW = W - MiddleLineLength;
 
             // 画布透明度
-            Paint.setAlpha(ViewAlpha);
             Paint.setColor(Color);
+            Paint.setAlpha(ViewAlpha);
 
             int SaveCount = canvas.save();
 

@@ -353,8 +353,8 @@ public class PreviousMusicButton extends View {
 			// From here on, TriangleWidth is the altitude and serves as the step between
 			// neighbouring triangles.
 			TriangleWidth=TriangleWidth-TranslationX;
-			this.Paint.setAlpha(this.ViewAlpha);
 			this.Paint.setColor(this.Color);
+			this.Paint.setAlpha(this.ViewAlpha);
 			final int SaveCount = NowCanvas.save();
 			float TranslationY=0;
 			// Turning 180 degrees about the centre makes the right-pointing path point left.
