@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Keeps the separators used to split one artist tag into several artists, and a list of artist
@@ -79,10 +80,10 @@ public class ArtistSeparatorDatabase {
                 continue;
             }
 
-            // split reads the separator as a regular expression, while contains above matches it
-            // literally; trailing empty parts are dropped and leading ones kept, e.g. "A / B"
+            // The separator is quoted, so split matches it literally as contains above does, even
+            // a "|" or "+"; trailing empty parts are dropped and leading ones kept, e.g. "A / B"
             // gives {"A", "B"}, "/A" gives {"", "A"}.
-            String[] ArtistNameList = ArtistName.split(Separator);
+            String[] ArtistNameList = ArtistName.split(Pattern.quote(Separator));
             for (String Name : ArtistNameList){
                 Name = Name.trim();
                 Artists.add(Name);
@@ -205,8 +206,9 @@ public class ArtistSeparatorDatabase {
             Alert.showAlertMessageInUIThread(ArtistSeparator.length);
 
             // Reached only after every insert and commit succeeded, so the in-memory list changes
-            // only on a successful save; the caller's array itself is kept.
-            SeparatorArray = ArtistSeparator;
+            // only on a successful save. It is read back from the table, so it holds what was
+            // stored, without the null entries that were skipped.
+            SeparatorArray = GetArtistSeparatorFromDatabase(context);
         } catch (Exception E){
             Utils.showAlertMessage("保存艺术家分隔符时出错：\n" + E.toString());
         } finally {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Keeps the library in static state: the song list, the scan and exclusion paths, and the per-list
@@ -2116,7 +2117,7 @@ public class MusicLibrary
                         {
                             continue;
                         }
-                        String[] artists = Artist.split(Separator);
+                        String[] artists = Artist.split(Pattern.quote(Separator));
                         for (String artistName : artists)
                         {
                             artistName = artistName.trim();
