@@ -2578,6 +2578,8 @@ public class MusicLibrary
             StartScanMusic(SelectedPaths, ExcludedPaths, true, true);
             if(MusicList == null)
             {
+                // The scan failed. The stored library stays, and the list is read back from it.
+                GetAllMusicFromDatabase(Context);
                 return;
             }
             // CUE data in CUELibrary._CUEList is parsed and saved before albums are built from the
@@ -2729,6 +2731,8 @@ public class MusicLibrary
 
             sb.append(t.End("读取文件耗时")).append('\n');
             if (MusicList == null) {
+                // The scan failed. The stored library stays, and the list is read back from it.
+                GetAllMusicFromDatabase(Context);
                 return;
             }
             t.Start();
@@ -2811,6 +2815,15 @@ public class MusicLibrary
                 else
                 {
                     if (m.FileModificationTime > e.FileModificationTime) {
+                        // The changed song is regrouped below, so it leaves its old album first,
+                        // as a removed song does.
+                        if (AlbumHashMap != null) {
+                            Album Album = AlbumHashMap.get(e.AlbumId);
+                            if (Album != null) {
+                                Album.Count = Math.max(0, Album.Count - 1);
+                                Album.Duration = Math.max(0, Album.Duration - e.Duration);
+                            }
+                        }
                         Values.put("ID", m.Id);
                         Values.put("Path", m.Path);
                         Values.put("FileName", m.FileName);
@@ -2893,6 +2906,19 @@ public class MusicLibrary
             if (!SameMusic.isEmpty()) {
                 // Grouping only the changed songs sets AlbumId on those songs alone.
                 NewAlbumList = UpdateAlbumByMusicList(SameMusic);
+                // Their rows were written before grouping, so the AlbumId and the trimmed Album
+                // and Artist that grouping set are written to them now.
+                DB.beginTransaction();
+                for (Music Music : SameMusic) {
+                    Values.clear();
+                    Values.put("Artist", Music.Artist);
+                    Values.put("Album", Music.Album);
+                    Values.put("AlbumId", Music.AlbumId);
+                    WhereArgs[0] = String.valueOf(Music.Id);
+                    DB.update("Music", Values, Where, WhereArgs);
+                }
+                DB.setTransactionSuccessful();
+                DB.endTransaction();
             }
 
             if (NewAlbumList != null && !NewAlbumList.isEmpty()) {
@@ -3179,6 +3205,9 @@ public class MusicLibrary
         catch(Exception E)
         {
             Utils.showAlertMessage(E.toString());
+            // Null tells the callers that the scan failed, so they stop before they rewrite the
+            // Music table from a partial list.
+            MusicList = null;
         }
     }
 

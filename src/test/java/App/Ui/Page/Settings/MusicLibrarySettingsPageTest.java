@@ -12,11 +12,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import App.Ui.Page.Screen;
+import Library.Album;
 import Library.CUELibrary;
+import Library.Music;
 import Library.MusicLibrary;
 import Library.StandInMediaStore;
 import music.hifistatus.AudioPlayerUsers;
@@ -190,6 +194,33 @@ public class MusicLibrarySettingsPageTest
 		}
 		assertEquals("Closing", AudioPlayerUsers.GetMusic().Title);
 		assertFalse("the track was not played", writes.isEmpty());
+		SettingsScreen.EndProcess(main);
+	}
+
+	@Test
+	public void aFastScanKeepsAlbumCountsAndStoresTheAlbumOfANewSong() throws Exception
+	{
+		File music = Files.createTempDirectory("fast").toFile();
+		File alpha = TestMusic.Mp3(music, "a.mp3", "Alpha", "Artist A", "Album A", 20);
+		TestMusic.Mp3(music, "c.mp3", "Gamma", "Artist A", "Album A", 20);
+		Main main = StartApp.Launch(music.getPath());
+		StartApp.FirstScan(main);
+
+		// Alpha is retagged in its album, Beta is new; a fast scan reads both.
+		TestMusic.Mp3(music, "a.mp3", "Alpha Two", "Artist A", "Album A", 20).setLastModified(alpha.lastModified() + 5000);
+		TestMusic.Mp3(music, "b.mp3", "Beta", "Artist B", "Album B", 20);
+		Screen.Row(main, main.getString(R.string.setting));
+		Screen.Row(main, main.getString(R.string.music_library));
+		Screen.Row(main, main.getString(R.string.music_library_fast_scan));
+
+		// As the next start reads the library: Album A still holds two songs, and Beta's row points at Album B.
+		Map<String, Album> albums = new HashMap<>();
+		for (Album album : MusicLibrary.GetAllAlbumFromDatabase(main).values()) albums.put(album.Name, album);
+		assertEquals(2, albums.get("Album A").Count);
+		MusicLibrary.GetAllMusicFromDatabase(main);
+		int betaAlbum = 0;
+		for (Music song : MusicLibrary.MusicList) if (song.Title.equals("Beta")) betaAlbum = song.AlbumId;
+		assertEquals(albums.get("Album B").Id, betaAlbum);
 		SettingsScreen.EndProcess(main);
 	}
 
