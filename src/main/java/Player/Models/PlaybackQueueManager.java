@@ -41,7 +41,7 @@ public abstract class PlaybackQueueManager {
         private ArrayBlockingQueue<PlaybackTrack> playbackTrackQueue;
         private PlaybackTrackFactory playbackTrackFactory;
         private Handler eventHandler;
-        private boolean death;
+        private volatile boolean death;
         public OnEmptyQueueListener onEmptyQueueListener;
 
 
@@ -104,7 +104,8 @@ public abstract class PlaybackQueueManager {
 
         @Override
         public void run() {
-            // destroy sets death and then joins, so the loop ends after the iteration in progress.
+            // destroy sets death, interrupts a wait for a request and joins, so the loop ends
+            // after the iteration in progress.
             while (!death) {
                 runInner();
             }
@@ -182,6 +183,8 @@ public abstract class PlaybackQueueManager {
             }
 
             death = true;
+            // Wakes the thread if it waits for a request, so join returns.
+            this.interrupt();
 
             try {
                 this.join();
@@ -232,7 +235,7 @@ public abstract class PlaybackQueueManager {
 
 
     /**
-     * Rejects a null factory. The thread is created here but not started.
+     * Rejects a null factory. The thread is created and started here.
      */
     public PlaybackQueueManager(PlayerContext playerContext, PlaybackTrackFactory playbackTrackFactory) {
         if (playbackTrackFactory == null) {
@@ -240,6 +243,7 @@ public abstract class PlaybackQueueManager {
         }
         this.playbackTrackFactory = playbackTrackFactory;
         queueThread = new QueueThread(playerContext, this.playbackTrackFactory, eventHandler);
+        queueThread.start();
     }
 
 
