@@ -45,6 +45,7 @@ public class DualKawaseBlurProgram
         if (mirror) { _TextureWrap = Texture.TextureWrap.MirroredRepeat;  }
 
         CreateProgram();
+        Batch = new Batch();
 
         Resolutions = new float[2];
         HalfPixels = new float[2];
