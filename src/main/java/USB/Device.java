@@ -419,7 +419,7 @@ public class Device
 
     public void CancelTransfer(long Transfer) 
 	{
-        Libusb.FreeTransfer(Transfer);
+        Libusb.CancelTransfer(Transfer);
     }
 
     public void FreeTransfer(long Transfer) 
@@ -533,9 +533,8 @@ public class Device
     }
 
     /**
-     * Populates DeviceList only when it is empty. Once it holds anything, including a device added
-     * by Open(Context, VendorID, ProductID), the fresh native list is not added and is freed
-     * without unreferencing devices.
+     * Populates DeviceList only when it is empty. Once it holds anything, the fresh native list is
+     * not added and is freed without unreferencing devices.
      */
     private static void GetDeviceList(Context Context) 
 	{
@@ -606,9 +605,8 @@ public class Device
             // port getters throw NullPointerException for this instance.
             Device Device = new Device(Context);
             Device.SetNativeHandle(Handle);
-            // This makes DeviceList non-empty, so a later Search will not add the enumerated
-            // devices.
-            DeviceList.add(Device);
+            // Not added to DeviceList: it has no device pointer to search by, and a non-empty
+            // list would keep a later Search from adding the enumerated devices.
             return Device;
         }
         // no device found

@@ -57,10 +57,10 @@ public class Interface {
     }
 
     /**
-     * Matches on each entry's InterfaceNumber, not on list position. The first match wins, and no
+     * Matches on each entry's AlternateSetting, not on list position. The first match wins, and no
      * match gives null.
      */
-    public InterfaceDescriptor GetAlternateSetting(int InterfaceNumber) 
+    public InterfaceDescriptor GetAlternateSetting(int AlternateSetting) 
 	{
         if (AllInterfaceDescriptorSettings == null) 
 		{
@@ -70,7 +70,7 @@ public class Interface {
         int Size = AllInterfaceDescriptorSettings.size();
         for (int Counter = 0; Counter < Size; Counter++) 
 		{
-            if (AllInterfaceDescriptorSettings.get(Counter).InterfaceNumber == InterfaceNumber) 
+            if (AllInterfaceDescriptorSettings.get(Counter).AlternateSetting == AlternateSetting) 
 			{
                 return AllInterfaceDescriptorSettings.get(Counter);
             }

@@ -1196,8 +1196,8 @@ public class USBAudioManager
             throw new IllegalStateException("USB AUDIO 初始化失败");
         }
         AudioEndpointCurrentFrameBytes = FrameBytes;
-        //每个高速微帧（每秒 8000 个）的数据字节数
-        AudioEndpointCurrentPacketSize = SampleRate * Channels * BytesPerSample / HighSpeedTransferFramePerSeconds;
+        //每个高速微帧（每秒 8000 个）或全速帧（每秒 1000 个）的数据字节数
+        AudioEndpointCurrentPacketSize = SampleRate * Channels * BytesPerSample / (DeviceSpeed == 2 ? 1000 : HighSpeedTransferFramePerSeconds);
         if (AudioEndPointUsageType==16)
         {
             if (Feedback==null)
