@@ -329,8 +329,11 @@ public class ActivityPageBackground extends ActivityPageDrawBackground
                         {
                             if(NextLoadBitmap != null && !NextLoadBitmap.isRecycled())
                             {
-                                LoadImageBitmap(NextLoadBitmap.copy(NextLoadBitmap.getConfig(),true),true);
+                                // Taken off the queue before loading, so a bitmap queued while
+                                // this one loads is not cleared with it.
+                                Bitmap Copy = NextLoadBitmap.copy(NextLoadBitmap.getConfig(),true);
                                 NextLoadBitmap = null;
+                                LoadImageBitmap(Copy,true);
                             }
                         }
                     }
@@ -339,11 +342,20 @@ public class ActivityPageBackground extends ActivityPageDrawBackground
                        break;
                     }
                 }
-                IsLoading = false;
+                // Cleared under SetImageBitmap's lock. A bitmap queued after the loop's last check
+                // starts the next load.
+                synchronized (ActivityPageBackground.this)
+                {
+                    IsLoading = false;
+                    if(NextLoadBitmap != null)
+                    {
+                        IsLoading = true;
+                        StartLoadThread();
+                    }
+                }
             }
         };
-        // Every call starts its own thread; SetImageBitmap can start another one while a load is
-        // still running.
+        // SetImageBitmap starts a thread only while none is loading; later bitmaps are queued.
         Thread Thread = new Thread(Runnable);
         Thread.setName("LoadActivityPageBackgroundImageThread");
         Thread.start();
@@ -488,16 +500,8 @@ public class ActivityPageBackground extends ActivityPageDrawBackground
         }
         else
         {
-            //正在加载时：若没有暂存的图片则另起线程加载，否则替换暂存的图片
-            if(NextLoadBitmap == null)
-            {
-                LoadBitmap = Bitmap;
-                StartLoadThread();
-            }
-            else
-            {
-                NextLoadBitmap = Bitmap;
-            }
+            //正在加载时：暂存图片，替换之前暂存的图片，由正在运行的线程接着加载
+            NextLoadBitmap = Bitmap;
         }
     }
 
@@ -680,6 +684,21 @@ public class ActivityPageBackground extends ActivityPageDrawBackground
                     }
                     canvas.drawBitmap(Image,X,Y,DrawPaint);
                     canvas.restoreToCount(SaveCount);
+
+                    // The masks cover the picture: the colour at ColorMaskOpacity (a Color of 0
+                    // draws none), then black at DarkMaskOpacity.
+                    if(Color != 0)
+                    {
+                        DrawPaint.setColor(Color);
+                        DrawPaint.setAlpha(Math.round(ColorMaskOpacity*255));
+                        canvas.drawRect(left,top,right,bottom,DrawPaint);
+                    }
+                    if(DarkMaskOpacity > 0)
+                    {
+                        DrawPaint.setColor(0xFF000000);
+                        DrawPaint.setAlpha(DarkMaskOpacity);
+                        canvas.drawRect(left,top,right,bottom,DrawPaint);
+                    }
                 }
             }
         }

@@ -287,7 +287,9 @@ public class DynamicBackground extends BottomDrawerLayout.DrawBackground
 			ReleaseOldImage();
 			if(OldImage==null)
 			{
+				// The image only fades out now, so it is no longer the one faded in.
 				OldImage=Image;
+				Image=null;
 			}
 			
 			Color=NewColor;
@@ -401,17 +403,29 @@ public class DynamicBackground extends BottomDrawerLayout.DrawBackground
 						{
 							if (NextLoadBitmap != null && !NextLoadBitmap.isRecycled())
 							{
-								LoadImageBitmap(NextLoadBitmap.copy(NextLoadBitmap.getConfig(),true),true);
+								// Taken off the queue before loading, so a bitmap queued while
+								// this one loads is not cleared with it.
+								Bitmap Copy = NextLoadBitmap.copy(NextLoadBitmap.getConfig(),true);
 								NextLoadBitmap = null;
+								LoadImageBitmap(Copy,true);
 							}
 						}
 
 					}
 				}
 
-				// Cleared only after the queue is drained, so the next SetImageBitmap starts a
-				// fresh thread.
-				IsLoading=false;
+				// Cleared only after the queue is drained, under SetImageBitmap's lock, so the next
+				// SetImageBitmap starts a fresh thread. A bitmap queued after the loop's last check
+				// starts the next load.
+				synchronized (DynamicBackground.this)
+				{
+					IsLoading=false;
+					if (NextLoadBitmap != null)
+					{
+						IsLoading=true;
+						StartLoadThread();
+					}
+				}
 				
 			}
 		};
@@ -538,8 +552,8 @@ public class DynamicBackground extends BottomDrawerLayout.DrawBackground
 			
 			Hide=false;
 
-			// If idle, a load thread starts. If loading with nothing queued, another thread starts
-			// at once. Otherwise the queued bitmap is replaced, so only the latest one waits.
+			// If idle, a load thread starts. While loading, the bitmap is queued for the running
+			// thread, replacing any queued one, so only the latest one waits.
 			if(!IsLoading)
 			{
 				IsLoading=true;
@@ -548,16 +562,7 @@ public class DynamicBackground extends BottomDrawerLayout.DrawBackground
 			}
 			else
 			{
-				if(NextLoadBitmap==null)
-				{
-					LoadBitmap=Bitmap;
-					StartLoadThread();
-				}
-				else
-				{
-					NextLoadBitmap=Bitmap;
-				}
-				
+				NextLoadBitmap=Bitmap;
 			}
 		}
 		else
