@@ -39,11 +39,13 @@ public class Shell
 			outputStream.writeBytes("exit\n");
 			outputStream.flush();
 
+			// The output is read before the wait, so a command that writes more than the pipe
+			// holds is not left blocked while this waits for it to end.
+			Results[2] = getOutput(process);
 			int ExitNumber = process.waitFor();
 
 			Results[0] = ExitNumber;
 			Results[1] = (ExitNumber == 0) ? true : false;
-			Results[2] = getOutput(process);
 		}
 		catch (Exception E)
 		{
@@ -72,11 +74,9 @@ public class Shell
 
 	private static String getOutput(Process process) throws IOException, InterruptedException
 	{
-		// The process has already ended, so this only re-reads the exit code: stdout is read on
-		// success, stderr otherwise.
-		boolean IsSuccessful = (process.waitFor() == 0) ? true : false;
-
-		InputStream InputStream = IsSuccessful ? process.getInputStream() : process.getErrorStream();
+		// Stdout is read to its end, which comes when the command ends; stdout is kept on
+		// success, stderr is read instead otherwise.
+		InputStream InputStream = process.getInputStream();
 
 		BufferedReader BufferedReader = new BufferedReader(new InputStreamReader(InputStream));
 		String Line = null;
@@ -84,6 +84,17 @@ public class Shell
 		while ((Line = BufferedReader.readLine()) != null)
 		{
 			Result.append(Line).append("\n");
+		}
+		boolean IsSuccessful = (process.waitFor() == 0) ? true : false;
+		if (!IsSuccessful)
+		{
+			BufferedReader.close();
+			Result.setLength(0);
+			BufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			while ((Line = BufferedReader.readLine()) != null)
+			{
+				Result.append(Line).append("\n");
+			}
 		}
 		if (Result.length() > 0)
 		{
