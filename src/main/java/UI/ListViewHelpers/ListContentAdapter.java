@@ -928,14 +928,15 @@ public class ListContentAdapter extends BaseAdapter implements
 				} else {
 					try {
 						// ViewHolderClass needs an accessible no-argument constructor. If
-						// construction or CreateView throws, nothing is built and convertView
-						// stays as passed in.
+						// construction or CreateView throws, the row cannot be built, and the
+						// failure is thrown on with its cause.
 						BaseViewHolder MyViewHolder = ItemContent.ViewHolderClass.newInstance();
 						MyViewHolder.ItemType = ItemContent.ViewHolderType;
 						MyViewHolder.CreateView(this.Context, ItemContent, this);
 						convertView = MyViewHolder.ConvertView;
 						convertView.setTag(MyViewHolder);
 					}catch (Exception e){
+						throw new RuntimeException("Failed to create the view of " + ItemContent.ViewHolderClass.getName(), e);
 					}
 				}
 			} else {
@@ -1008,10 +1009,8 @@ public class ListContentAdapter extends BaseAdapter implements
 		}
 	}
 	
-	public void setOnButtonClickListener(android.view.View.OnClickListener l) {
-		// The argument must also implement ListContentAdapter.OnButtonClickListener. A plain
-		// View.OnClickListener throws ClassCastException here, while null passes.
-		this.OnButtonClickListener = (OnButtonClickListener)l;
+	public void setOnButtonClickListener(OnButtonClickListener l) {
+		this.OnButtonClickListener = l;
 	}
 	
 	@Override
