@@ -111,11 +111,20 @@ public class PlayQueuePage extends BaseSingleCaseDragSortListViewPage
 	{
 		super.init ();
 
-		// An empty queue only resets the title to the bare page name. The adapter is not cleared
-		// here.
+		// An empty queue resets the title to the bare page name and takes the rows of the songs
+		// that were queued off the list.
 		if (! MusicPlayListLibrary.INSTANCE.IsNotEmpty ())
 		{
 			setTitle (pageName);
+			if (This_MusicList != null)
+			{
+				This_MusicList.clear ();
+			}
+			if (listContentAdapter != null)
+			{
+				listContentAdapter.Clear ();
+				listContentAdapter.notifyDataSetChanged ();
+			}
 			return;
 		}
 
