@@ -48,7 +48,7 @@ public enum Encoding
 	}
 
 	/**
-	 * Codes other than 0, 1 and 2 return UTF8.
+	 * Codes other than 0, 1, 2 and 4 return UTF8.
 	 */
 	public static Encoding createFromInt(int type)
 	{
@@ -60,6 +60,8 @@ public enum Encoding
 				return UTF16;
 			case 2:
 				return UTF16BE;
+			case 4:
+				return UTF16LE;
 			default:
 				return UTF8;
 		}
