@@ -655,6 +655,9 @@ public class LyricsView extends View implements Runnable
 			newRows = new Rows[]{rows};
 		}
 		
+		// A running draw thread is stopped before the new array is set, so it cannot take the new
+		// array in its own swap and leave the next thread nothing to swap in.
+		StopThread();
 		NewRowsArray = newRows;
 		if (NewRowsArray == null)
 			return;
@@ -1432,7 +1435,10 @@ public class LyricsView extends View implements Runnable
 	{
 		breathPoint.Cancel();
 		breathPoint.AllowBegin();
-		CalculateRowsAnimaion(CurrentRowsArrayIndex, CurrentRowsArrayIndex, -1, 0, PlayingTime);
+		// Right after new lyrics are loaded no rows is current yet (-1). The next play-time
+		// update then scrolls to one.
+		if (CurrentRowsArrayIndex >= 0)
+			CalculateRowsAnimaion(CurrentRowsArrayIndex, CurrentRowsArrayIndex, -1, 0, PlayingTime);
 		DrawView();
 	}
 	
