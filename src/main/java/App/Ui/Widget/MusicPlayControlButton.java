@@ -848,6 +848,7 @@ public class MusicPlayControlButton extends View
 			                    360 );
 
             Paint.setColor ( Color );
+            Paint.setAlpha ( ViewAlpha );
 
             canvas.drawPath ( Path, Paint );
 
