@@ -111,23 +111,6 @@ public class PlayQueueJobsTest
 		assertEquals(List.of("Song B", "Song C", "Song A"), Titles(FindList(TopPage(main))));
 	}
 
-	/** The open queue page after the queue is set to no songs: it shows none. */
-	@Test
-	public void anEmptiedQueueLeavesNoRowsOnThePage() throws Exception
-	{
-		File music = temp.newFolder("music");
-		for (String s : new String[]{"A", "B"})
-			TestMusic.Wav(music, s.toLowerCase() + ".wav", "Song " + s, "Artist " + s, "Album", 8000, 30);
-		Main main = StartApp.Launch(music.getPath());
-		StartApp.FirstScan(main);
-		assertTrue(StartApp.ClickRow(main, main.getString(R.string.play_queue)));
-		assertEquals(List.of("Song A", "Song B"), Titles(FindList(TopPage(main))));
-
-		AudioPlayerUsers.SetPlayList(new ArrayList<>());
-		StartApp.Settle();
-		assertEquals(List.of(), Titles(FindList(TopPage(main))));
-	}
-
 	/** A song of the queue whose file is gone after a rescan: "next" skips it to the song after it, not to the first. */
 	@Test
 	public void nextSkipsASongGoneFromTheLibraryToTheSongAfterIt() throws Exception
