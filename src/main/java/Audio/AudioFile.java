@@ -205,9 +205,13 @@ public class AudioFile implements Lifecycle {
     }
 
     /**
-     * There is no isNull guard here, so this throws NullPointerException when no file was found.
+     * Returns null when there is no valid file.
      */
     public String MIME() {
+        if (_private.isNullWithDebugMessage("MIME")) {
+            return null;
+        }
+
         return _private.file.MIME();
     }
 

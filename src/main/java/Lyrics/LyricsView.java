@@ -4559,9 +4559,10 @@ public class LyricsView extends View implements Runnable
 		IsLoadingLyrics = false;
 		
 		// A single rows, such as the default text shown when there are no lyrics, is shown at once
-		// and does not wait for a play time.
+		// and does not wait for a play time. This runs on the draw thread, so the call, which
+		// invalidates the view, is posted to the UI thread.
 		if ((RowsArray != null) && (RowsArray.length == 1)) {
-			SetCurrentPlayTimeMilliSecond(0);
+			post(() -> SetCurrentPlayTimeMilliSecond(0));
 		}
 	}
 	

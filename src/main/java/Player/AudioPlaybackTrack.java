@@ -322,6 +322,8 @@ public class AudioPlaybackTrack
         Lyrics = null;
         TagTitle = null;
         TagArtist = null;
+        ReplayGain = 1.0f;
+        ReplayPeak = 1.0f;
 
         try
         {
@@ -376,8 +378,8 @@ public class AudioPlaybackTrack
                         }
                     }
 
-                    // When there is no tag, or PlayerAPI is 2, ReplayGain and ReplayPeak keep the
-                    // values left by the previous file.
+                    // When there is no tag, or PlayerAPI is 2, ReplayGain and ReplayPeak stay at
+                    // 1, no gain.
                     AudioTag Tag = AudioFileReader.GetAudioTag();
 
                     if (Tag != null)

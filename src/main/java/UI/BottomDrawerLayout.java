@@ -123,6 +123,12 @@ public class BottomDrawerLayout extends ViewGroup {
     }
 
     public void SetEnableBackgroundView(boolean Enable) {
+        // Turned off, the background view is shown again as an ordinary child.
+        View Background = GetBackgroundView();
+        if (!Enable && Background != null) {
+            Background.setAlpha(1);
+            Background.setVisibility(VISIBLE);
+        }
         EnableBackgroundView = Enable;
         UpdateBackgroundView();
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import Audio.Metadata.PictureTag;
@@ -81,6 +82,7 @@ public class AudioFileFormatsTest {
         wav[8] = 'X'; // not WAVE
         assertTrue(new AudioFile(write("bad.wav", wav)).isNull());
         assertTrue(new AudioFile(write("bad.opus", concat(ascii("OggS"), new byte[40]))).isNull());
+        assertNull(new AudioFile(write("unknown.xyz", new byte[40])).MIME());
     }
 
     @Test
@@ -99,6 +101,25 @@ public class AudioFileFormatsTest {
             assertEquals(name, (int) c[2], reader.getAudioFormat().SampleRate);
             assertEquals(name, 2000000L, reader.getAudioFormat().DurationUs);
         }
+    }
+
+    @Test
+    public void playerReaderReadsTheBinaryTrackAndDiscNumbersOfM4a() throws Exception {
+        AudioFileReader reader = new AudioFileReader(write("p.m4a", m4a()));
+        assertEquals("3", reader.GetAudioMetadataTrackNumberTag());
+        assertEquals("1", reader.GetAudioMetadataDiscNumberTag());
+    }
+
+    @Test
+    public void aFileWithoutATagGetsNoReplayGainFromTheFileBefore() throws Exception {
+        Player.AudioPlaybackTrack track = new Player.AudioPlaybackTrack(
+                Player.AudioPlayer.GetAudioPlayer(org.robolectric.RuntimeEnvironment.getApplication()));
+        track.InitAudioFileReader(write("g.flac", flac()).getPath());
+        assertEquals(Player.DigitalSignalProcessing.CalculateNormalizedGain(-6), track.ReplayGain, 1e-6);
+        byte[] untagged = concat(ascii("WAVE"), chunkLE("fmt ", concat(le16(1), le16(1), le32(8000), le32(16000),
+                le16(2), le16(16))), chunkLE("data", new byte[32000]));
+        track.InitAudioFileReader(write("untagged.wav", concat(ascii("RIFF"), le32(untagged.length), untagged)).getPath());
+        assertEquals(1f, track.ReplayGain, 0f);
     }
 
     @Test
@@ -355,7 +376,7 @@ public class AudioFileFormatsTest {
     private static byte[] xiph(boolean withPicture) {
         ByteArrayOutputStream fields = new ByteArrayOutputStream();
         String[] values = { "TITLE=Song", "ARTIST=Singer", (withPicture ? "album" : "ALBUM") + "=Record",
-                "TRACKNUMBER=3", "TRACKTOTAL=12" };
+                "TRACKNUMBER=3", "TRACKTOTAL=12", "REPLAYGAIN_TRACK_GAIN=-6 dB" };
         for (String value : values) {
             fields.writeBytes(le32(utf8(value).length));
             fields.writeBytes(utf8(value));

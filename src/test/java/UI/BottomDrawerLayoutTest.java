@@ -102,6 +102,11 @@ public class BottomDrawerLayoutTest {
         touch(layout, down, MotionEvent.ACTION_UP, height * 0.7f);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(List.of("state 1", "state 2", "state 0", "closed"), events);
+
+        // Turned off while the drawer is closed, the background view shows again.
+        layout.SetEnableBackgroundView(false);
+        assertEquals(View.VISIBLE, background.getVisibility());
+        assertEquals(1f, background.getAlpha(), 0f);
     }
 
     private static void touch(View view, long downTime, int action, float y) {

@@ -240,14 +240,18 @@ public class M4AMetadataReader{
 														byte[] DiskBytes=new byte[ContentSize];
 														musicFileInputStream.read(DiskBytes);
 														DiskBytes=GetMetaOfM4A(DiskBytes, 0);
-														// The disk and track numbers are binary; they are turned
-														// into a String directly, using the platform default charset.
-														m4aTag.Disk=new String(DiskBytes);
+														// The disk and track numbers are binary: a 16-bit big-endian
+														// number after two reserved bytes.
+														if (DiskBytes.length >= 4) {
+															m4aTag.Disk=String.valueOf(((DiskBytes[2] & 0xff) << 8) | (DiskBytes[3] & 0xff));
+														}
 													}else if("trkn".equals(BoxType)){
 														byte[] TrackBytes=new byte[ContentSize];
 														musicFileInputStream.read(TrackBytes);
 														TrackBytes=GetMetaOfM4A(TrackBytes, 0);
-														m4aTag.Track=new String(TrackBytes);
+														if (TrackBytes.length >= 4) {
+															m4aTag.Track=String.valueOf(((TrackBytes[2] & 0xff) << 8) | (TrackBytes[3] & 0xff));
+														}
 													}else if("aART".equals(BoxType)){
 														byte[] AlbumArtistBytes=new byte[ContentSize];
 														musicFileInputStream.read(AlbumArtistBytes);

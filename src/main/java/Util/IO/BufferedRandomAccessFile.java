@@ -15,9 +15,10 @@ public class BufferedRandomAccessFile {
 	public static final String MODE_ONLY_READ = "r";
 
 	/**
-	 * 表示以只写(write)访问方式来访问文件
+	 * 表示以只写(write)访问方式来访问文件. RandomAccessFile has no write-only mode, so the file is
+	 * opened for reading and writing.
 	 */
-	public static final String MODE_ONLY_WRITE = "w";
+	public static final String MODE_ONLY_WRITE = "rw";
 
 	/**
 	 * 表示以读写(read and write)访问方式来访问文件

@@ -185,8 +185,8 @@ public class HiFiUtil {
 	}
 
 	/**
-	 * Opens every attached USB device and starts a read thread for each. A final thread is then
-	 * started with a null connection.
+	 * Opens every attached USB device that has permission and starts a read thread for each. A
+	 * final thread is then started with a null connection.
 	 */
 	public static void getHMDevice(Context ctx) {
 		UsbDeviceConnection conn = null;
@@ -216,11 +216,15 @@ public class HiFiUtil {
 				if (status) {
 					if ( !manager.hasPermission(device) ) {
 						PendingIntent mPermissionIntent = PendingIntent.getBroadcast(context, 0,
-								new Intent("com.android.recipes.USB_PERMISSIO"), 0);
+								new Intent("com.android.recipes.USB_PERMISSIO"), PendingIntent.FLAG_MUTABLE);
 						manager.requestPermission(device, mPermissionIntent);
 						setGrantHiFiDevice(context, device);
 					}
 				}
+				// The permission is granted later, if at all, so a device without it is not
+				// opened now.
+				if (!manager.hasPermission(device))
+					continue;
 
 					conn = manager.openDevice(device);
 					HiFiUtil.runReadThread(conn, device);

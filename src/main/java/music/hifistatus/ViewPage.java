@@ -827,7 +827,7 @@ public class ViewPage extends ViewGroup
 			bottom = view.getPaddingBottom();
 			isContent = IsContentView(view);
 			// The child's own top padding is overwritten on every measure pass while status bar
-			// drawing is on.
+			// drawing is on. DrawFitSystemWindow takes it back when that drawing is turned off.
 			if (DrawStatusBarBackground&&isContent)
 			{
 					top = StatusBarHeight;
@@ -1583,6 +1583,17 @@ public class ViewPage extends ViewGroup
 		if (DrawStatusBarBackground == drawStatusBarBackground && DrawNavigationBarBackground == drawNavigationBarBackground)
 			return;
 
+		// Turned off, status bar drawing takes back the top padding that onMeasure gave the
+		// content views. Navigation bar drawing, if on, sets it again.
+		if (DrawStatusBarBackground && !drawStatusBarBackground)
+		{
+			for (int index = 0; index < getChildCount(); index++)
+			{
+				View view = getChildAt(index);
+				if (IsContentView(view))
+					view.setPadding(view.getPaddingLeft() , 0 , view.getPaddingRight() , view.getPaddingBottom());
+			}
+		}
 		DrawStatusBarBackground = drawStatusBarBackground;
 		DrawNavigationBarBackground = drawNavigationBarBackground;
 		requestLayout();
