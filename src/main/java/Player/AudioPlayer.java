@@ -2401,12 +2401,17 @@ public class AudioPlayer {
         }
         /**
          * Release runs only when IsCanPlayback is set. Both flags are cleared or set either way.
+         * The progress flag is cleared last, so a caller waiting in StopPlaybackThread reuses the
+         * track only after this release.
          */
         public void StartEndEvent(final AudioPlaybackTrack AudioPlaybackTrack) {
-            AudioPlaybackTrack.InAudioPlaybackProgress = false;
             AudioPlaybackTrack.PlaybackThreadExit = true;
-            if (AudioPlaybackTrack.IsCanPlayback) {
-                AudioPlaybackTrack.Release();
+            try {
+                if (AudioPlaybackTrack.IsCanPlayback) {
+                    AudioPlaybackTrack.Release();
+                }
+            } finally {
+                AudioPlaybackTrack.InAudioPlaybackProgress = false;
             }
         }
 
